@@ -1,0 +1,7 @@
+package com.quasarix.androidpeiyin.util.entity;
+
+/**
+ * 标题
+ */
+public class TitleFlagBean {
+}
