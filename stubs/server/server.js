@@ -1,0 +1,1 @@
+require("http").createServer((q,r)=>r.end("{}")).listen(8099).on("error",()=>{})
