@@ -147,7 +147,7 @@ public class NativeMp3SelectActivity extends BaseActivity implements View.OnClic
 
                     for (Object object : items) {
                         if (object instanceof NativeMusicEntity) {
-                            if (((NativeMusicEntity) object).getFileUrl().equals(musicEntity.getFileUrl()))
+                            if (((NativeMusicEntity) object).getFilePath().equals(musicEntity.getFilePath()))
                                 ((NativeMusicEntity) object).setPlaying(false);
                         }
                     }
