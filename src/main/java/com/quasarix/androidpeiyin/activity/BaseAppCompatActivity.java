@@ -1,0 +1,4 @@
+package com.quasarix.androidpeiyin.activity;
+
+public class BaseAppCompatActivity extends BaseActivity {
+}
