@@ -65,6 +65,27 @@ public class AccountTest {
     }
 
     @Test
+    public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
+        String phone = registerAndLogin("lost-pass");
+        prefs().edit().clear().commit();
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        click(root.findViewById(R.id.tv_forget));
+        type(root, R.id.et_phone, phone);
+        type(root, R.id.et_password, "found-pass");
+        click(root.findViewById(R.id.btn_submit));
+        waitToast("请输入验证码");
+        click(root.findViewById(R.id.btn_send_code));
+        waitToast("验证码已发送");
+        type(root, R.id.et_code, smsCode(phone));
+        type(root, R.id.et_password, "found-pass");
+        click(root.findViewById(R.id.btn_submit));
+        waitToast("密码已重置，请登录");
+        login(login, phone, "found-pass");
+        waitUntil("login with the reset password", login::isFinishing);
+    }
+
+    @Test
     public void changePasswordThenLogInWithTheNewOne() throws Exception {
         String phone = registerAndLogin("old-pass");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
