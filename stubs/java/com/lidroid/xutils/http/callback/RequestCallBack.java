@@ -1,0 +1,15 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written from this app's callers.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+/** All callbacks run on the main thread. */
+public abstract class RequestCallBack<T> {
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
