@@ -165,6 +165,7 @@ function ensure(rel, maker) {
   }
   return making.get(rel);
 }
+const duration = async f => num(await run('ffprobe', ['-v', 'error', '-show_entries', 'format=duration', '-of', 'csv=p=0', f]), 0);
 const png = (color, out) => run('ffmpeg', ['-y', '-loglevel', 'error', '-f', 'lavfi', '-i', `color=c=0x${color}:s=120x120`, '-frames:v', '1', out]);
 
 // text with pause markers (#!500ms#, as FirstFragment sends them) -> SSML for espeak-ng -m
@@ -234,8 +235,9 @@ function makerFor(rel) {
       const voice = out + '.mp3';
       await synth({ text: cat.sampleVideoText, espeak: 'cmn' }, voice);
       try {
+        const d = await duration(voice);
         await run('ffmpeg', ['-y', '-loglevel', 'error', '-f', 'lavfi', '-i', 'testsrc=size=320x240:rate=15', '-i', voice,
-          '-shortest', '-c:v', 'libx264', '-pix_fmt', 'yuv420p', '-c:a', 'aac', '-f', 'mp4', out]);
+          '-t', String(d), '-c:v', 'libx264', '-pix_fmt', 'yuv420p', '-c:a', 'aac', '-f', 'mp4', out]);
       } finally { fs.rm(voice, { force: true }, () => {}); }
     };
   }
@@ -458,9 +460,12 @@ const routes = {
     const tmp = path.join(os.tmpdir(), 'stand-in-' + rand(6) + path.extname(f.filename || '.mp3'));
     fs.writeFileSync(tmp, f.data);
     let ms = 0;
-    try { ms = Math.round(1000 * num(await run('ffprobe', ['-v', 'error', '-show_entries', 'format=duration', '-of', 'csv=p=0', tmp]), 0)); }
-    catch (e) { /* not audio ffprobe knows: bytes only */ } finally { fs.rm(tmp, { force: true }, () => {}); }
-    const text = `音频 ${f.data.length} 字节` + (ms ? `，时长 ${(ms / 1000).toFixed(1)} 秒` : '');
+    try {
+      const info = JSON.parse(await run('ffprobe', ['-v', 'error', '-select_streams', 'a', '-show_entries', 'stream=index:format=duration', '-of', 'json', tmp]));
+      ms = info.streams && info.streams.length ? Math.round(1000 * num(info.format && info.format.duration, 0)) : 0;
+    } catch (e) { ms = 0; } finally { fs.rm(tmp, { force: true }, () => {}); }
+    if (!ms) return fail(500, '无法识别：不是音频文件');
+    const text = `音频 ${f.data.length} 字节，时长 ${(ms / 1000).toFixed(1)} 秒`;
     return ok({ flash_result: [{ channel_id: 0, text }], audio_duration: ms }, '识别成功');
   },
   // ---- picture to text (issue 6)
@@ -545,10 +550,11 @@ const routes = {
     const w = clamp(Math.round(num(b.videoWidth, 1280) / 2) * 2, 16, 1920), hgt = clamp(Math.round(num(b.videoHigh, 720) / 2) * 2, 16, 1080);
     const rel = `video/${Date.now()}-${rand(3)}.mp4`;
     try {
+      const d = await duration(audio.file);
       await ensure(rel, out => run('ffmpeg', ['-y', '-loglevel', 'error',
         ...(img ? ['-loop', '1', '-i', img.file] : ['-f', 'lavfi', '-i', `color=c=0x335577:s=${w}x${hgt}`]),
         '-i', audio.file, '-vf', `scale=${w}:${hgt},format=yuv420p`, '-r', '5', '-c:v', 'libx264', '-tune', 'stillimage',
-        '-c:a', 'aac', '-shortest', '-f', 'mp4', out]));
+        '-c:a', 'aac', '-t', String(d || 1), '-f', 'mp4', out]));
       return ok(fileUrl(rel), '转换成功');
     } catch (e) { return fail(500, '视频生成失败'); } finally {
       for (const x of [audio, img]) if (x && x.temp) fs.rm(x.file, { force: true }, () => {});
@@ -640,4 +646,6 @@ server.on('error', e => {
   if (e.code === 'EADDRINUSE') { console.log(`stand-in server: ${HOST}:${PORT} is taken, another stand-in already serves`); process.exit(0); }
   throw e;
 });
+process.on('uncaughtException', e => log('uncaught', e.stack || e));
+process.on('unhandledRejection', e => log('unhandled', e && e.stack || e));
 server.listen(PORT, HOST, () => log(`stand-in server on http://${HOST}:${PORT} (files in ${FILES})`));
