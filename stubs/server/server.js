@@ -10,8 +10,9 @@
 //
 // Every answer is JSON {code, message, data}; code "200" is success. Error codes: "400" bad request,
 // "401" no valid token (header Authorization = the token from login/register/getUserData),
-// "404" unknown record, "356" VIP-only voice, "500" a tool failed. SMS codes are appended to
-// target/sms-outbox.txt, one line "phone code" per SMS. Orders are never paid.
+// "404" unknown record, "356"/"358" VIP-only voice/music (users here are never VIP), "500" a tool
+// failed. SMS codes are appended to target/sms-outbox.txt, one line "phone code" per SMS.
+// Orders are never paid. The shape of each answer's data is noted at its route below.
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
 const crypto = require('crypto'), os = require('os'), { execFile } = require('child_process');
@@ -496,8 +497,9 @@ const routes = {
     if (v.vip) return fail(356, `「${v.name}」是VIP专属主播，开通VIP会员后才能使用`);
     const content = String(b.make_content || '');
     if (!content.trim()) return fail(400, '请输入配音内容');
-    const style = String(b.zhubo_morale_style || '').trim();
-    if (style && !v.styles.includes(style)) return fail(400, '该主播没有这个情绪');
+    const style = String(b.zhubo_morale_style || '').trim(); // a style the voice lacks is spoken plain
+    const vipMusic = cat.music.find(m => m.vip && fileUrl(`music/${m.id}.mp3`) === String(b.make_music_url || ''));
+    if (vipMusic) return fail(358, `「${vipMusic.name}」是VIP专属音乐，开通VIP会员后才能使用`);
     let music = null;
     if (b.make_music_url) {
       try { music = await fetchToFile(String(b.make_music_url), '.mp3'); } catch (e) { return fail(500, '背景音乐无法获取'); }
@@ -510,7 +512,7 @@ const routes = {
       zhuboMoraleStyle: style };
     try {
       await ensure(rel, out => synth({ text: content, espeak: v.espeak, speed: h.makeSpeed, pitch: num(b.make_intonation, 50) + (v.pitch || 50) - 50,
-        volume: h.makeVolume, style, music: music && music.file, musicVolume: h.makeMusicVolume }, out));
+        volume: h.makeVolume, style: v.styles.includes(style) ? style : '', music: music && music.file, musicVolume: h.makeMusicVolume }, out));
     } catch (e) { h.remark = e.message.slice(0, 200); h.resultAudioUrl = ''; }
     finally { if (music && music.temp) fs.rm(music.file, { force: true }, () => {}); }
     history.push(h);
