@@ -78,13 +78,15 @@ function parseMultipart(buf, contentType) {
   while (pos >= 0) {
     let start = pos + delim.length;
     if (buf.slice(start, start + 2).toString() === '--') break;
-    start += 2; // CRLF
+    start += buf[start] === 13 ? 2 : 1; // CRLF (or a bare LF) after the delimiter
     const next = buf.indexOf(delim, start);
     if (next < 0) break;
-    const part = buf.slice(start, next - 2); // without the CRLF before the delimiter
-    const he = part.indexOf('\r\n\r\n');
+    const end = next - (buf[next - 2] === 13 ? 2 : 1); // without the line break before the delimiter
+    const part = buf.slice(start, end);
+    let he = part.indexOf('\r\n\r\n'), skip = 4;
+    if (he < 0) { he = part.indexOf('\n\n'); skip = 2; }
     if (he >= 0) {
-      const head = part.slice(0, he).toString('utf8'), body = part.slice(he + 4);
+      const head = part.slice(0, he).toString('utf8'), body = part.slice(he + skip);
       const name = (/name="([^"]*)"/i.exec(head) || [])[1];
       const filename = (/filename="([^"]*)"/i.exec(head) || [])[1];
       const type = (/content-type:\s*([^\r\n]+)/i.exec(head) || [])[1] || '';
