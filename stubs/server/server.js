@@ -10,8 +10,9 @@
 //
 // Every answer is JSON {code, message, data}; code "200" is success. Error codes: "400" bad request,
 // "401" no valid token (header Authorization = the token from login/register/getUserData),
-// "404" unknown record, "356" VIP-only voice, "500" a tool failed. SMS codes are appended to
-// target/sms-outbox.txt, one line "phone code" per SMS. Orders are never paid.
+// "404" unknown record, "356"/"358" VIP-only voice/music (users here are never VIP), "500" a tool
+// failed. SMS codes are appended to target/sms-outbox.txt, one line "phone code" per SMS.
+// Orders are never paid. The shape of each answer's data is noted at its route below.
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
 const crypto = require('crypto'), os = require('os'), { execFile } = require('child_process');
@@ -77,13 +78,15 @@ function parseMultipart(buf, contentType) {
   while (pos >= 0) {
     let start = pos + delim.length;
     if (buf.slice(start, start + 2).toString() === '--') break;
-    start += 2; // CRLF
+    start += buf[start] === 13 ? 2 : 1; // CRLF (or a bare LF) after the delimiter
     const next = buf.indexOf(delim, start);
     if (next < 0) break;
-    const part = buf.slice(start, next - 2); // without the CRLF before the delimiter
-    const he = part.indexOf('\r\n\r\n');
+    const end = next - (buf[next - 2] === 13 ? 2 : 1); // without the line break before the delimiter
+    const part = buf.slice(start, end);
+    let he = part.indexOf('\r\n\r\n'), skip = 4;
+    if (he < 0) { he = part.indexOf('\n\n'); skip = 2; }
     if (he >= 0) {
-      const head = part.slice(0, he).toString('utf8'), body = part.slice(he + 4);
+      const head = part.slice(0, he).toString('utf8'), body = part.slice(he + skip);
       const name = (/name="([^"]*)"/i.exec(head) || [])[1];
       const filename = (/filename="([^"]*)"/i.exec(head) || [])[1];
       const type = (/content-type:\s*([^\r\n]+)/i.exec(head) || [])[1] || '';
@@ -165,6 +168,7 @@ function ensure(rel, maker) {
   }
   return making.get(rel);
 }
+const duration = async f => num(await run('ffprobe', ['-v', 'error', '-show_entries', 'format=duration', '-of', 'csv=p=0', f]), 0);
 const png = (color, out) => run('ffmpeg', ['-y', '-loglevel', 'error', '-f', 'lavfi', '-i', `color=c=0x${color}:s=120x120`, '-frames:v', '1', out]);
 
 // text with pause markers (#!500ms#, as FirstFragment sends them) -> SSML for espeak-ng -m
@@ -234,8 +238,9 @@ function makerFor(rel) {
       const voice = out + '.mp3';
       await synth({ text: cat.sampleVideoText, espeak: 'cmn' }, voice);
       try {
+        const d = await duration(voice);
         await run('ffmpeg', ['-y', '-loglevel', 'error', '-f', 'lavfi', '-i', 'testsrc=size=320x240:rate=15', '-i', voice,
-          '-shortest', '-c:v', 'libx264', '-pix_fmt', 'yuv420p', '-c:a', 'aac', '-f', 'mp4', out]);
+          '-t', String(d), '-c:v', 'libx264', '-pix_fmt', 'yuv420p', '-c:a', 'aac', '-f', 'mp4', out]);
       } finally { fs.rm(voice, { force: true }, () => {}); }
     };
   }
@@ -458,9 +463,12 @@ const routes = {
     const tmp = path.join(os.tmpdir(), 'stand-in-' + rand(6) + path.extname(f.filename || '.mp3'));
     fs.writeFileSync(tmp, f.data);
     let ms = 0;
-    try { ms = Math.round(1000 * num(await run('ffprobe', ['-v', 'error', '-show_entries', 'format=duration', '-of', 'csv=p=0', tmp]), 0)); }
-    catch (e) { /* not audio ffprobe knows: bytes only */ } finally { fs.rm(tmp, { force: true }, () => {}); }
-    const text = `音频 ${f.data.length} 字节` + (ms ? `，时长 ${(ms / 1000).toFixed(1)} 秒` : '');
+    try {
+      const info = JSON.parse(await run('ffprobe', ['-v', 'error', '-select_streams', 'a', '-show_entries', 'stream=index:format=duration', '-of', 'json', tmp]));
+      ms = info.streams && info.streams.length ? Math.round(1000 * num(info.format && info.format.duration, 0)) : 0;
+    } catch (e) { ms = 0; } finally { fs.rm(tmp, { force: true }, () => {}); }
+    if (!ms) return fail(500, '无法识别：不是音频文件');
+    const text = `音频 ${f.data.length} 字节，时长 ${(ms / 1000).toFixed(1)} 秒`;
     return ok({ flash_result: [{ channel_id: 0, text }], audio_duration: ms }, '识别成功');
   },
   // ---- picture to text (issue 6)
@@ -491,8 +499,9 @@ const routes = {
     if (v.vip) return fail(356, `「${v.name}」是VIP专属主播，开通VIP会员后才能使用`);
     const content = String(b.make_content || '');
     if (!content.trim()) return fail(400, '请输入配音内容');
-    const style = String(b.zhubo_morale_style || '').trim();
-    if (style && !v.styles.includes(style)) return fail(400, '该主播没有这个情绪');
+    const style = String(b.zhubo_morale_style || '').trim(); // a style the voice lacks is spoken plain
+    const vipMusic = cat.music.find(m => m.vip && fileUrl(`music/${m.id}.mp3`) === String(b.make_music_url || ''));
+    if (vipMusic) return fail(358, `「${vipMusic.name}」是VIP专属音乐，开通VIP会员后才能使用`);
     let music = null;
     if (b.make_music_url) {
       try { music = await fetchToFile(String(b.make_music_url), '.mp3'); } catch (e) { return fail(500, '背景音乐无法获取'); }
@@ -505,7 +514,7 @@ const routes = {
       zhuboMoraleStyle: style };
     try {
       await ensure(rel, out => synth({ text: content, espeak: v.espeak, speed: h.makeSpeed, pitch: num(b.make_intonation, 50) + (v.pitch || 50) - 50,
-        volume: h.makeVolume, style, music: music && music.file, musicVolume: h.makeMusicVolume }, out));
+        volume: h.makeVolume, style: v.styles.includes(style) ? style : '', music: music && music.file, musicVolume: h.makeMusicVolume }, out));
     } catch (e) { h.remark = e.message.slice(0, 200); h.resultAudioUrl = ''; }
     finally { if (music && music.temp) fs.rm(music.file, { force: true }, () => {}); }
     history.push(h);
@@ -545,10 +554,11 @@ const routes = {
     const w = clamp(Math.round(num(b.videoWidth, 1280) / 2) * 2, 16, 1920), hgt = clamp(Math.round(num(b.videoHigh, 720) / 2) * 2, 16, 1080);
     const rel = `video/${Date.now()}-${rand(3)}.mp4`;
     try {
+      const d = await duration(audio.file);
       await ensure(rel, out => run('ffmpeg', ['-y', '-loglevel', 'error',
         ...(img ? ['-loop', '1', '-i', img.file] : ['-f', 'lavfi', '-i', `color=c=0x335577:s=${w}x${hgt}`]),
         '-i', audio.file, '-vf', `scale=${w}:${hgt},format=yuv420p`, '-r', '5', '-c:v', 'libx264', '-tune', 'stillimage',
-        '-c:a', 'aac', '-shortest', '-f', 'mp4', out]));
+        '-c:a', 'aac', '-t', String(d || 1), '-f', 'mp4', out]));
       return ok(fileUrl(rel), '转换成功');
     } catch (e) { return fail(500, '视频生成失败'); } finally {
       for (const x of [audio, img]) if (x && x.temp) fs.rm(x.file, { force: true }, () => {});
@@ -640,4 +650,6 @@ server.on('error', e => {
   if (e.code === 'EADDRINUSE') { console.log(`stand-in server: ${HOST}:${PORT} is taken, another stand-in already serves`); process.exit(0); }
   throw e;
 });
+process.on('uncaughtException', e => log('uncaught', e.stack || e));
+process.on('unhandledRejection', e => log('unhandled', e && e.stack || e));
 server.listen(PORT, HOST, () => log(`stand-in server on http://${HOST}:${PORT} (files in ${FILES})`));
