@@ -6,7 +6,7 @@ public class PreventDoubleClickUtil {
     private static final long INTERVAL = 500;
     private static final long[] lastClicks = {-INTERVAL, -INTERVAL};
 
-    /** False when the last accepted click came less than half a second ago. */
+    /** False when the last accepted click came less than half a second ago (a clock that starts again accepts). */
     public static boolean noDoubleClick() {
         return accept(0);
     }
@@ -18,7 +18,7 @@ public class PreventDoubleClickUtil {
 
     private static boolean accept(int kind) {
         long now = SystemClock.uptimeMillis();
-        if (now - lastClicks[kind] < INTERVAL) {
+        if (now >= lastClicks[kind] && now - lastClicks[kind] < INTERVAL) {
             return false;
         }
         lastClicks[kind] = now;

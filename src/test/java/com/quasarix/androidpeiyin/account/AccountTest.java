@@ -40,7 +40,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickThrottle();
     }
 
     @Test

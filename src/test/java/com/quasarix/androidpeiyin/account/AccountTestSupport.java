@@ -13,18 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
-import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -36,13 +33,6 @@ final class AccountTestSupport {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
-
-    /** The click throttle keeps its last click across tests while the clock starts again: forget it. */
-    static void resetClickThrottle() throws Exception {
-        Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
-        f.setAccessible(true);
-        Arrays.fill((long[]) f.get(null), Long.MIN_VALUE / 2);
     }
 
     /** A click a second after the last one (past the double-click throttle), then the UI settles. */

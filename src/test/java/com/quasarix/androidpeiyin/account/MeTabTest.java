@@ -38,7 +38,6 @@ public class MeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickThrottle();
     }
 
     private View showMeTab() {

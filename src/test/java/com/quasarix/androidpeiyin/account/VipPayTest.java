@@ -35,7 +35,6 @@ public class VipPayTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickThrottle();
     }
 
     private static void texts(View v, List<String> out) {
