@@ -423,8 +423,8 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
                             zhuboQingXus.clear();
                             JSONArray ppjsonArray = jsonObject.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
                             // This keeps the raw JSON text of the whole style array, not a single
-                            // address. It is set on the ZhuBoEntity attached to each demo, but
-                            // never on the anchor card item.
+                            // address. It is set on the ZhuBoEntity attached to each demo and on
+                            // the anchor card item.
                             moraleStyleUrl = ppjsonArray.toString();
                             for (int j = 0; j < ppjsonArray.length(); j++) {
                                 JSONObject ppjsonObject = ppjsonArray.getJSONObject(j);
@@ -479,6 +479,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
                         demoZhuBoItem.setZhuboMoraleStyle(zhuboMoraleStyle);
                         demoZhuBoItem.setIsVipFeatured(isVipFeatured);
                         demoZhuBoItem.setPeiyinSort(peiyinSort);
+                        demoZhuBoItem.setZhuboMoraleStyleUrl(moraleStyleUrl);
 
                         //这里由于只有一个主播了，加对应的主播信息
                         if (items.size() == 0) {
