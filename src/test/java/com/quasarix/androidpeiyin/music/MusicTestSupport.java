@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,8 +44,18 @@ final class MusicTestSupport {
     static int mediaMs = 60000;
     static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The host plays any URL or path for mediaMs; the players made are kept to look at. */
+    /**
+     * The host plays any URL or path for mediaMs; the players made are kept to look at. Also forgets
+     * the click throttle's last clicks: they are static, and this test's clock starts again from zero.
+     */
     static void hostMedia() {
+        try {
+            java.lang.reflect.Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
+            f.setAccessible(true);
+            java.util.Arrays.fill((long[]) f.get(null), -100000L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         mediaMs = 60000;
         players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
@@ -124,7 +136,7 @@ final class MusicTestSupport {
 
     /** Fetches a URL of the stand-in; returns its bytes. */
     static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(URI.create(url).toASCIIString()).openStream()) {
             return in.readAllBytes();
         }
     }
