@@ -102,11 +102,11 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(this);
         SharedPreferences sharedPreferences = getSharedPreferences("is", Context.MODE_PRIVATE);
-        // The font copy runs only on the first launch. The flag is cleared and committed before
-        // the copy starts, so later launches skip the copy whatever its outcome.
+        // The font copy runs on the first launch, or when the font is missing: RotationActivity
+        // shares the flag but copies elsewhere. The flag is cleared and committed before the copy.
         boolean isFer = sharedPreferences.getBoolean("isfer", true);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (isFer)
+        if (isFer || !new File(getExternalFilesDir(null), "Video/typeface.ttf").exists())
         {
             editor.putBoolean("isfer", false);
             editor.commit();

@@ -59,6 +59,8 @@ public class VideoToolsMainActivity extends BaseAppCompatActivity implements Vie
         iv_left.setOnClickListener(this);
         bt_cut = findViewById(R.id.bt_cut);
         bt_cut.setOnClickListener(this);
+        bt_rotation = findViewById(R.id.bt_rotation);
+        bt_rotation.setOnClickListener(this);
         //水印
         bt_add_txt_watermaker = findViewById(R.id.bt_add_txt_watermaker);
         bt_add_txt_watermaker.setOnClickListener(this);
@@ -92,6 +94,19 @@ public class VideoToolsMainActivity extends BaseAppCompatActivity implements Vie
         switch (v.getId()) {
             case R.id.iv_left:
                 finish();
+                break;
+            //裁剪、旋转、画中画
+            case R.id.bt_cut:
+            case R.id.bt_rotation:
+            case R.id.bt_common:
+                if (PreventDoubleClickUtil.noDoubleClick()) {
+                    if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone)) {
+                        startActivity(new Intent(this, LoginMainActivity.class));
+                    } else {
+                        startActivity(new Intent(this, v.getId() == R.id.bt_cut ? VideoCutActivity.class
+                                : v.getId() == R.id.bt_rotation ? RotationActivity.class : SynthesisActivity.class));
+                    }
+                }
                 break;
             //文字水印
             case R.id.bt_add_txt_watermaker:
