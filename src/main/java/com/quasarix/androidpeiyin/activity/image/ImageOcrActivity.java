@@ -200,7 +200,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.getInt("code") == 200) {
-                        tv_txt.setText(jsonObject.getString("data"));
+                        tv_txt.setText(jsonObject.getJSONObject("data").getString("content"));
                     } else {
                         Toast.makeText(this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                     }

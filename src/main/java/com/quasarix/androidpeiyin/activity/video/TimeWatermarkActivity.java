@@ -147,8 +147,7 @@ public class TimeWatermarkActivity extends AppCompatActivity implements View.OnC
         mProgressDialog.show();
 
         String[] colors = {"red", "white", "black", "blue"};
-        // 滤镜参数里的冒号要转义
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replace(":", "\\:");
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         EpVideo epVideo = new EpVideo(videoPath);
         epVideo.addText(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(front), colors[colorIndex], typeface, time);
         String outPutPath = Environment.getExternalStorageDirectory().getPath() + "/EpMedia/";
