@@ -31,6 +31,7 @@ public class DownloadManager {
         if (downloadManager == null) {
             downloadManager = new DownloadManager(context);
         }
+        downloadManager.mContext = context.getApplicationContext();
         return downloadManager;
     }
 
