@@ -1,0 +1,401 @@
+package com.quasarix.androidpeiyin.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.activity.LoginMainActivity;
+import com.quasarix.androidpeiyin.activity.video.*;
+import com.quasarix.androidpeiyin.util.MD5;
+import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
+import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
+import com.quasarix.androidpeiyin.util.local.DBFuncHelper;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
+
+/** Issue 5: the video tools on a small video made with ffmpeg (green 320x240, 1 s, a tone). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+    static final File TMP = new File(System.getProperty("java.io.tmpdir"), "a56-video-test");
+    static final File SRC = new File(TMP, "src.mp4");
+    static final File IMG = new File(TMP, "blue.png");
+    static final String LINK = "复制此链接 http://api.example:8099/files/video/sample.mp4 打开看看";
+
+    @BeforeClass
+    public static void makeMedia() throws Exception {
+        TMP.mkdirs();
+        sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=green:s=320x240:d=1:r=10", "-f", "lavfi",
+                "-i", "sine=f=440:d=1", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", SRC.getPath());
+        sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=640x480", "-frames:v", "1", IMG.getPath());
+    }
+
+    @Before
+    public void setUp() {
+        resetClick();
+        album();
+    }
+
+    /** The host's media store: keeps the rows the app inserts (Robolectric's own refuses the _data column). */
+    public static class Album extends ContentProvider {
+        static final List<ContentValues> ROWS = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            ROWS.add(values);
+            return ContentUris.withAppendedId(uri, ROWS.size());
+        }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void album() {
+        Album.ROWS.clear();
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+    }
+
+    static boolean inAlbum(String path) {
+        for (ContentValues v : Album.ROWS) if (path.equals(v.getAsString(MediaStore.MediaColumns.DATA))) return true;
+        return false;
+    }
+
+    /** The click throttle keeps the uptime of the last click in a static; Robolectric restarts the clock per test. */
+    static void resetClick() {
+        try {
+            java.lang.reflect.Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
+            f.setAccessible(true);
+            ((long[]) f.get(null))[0] = Long.MIN_VALUE / 2;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers (also used by TextImportTest)
+    static String sh(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(false).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = p.getInputStream()) {
+            byte[] b = new byte[65536];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        }
+        assertEquals("exit of " + cmd[0], 0, p.waitFor());
+        return out.toString("ISO-8859-1");
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 90_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    static SharedPreferencesSettings sps() {
+        return new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+    }
+
+    /** A new account on the stand-in (SMS code from its outbox); its token and phone go to the prefs. */
+    static String login() throws Exception {
+        SealHttpAction action = new SealHttpAction(RuntimeEnvironment.getApplication());
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        String lsh = new JSONObject(action.sendSms(phone, 1)).getJSONObject("data").getString("smsLsh");
+        List<String> sms = Files.readAllLines(new File("target/sms-outbox.txt").toPath());
+        String code = "";
+        for (String l : sms) if (l.startsWith(phone + " ")) code = l.substring(phone.length() + 1);
+        JSONObject data = new JSONObject(action.register(phone, "pw123456", "", code, lsh, "", "", ""))
+                .getJSONObject("data");
+        sps().setPreferenceValue("tokenid", data.getString("token"));
+        sps().setPreferenceValue("userPhone", phone);
+        return phone;
+    }
+
+    /** Taps the button, grants storage, and answers the picker with the file. */
+    static void pick(Activity a, int button, File file) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(button).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the "saved to the album" tips, taps its view button and returns the path Activity_Video plays. */
+    static String resultPlayed(Activity a) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("已保存到手机相册"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(Activity_Video.class.getName(), play.getComponent().getClassName());
+        String path = play.getStringExtra("path");
+        assertTrue(new File(path).length() > 0 && !Album.ROWS.isEmpty());
+        return path;
+    }
+
+    static String size(String video) throws Exception {
+        return sh("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0", video).trim();
+    }
+
+    /** Pixels of the video's first frame (RGB) for which the test holds. */
+    static int pixels(String video, IntPredicate rgb) throws Exception {
+        byte[] f = sh("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
+                .getBytes("ISO-8859-1");
+        int n = 0;
+        for (int i = 0; i + 2 < f.length; i += 3) {
+            if (rgb.test(((f[i] & 255) << 16) | ((f[i + 1] & 255) << 8) | (f[i + 2] & 255))) n++;
+        }
+        return n;
+    }
+
+    static final IntPredicate RED = c -> (c >> 16) > 180 && (c >> 8 & 255) < 80 && (c & 255) < 80;
+    static final IntPredicate WHITE = c -> (c >> 16) > 200 && (c >> 8 & 255) > 200 && (c & 255) > 200;
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
+    }
+
+    // ---------------------------------------------------------------- tools
+    @Test
+    public void textWatermarkDrawsTheTextEvenWhenRotationRanFirst() throws Exception {
+        Robolectric.buildActivity(RotationActivity.class).setup(); // clears the shared first-run flag
+        TextWatermarkActivity a = Robolectric.buildActivity(TextWatermarkActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        type(a, R.id.et_text_x, "10");
+        type(a, R.id.et_text_y, "10");
+        type(a, R.id.et_text_front, "80");
+        type(a, R.id.et_text_content, "WM");
+        a.findViewById(R.id.btWatermark).performClick();
+        String out = resultPlayed(a);
+        assertEquals(0, pixels(SRC.getPath(), RED));
+        assertTrue(pixels(out, RED) > 300);
+    }
+
+    @Test
+    public void timeWatermarkDrawsTheTime() throws Exception {
+        TimeWatermarkActivity a = Robolectric.buildActivity(TimeWatermarkActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        type(a, R.id.et_text_x, "5");
+        type(a, R.id.et_text_y, "100");
+        type(a, R.id.et_text_front, "24");
+        a.findViewById(R.id.radioButton_2).performClick(); // white
+        a.findViewById(R.id.btWatermark).performClick();
+        assertTrue(pixels(resultPlayed(a), WHITE) > 100);
+    }
+
+    @Test
+    public void cutKeepsTheRectangle() throws Exception {
+        VideoCutActivity a = Robolectric.buildActivity(VideoCutActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        type(a, R.id.et_text_x, "20");
+        type(a, R.id.et_text_y, "40");
+        type(a, R.id.et_text_w, "160");
+        type(a, R.id.et_text_h, "120");
+        a.findViewById(R.id.btWatermark).performClick();
+        assertEquals("160,120", size(resultPlayed(a)));
+    }
+
+    @Test
+    public void rotationTurnsAndMirrors() throws Exception {
+        RotationActivity a = Robolectric.buildActivity(RotationActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        a.findViewById(R.id.radioButton_2).performClick(); // mirror
+        a.findViewById(R.id.radioButton_xz4).performClick(); // 270°
+        a.findViewById(R.id.btWatermark).performClick();
+        assertEquals("240,320", size(resultPlayed(a)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown with setImageURI
+    public void synthesisOverlaysTheVideoOnThePicture() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(SRC.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        SynthesisActivity a = Robolectric.buildActivity(SynthesisActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        pick(a, R.id.selectImage, IMG);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btWatermark).getVisibility());
+        a.findViewById(R.id.btWatermark).performClick();
+        String out = resultPlayed(a);
+        assertEquals("640,480", size(out));
+        int green = pixels(out, c -> (c >> 8 & 255) > 90 && (c >> 16) < 60 && (c & 255) < 60);
+        int blue = pixels(out, c -> (c & 255) > 180 && (c >> 16) < 60 && (c >> 8 & 255) < 60);
+        assertTrue(green > 500 * 320 * 9 / 10 && blue > 640 * 480 - 500 * 320 - 5000);
+    }
+
+    @Test
+    public void demuxerSavesTheSoundAsMp3() throws Exception {
+        DemuxerActivity a = Robolectric.buildActivity(DemuxerActivity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        a.findViewById(R.id.btWatermark).performClick();
+        TextView where = a.findViewById(R.id.tv_path);
+        waitFor(() -> where.getText().length() > 0);
+        String mp3 = where.getText().toString().replace("声音已保存到：", "");
+        assertEquals("mp3", sh("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", mp3).trim());
+    }
+
+    @Test
+    public void md5CopyDiffersAndIsInTheAlbum() throws Exception {
+        MD5Activity a = Robolectric.buildActivity(MD5Activity.class).setup().get();
+        pick(a, R.id.selectVideo, SRC);
+        a.findViewById(R.id.btWatermark).performClick();
+        TextView shown = a.findViewById(R.id.tv_md5);
+        waitFor(() -> shown.getText().length() > 0);
+        String[] lines = shown.getText().toString().split("\n");
+        String newMd5 = lines[1].replace("新视频MD5：", "");
+        assertEquals("原视频MD5：" + MD5.getFileMD5(SRC), lines[0]);
+        assertNotEquals(MD5.getFileMD5(SRC), newMd5);
+        String saved = Album.ROWS.get(0).getAsString(MediaStore.MediaColumns.DATA);
+        assertEquals(newMd5, MD5.getFileMD5(new File(saved)));
+    }
+
+    // ---------------------------------------------------------------- hub
+    @Test
+    public void hubLoggedOutOpensLogin() {
+        VideoToolsMainActivity a = Robolectric.buildActivity(VideoToolsMainActivity.class).setup().get();
+        a.findViewById(R.id.bt_cut).performClick();
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, a.findViewById(R.id.bt_split).getVisibility());
+    }
+
+    @Test
+    public void hubWithoutVipShowsTheVipDialogForTheVipTools() {
+        sps().setPreferenceValue("tokenid", "t");
+        sps().setPreferenceValue("userPhone", "13900000000");
+        VideoToolsMainActivity a = Robolectric.buildActivity(VideoToolsMainActivity.class).setup().get();
+        for (int id : new int[]{R.id.bt_add_txt_watermaker, R.id.bt_add_time_watermaker, R.id.bt_music, R.id.bt_md5}) {
+            resetClick();
+            a.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("开通VIP会员，解锁功能", dialogText());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void hubWithVipOpensEveryTool() {
+        sps().setPreferenceValue("tokenid", "t");
+        sps().setPreferenceValue("userPhone", "13900000000");
+        sps().setPreferenceValue("vipState", "1");
+        VideoToolsMainActivity a = Robolectric.buildActivity(VideoToolsMainActivity.class).setup().get();
+        Object[][] map = {{R.id.bt_cut, VideoCutActivity.class}, {R.id.bt_rotation, RotationActivity.class},
+                {R.id.bt_common, SynthesisActivity.class}, {R.id.bt_add_txt_watermaker, TextWatermarkActivity.class},
+                {R.id.bt_add_time_watermaker, TimeWatermarkActivity.class}, {R.id.bt_music, DemuxerActivity.class},
+                {R.id.bt_md5, MD5Activity.class}, {R.id.btn_urlparse_getvideo, UrlParse_GetVideoActivity.class},
+                {R.id.bt_urlparse_gettext, UrlParse_GetTextActivity.class}};
+        for (Object[] m : map) {
+            resetClick();
+            a.findViewById((Integer) m[0]).performClick();
+            assertEquals(((Class<?>) m[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    // ---------------------------------------------------------------- links
+    @Test
+    public void linkToVideoSavesItToTheAlbum() throws Exception {
+        login();
+        UrlParse_GetVideoActivity a = Robolectric.buildActivity(UrlParse_GetVideoActivity.class).setup().get();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        type(a, R.id.et_input, LINK);
+        a.findViewById(R.id.btn_get).performClick();
+        Button play = a.findViewById(R.id.btn_play);
+        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        String saved = ((TextView) a.findViewById(R.id.tv_result)).getText().toString().replace("视频已保存到手机相册：", "");
+        assertEquals("320,240", size(saved));
+        assertTrue(inAlbum(saved));
+        play.performClick();
+        assertEquals(saved, shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void linkToTextShowsTheRecognisedTextAndCopiesIt() throws Exception {
+        login();
+        sps().setPreferenceValue("vipState", "1");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", LINK));
+        UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发现链接，是否粘贴并解析", dialogText());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView txt = a.findViewById(R.id.tv_txt);
+        waitFor(() -> txt.getText().toString().startsWith("音频 "));
+        assertTrue(txt.getText().toString().contains("时长"));
+        a.findViewById(R.id.btn_copy).performClick();
+        assertEquals(txt.getText().toString(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void fifthParseWithoutVipMeetsTheVipCheck() {
+        sps().setPreferenceValue("tokenid", "t");
+        sps().setPreferenceValue("userPhone", "13900000001");
+        DBFuncHelper db = new DBFuncHelper(RuntimeEnvironment.getApplication());
+        db.insert("13900000001");
+        db.updateTimes("13900000001", "4"); // four free parses used
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
+        type(a, R.id.et_input, LINK);
+        a.findViewById(R.id.btn_get).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开通会员，尊享会员高级特权", dialogText());
+        assertEquals("4", db.getCount("13900000001"));
+    }
+}
