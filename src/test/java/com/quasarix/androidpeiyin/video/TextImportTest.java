@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,17 +71,22 @@ public class TextImportTest {
         assertEquals(VipPayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown with setImageURI
-    public void pictureTextComesBack() throws Exception {
+    static ImageOcrActivity ocr(String text) throws Exception {
         login();
         File png = new File(TMP, "ocr.png");
         TMP.mkdirs();
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=640x200", "-frames:v", "1", "-vf",
-                "drawtext=fontfile=src/main/assets/typeface.ttf:text=HELLO OCR 2024:fontsize=64:fontcolor=black:x=30:y=60",
+                "drawtext=fontfile=src/main/assets/typeface.ttf:text=" + text + ":fontsize=64:fontcolor=black:x=30:y=60",
                 png.getPath());
         ImageOcrActivity a = Robolectric.buildActivity(ImageOcrActivity.class).setup().get();
         pick(a, R.id.btn_select, png);
+        return a;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown with setImageURI
+    public void pictureTextComesBack() throws Exception {
+        ImageOcrActivity a = ocr("HELLO OCR 2024");
         TextView txt = a.findViewById(R.id.tv_txt);
         waitFor(() -> txt.getText().length() > 0);
         assertEquals("HELLO OCR 2024", txt.getText().toString().trim());
@@ -88,5 +94,14 @@ public class TextImportTest {
         a.findViewById(R.id.btn_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("HELLO OCR 2024"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutTextTellsTheUser() throws Exception {
+        ImageOcrActivity a = ocr(" ");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有识别到文字", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_txt)).getText().toString());
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -215,6 +216,8 @@ public class VideoToolsTest {
     public void textWatermarkDrawsTheTextEvenWhenRotationRanFirst() throws Exception {
         Robolectric.buildActivity(RotationActivity.class).setup(); // clears the shared first-run flag
         TextWatermarkActivity a = Robolectric.buildActivity(TextWatermarkActivity.class).setup().get();
+        // the font addText reads (ffmpeg here would fall back to a system font without it)
+        assertTrue(new File(a.getExternalFilesDir(null), "Video/typeface.ttf").length() > 0);
         pick(a, R.id.selectVideo, SRC);
         type(a, R.id.et_text_x, "10");
         type(a, R.id.et_text_y, "10");
@@ -360,6 +363,19 @@ public class VideoToolsTest {
         assertTrue(inAlbum(saved));
         play.performClick();
         assertEquals(saved, shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void linkWithoutVideoTellsTheUserAndSavesNothing() throws Exception {
+        login();
+        UrlParse_GetVideoActivity a = Robolectric.buildActivity(UrlParse_GetVideoActivity.class).setup().get();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        type(a, R.id.et_input, "http://api.example:8099/page/none");
+        a.findViewById(R.id.btn_get).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("链接中没有找到视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(Album.ROWS.isEmpty() && a.findViewById(R.id.btn_play).getVisibility() == View.GONE);
     }
 
     @Test
