@@ -319,6 +319,7 @@ const routes = {
   '/peiyin/getPeiyinZhuboList2': ({ b }) => ok(cat.voices.filter(v => String(v.classId) === String(b.peiyin_class_id)).sort(bySort).map(v => voiceJson(v))),
   // data: {list, total, pageNum, pageSize}
   '/peiyin/getPeiYinDemoListByZhuBoId2': ({ b }) => {
+    if (!voiceById(b.zhubo_id)) return fail(404, '主播不存在');
     const all = cat.demos.filter(d => String(d.voiceId) === String(b.zhubo_id)).map(demoJson);
     return ok(page(all, b.pageNum, b.pageSize));
   },

@@ -1,0 +1,266 @@
+package com.quasarix.androidpeiyin.voices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.activity.ZhuBoCollectActivity;
+import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
+import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
+import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
+import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Issue 2: the voice hall through its screens and the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceHallTest {
+    static final String FILES = "http://api.example:8099/files/";
+
+    @Before
+    public void setUp() throws Exception {
+        // each test's clock starts again, the click throttle's memory does not: it forgets the last test's clicks
+        Arrays.fill((long[]) field(PreventDoubleClickUtil.class, "lastClicks"), -1000L);
+        // the host's part: the player gets a minute-long medium for whatever URL it is given
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @Test
+    public void hallShowsOneTabPerClassWithItsVoices() throws Exception {
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        SlidingTabLayout tabs = hall.findViewById(R.id.tabLayout);
+        waitUntil("tabs", () -> tabs.getTabCount() == 3);
+        assertEquals("男声", tabs.getTitleView(0).getText().toString());
+        assertEquals("童声", tabs.getTitleView(2).getText().toString());
+        RecyclerView men = voices(hall, 0, 2);
+        assertEquals("云溪", text(row(men, 0), R.id.tv_zhubo_name));
+        assertEquals("云扬", text(row(men, 1), R.id.tv_zhubo_name));
+        ((ViewPager) hall.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals("晓晓", text(row(voices(hall, 1, 2), 0), R.id.tv_zhubo_name));
+    }
+
+    @Test
+    public void sampleOfAVoicePlaysPausesAndResumes() throws Exception {
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        RecyclerView list = voices(hall, 0, 2);
+        click(row(list, 0).findViewById(R.id.iv_player));
+        ShadowMediaPlayer player = playerOf(fragment(hall, 0));
+        waitUntil("playing", () -> player.getState() == State.STARTED);
+        assertEquals(DataSource.toDataSource(FILES + "voice/13.mp3"), player.getDataSource());
+        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
+        click(row(list, 0).findViewById(R.id.iv_player));
+        assertEquals(State.PAUSED, player.getState());
+        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
+        click(row(list, 0).findViewById(R.id.iv_player));
+        assertEquals(State.STARTED, player.getState());
+        // the stand-in serves the sample as audio made from the voice's text
+        HttpURLConnection c = (HttpURLConnection) new URL(FILES + "voice/13.mp3").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("audio/mpeg", c.getContentType());
+        assertTrue(c.getContentLength() > 2000);
+    }
+
+    @Test
+    public void useStoresTheVoiceAndClosesTheHall() throws Exception {
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        click(row(voices(hall, 0, 2), 1).findViewById(R.id.btn_change_zhubo));
+        assertTrue(hall.isFinishing());
+        assertEquals(15, prefs().getInt("selectedZhuBoId", 0));
+        assertEquals("云扬", prefs().getString("selectedZhuBoName", ""));
+        assertEquals("zh-CN-YunyangNeural", prefs().getString("selectedZhuBoVoice", ""));
+        assertEquals("newscast-casual&narration-professional", prefs().getString("selectedZhuBoMoraleStyle", ""));
+        assertEquals(3, new JSONArray(prefs().getString("selectedZhuBoMoraleStyleUrl", "")).length());
+    }
+
+    @Test
+    public void collectedVoiceIsListedUntilUncollected() throws Exception {
+        prefs().edit().putString("userPhone", "13900000002").commit();
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        RecyclerView list = voices(hall, 0, 2);
+        click(row(list, 0).findViewById(R.id.iv_collect));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_collect, iconOf(row(list, 0), R.id.iv_collect));
+        assertEquals(R.drawable.ic_un_collect, iconOf(row(list, 1), R.id.iv_collect));
+
+        click(hall.findViewById(R.id.tv_right));
+        Intent open = shadowOf(hall).getNextStartedActivity();
+        ZhuBoCollectActivity collected = Robolectric.buildActivity(ZhuBoCollectActivity.class, open).setup().get();
+        assertEquals("收藏的主播", text(collected.getWindow().getDecorView(), R.id.tv_base_title));
+        RecyclerView rows = collected.findViewById(R.id.recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("云溪", text(row(rows, 0), R.id.tv_zhubo_name));
+
+        click(row(rows, 0).findViewById(R.id.iv_collect));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        ZhuBoCollectActivity again = Robolectric.buildActivity(ZhuBoCollectActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_nodate).getVisibility());
+    }
+
+    @Test
+    public void detailShowsCardChipsThatPlayAndDemos() throws Exception {
+        ZhuBoDetailActivity detail = detail("13");
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View card = row(list, 0);
+        assertEquals("云溪", text(card, R.id.tv_zhubo_name));
+        assertEquals("示例作品", ((TextView) row(list, 1)).getText().toString());
+        assertEquals("好消息！本店全场商品八折优惠，欢迎光临！", text(row(list, 2), R.id.tv_content));
+        assertEquals("夜深了，城市慢慢安静下来。", text(row(list, 3), R.id.tv_content));
+
+        RecyclerView chips = card.findViewById(R.id.rv_qingxu);
+        assertEquals(11, chips.getAdapter().getItemCount());
+        click(row(chips, 3));
+        ShadowMediaPlayer player = playerOf(detail);
+        waitUntil("style sample", () -> player.getState() == State.STARTED);
+        assertEquals(DataSource.toDataSource(FILES + "style/13-cheerful.mp3"), player.getDataSource());
+        assertEquals(View.VISIBLE, row(chips, 3).findViewById(R.id.id_qingxu_logo_shade).getVisibility());
+        assertEquals(View.GONE, row(chips, 0).findViewById(R.id.id_qingxu_logo_shade).getVisibility());
+
+        click(row(list, 3).findViewById(R.id.iv_player));
+        waitUntil("demo", () -> DataSource.toDataSource(FILES + "demo/4.mp3").equals(player.getDataSource()));
+        waitUntil("demo playing", () -> player.getState() == State.STARTED);
+    }
+
+    @Test
+    public void useOnTheCardStoresTheVoiceWithItsStylesAndClosesThePages() throws Exception {
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        ZhuBoDetailActivity detail = detail("14");
+        click(row(detail.<RecyclerView>findViewById(R.id.recycler_view), 0).findViewById(R.id.btn_change_zhubo));
+        assertTrue(detail.isFinishing());
+        assertTrue("closed by CLOSE_PAGE", hall.isFinishing());
+        assertEquals(14, prefs().getInt("selectedZhuBoId", 0));
+        assertEquals("晓晓", prefs().getString("selectedZhuBoName", ""));
+        JSONArray styles = new JSONArray(prefs().getString("selectedZhuBoMoraleStyleUrl", null));
+        assertEquals(FILES + "style/14-gentle.mp3", styles.getJSONObject(2).getString("resultAudioUrl"));
+    }
+
+    @Test
+    public void useOnADemoStoresItsTextAndVoiceAndClosesThePages() throws Exception {
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class).setup().get();
+        ZhuBoDetailActivity detail = detail("16");
+        click(row(detail.<RecyclerView>findViewById(R.id.recycler_view), 2).findViewById(R.id.btn_change_zhubo));
+        assertTrue(detail.isFinishing());
+        assertTrue("closed by CLOSE_PAGE", hall.isFinishing());
+        assertEquals("很久很久以前，山里住着一位老人。", prefs().getString("selectedDemoText", ""));
+        assertEquals(16, prefs().getInt("selectedZhuBoId", 0));
+        assertEquals("zh-CN-XiaohanNeural", prefs().getString("selectedZhuBoVoice", ""));
+        assertFalse(prefs().getString("selectedZhuBoMoraleStyleUrl", "").isEmpty());
+    }
+
+    // ---- helpers: the screens, their rows, the player, clicks and waiting for the worker thread
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    /** The detail page of a voice once its list has arrived. */
+    static ZhuBoDetailActivity detail(String zhuboId) throws InterruptedException {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhuBoDetailActivity.class).putExtra("zhuboId", zhuboId);
+        ZhuBoDetailActivity d = Robolectric.buildActivity(ZhuBoDetailActivity.class, i).setup().get();
+        RecyclerView list = d.findViewById(R.id.recycler_view);
+        waitUntil("demos of " + zhuboId, () -> list.getAdapter().getItemCount() > 0);
+        return d;
+    }
+
+    static Fragment fragment(ZhuBoMainActivity hall, int tab) {
+        return ((MyFragmentAdapter) ((ViewPager) hall.findViewById(R.id.view_pager)).getAdapter()).getItem(tab);
+    }
+
+    /** The voice list of a tab once it holds the given number of voices. */
+    static RecyclerView voices(ZhuBoMainActivity hall, int tab, int count) throws InterruptedException {
+        waitUntil("tabs", () -> ((ViewPager) hall.findViewById(R.id.view_pager)).getAdapter() != null);
+        waitUntil("tab " + tab, () -> fragment(hall, tab).getView() != null);
+        RecyclerView list = fragment(hall, tab).getView().findViewById(R.id.recycler_view);
+        waitUntil("voices of tab " + tab, () -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** The row view at a position, after a layout pass. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int iconOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The MediaPlayer inside a screen's Mp3Player (field mp3Player). */
+    static ShadowMediaPlayer playerOf(Object screen) throws Exception {
+        Object mp3 = field(screen, "mp3Player");
+        return Shadow.extract((MediaPlayer) field(mp3, "mediaPlayer"));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A click past the double-click throttle, then the UI settles. */
+    static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("clickable " + v, v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the request's worker thread and the stand-in answer). */
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
