@@ -42,7 +42,7 @@ const log = (...a) => console.log(new Date().toISOString().slice(11, 19), ...a);
 const answer = (code, message, data) => ({ code: String(code), message, data: data === undefined ? null : data });
 const ok = (data, message = '成功') => answer(200, message, data);
 const fail = (code, message) => answer(code, message);
-const fileUrl = rel => BASE + '/files/' + rel;
+const fileUrl = rel => BASE + '/files/' + encodeURI(rel);
 const clamp = (v, lo, hi) => Math.max(lo, Math.min(hi, v));
 const num = (v, d) => { const n = parseFloat(v); return Number.isFinite(n) ? n : d; };
 const rand = n => crypto.randomBytes(n).toString('hex');

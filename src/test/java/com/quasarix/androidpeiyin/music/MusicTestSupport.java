@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ final class MusicTestSupport {
 
     /** Fetches a URL of the stand-in; returns its bytes. */
     static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(URI.create(url).toASCIIString()).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
