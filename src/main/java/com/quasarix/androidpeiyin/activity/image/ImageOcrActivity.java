@@ -1,11 +1,9 @@
 package com.quasarix.androidpeiyin.activity.image;
 
-import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.activity.BaseActivity;
+import com.quasarix.androidpeiyin.activity.video.BaseVideoToolActivity;
 import com.quasarix.androidpeiyin.activity.video.UriUtils;
 import com.quasarix.androidpeiyin.util.PermissionsUtils;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
@@ -35,8 +34,6 @@ import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.engine.impl.GlideEngine;
-import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import org.json.JSONObject;
 
@@ -87,8 +84,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_select:
                 if (PreventDoubleClickUtil.noDoubleClick()) {
-                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    PermissionsUtils.getInstance().chekPermissions(this, permissions, permissionsResult);
+                    BaseVideoToolActivity.pickOne(this, MimeType.ofImage(), true, 9);
                 }
                 break;
             case R.id.btn_copy:
@@ -105,31 +101,6 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
     }
-
-    PermissionsUtils.IPermissionsResult permissionsResult = new PermissionsUtils.IPermissionsResult() {
-        @Override
-        public void passPermissons() {
-            Matisse.from(ImageOcrActivity.this)
-                    .choose(MimeType.ofImage(), false)
-                    .countable(true)
-                    .captureStrategy(new CaptureStrategy(true, "com.quasarix.androidpeiyin.provider"))
-                    .maxSelectable(1)
-                    .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                    .thumbnailScale(0.85f)
-                    .imageEngine(new GlideEngine())
-                    .showSingleMediaType(true)
-                    .originalEnable(true)
-                    .maxOriginalSize(10)
-                    .autoHideToolbarOnSingleTap(true)
-                    .forResult(9);
-        }
-
-        @Override
-        public void forbitPermissons() {
-            Toast.makeText(ImageOcrActivity.this, "没有读写存储权限,无法正常使用", Toast.LENGTH_SHORT).show();
-        }
-    };
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
