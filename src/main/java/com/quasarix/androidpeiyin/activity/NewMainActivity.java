@@ -226,7 +226,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		doUpdateVersion();
 
 		String token = sps.getPreferenceValue("tokenid", "");
-		String userName = sps.getPreferenceValue("phone", "");
+		String userName = sps.getPreferenceValue("userPhone", "");
 		if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userName)){
 			doTokenLogin();
 		}

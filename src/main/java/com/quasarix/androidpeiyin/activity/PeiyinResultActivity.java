@@ -240,7 +240,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                         String makeMusicUrl = jo.getString("makeMusicUrl");
                         String userId = jo.getString("userId");
                         String userPhone = jo.getString("userPhone");
-                        int isEnable = jo.getInt("userPhone");
+                        int isEnable = jo.getInt("isEnable");
                         String remark = jo.getString("remark");
                         String reserve = jo.getString("reserve");
                         String makeMusicVolume = jo.getString("makeMusicVolume");

@@ -404,7 +404,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                             String makeMusicUrl = entityObject.getString("makeMusicUrl");
                             String userId = entityObject.getString("userId");
                             String userPhone = entityObject.getString("userPhone");
-                            int isEnable = entityObject.getInt("userPhone");
+                            int isEnable = entityObject.getInt("isEnable");
                             String remark = entityObject.getString("remark");
                             String reserve = entityObject.getString("reserve");
                             String makeMusicVolume = entityObject.getString("makeMusicVolume");
