@@ -1,0 +1,80 @@
+package com.quasarix.androidpeiyin.main;
+
+import static com.quasarix.androidpeiyin.main.MainTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.activity.LoginMainActivity;
+import com.quasarix.androidpeiyin.activity.PeiyinResultActivity;
+import com.quasarix.androidpeiyin.fragment.OrderFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The history tab (OrderFragment): the list, open a record, delete one; the logged-out view. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Before
+    public void before() throws Exception {
+        setUp();
+    }
+
+    private static FragmentActivity openHistory() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, OrderFragment.newInstance("")).commitNow();
+        return a;
+    }
+
+    private static String contentAt(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_make_content)).getText().toString();
+    }
+
+    @Test
+    public void opensAndDeletesARecord() throws Exception {
+        login();
+        make("第一条配音#!1000ms#内容");
+        String second = make("第二条配音内容");
+        FragmentActivity a = openHistory();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitUntil("two records", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_layout).getVisibility());
+        assertEquals("第二条配音内容", contentAt(list, 0));
+        assertEquals("第一条配音[停顿1.0秒]内容", contentAt(list, 1));
+
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(PeiyinResultActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(second, open.getStringExtra("historyId"));
+
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_view_detail));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitToast("删除成功");
+        waitUntil("one record", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("第一条配音[停顿1.0秒]内容", contentAt(list, 0));
+    }
+
+    @Test
+    public void loggedOutShowsTheLoginPrompt() {
+        FragmentActivity a = openHistory();
+        View prompt = a.findViewById(R.id.layout_nologin);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.refresh_layout).getVisibility());
+        click(prompt);
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
