@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HistoryTest {
 
     @Before
-    public void before() throws Exception {
+    public void before() {
         setUp();
     }
 

@@ -8,11 +8,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
-import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
 import org.json.JSONObject;
@@ -22,12 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -45,11 +44,8 @@ final class MainTestSupport {
         return app().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    /** Per test: forget the click throttle's last clicks; every URL given to MediaPlayer plays 3 s (the host's part). */
-    static void setUp() throws Exception {
-        Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
-        f.setAccessible(true);
-        Arrays.fill((long[]) f.get(null), Long.MIN_VALUE / 2);
+    /** Per test: every URL given to MediaPlayer plays 3 s (the host's part). */
+    static void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
@@ -61,6 +57,22 @@ final class MainTestSupport {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The view under root that shows exactly this text. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

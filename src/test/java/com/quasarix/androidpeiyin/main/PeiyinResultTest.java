@@ -34,7 +34,7 @@ import java.io.File;
 public class PeiyinResultTest {
 
     @Before
-    public void before() throws Exception {
+    public void before() {
         setUp();
     }
 
