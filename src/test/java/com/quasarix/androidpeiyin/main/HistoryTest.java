@@ -10,13 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
+import com.quasarix.androidpeiyin.activity.NewMainActivity;
 import com.quasarix.androidpeiyin.activity.PeiyinResultActivity;
-import com.quasarix.androidpeiyin.fragment.OrderFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,18 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The history tab (OrderFragment): the list, open a record, delete one; the logged-out view. */
+/** The history tab (OrderFragment in NewMainActivity): the list, open a record, delete one; the logged-out view. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
     @Before
-    public void before() {
+    public void before() throws Exception {
         setUp();
     }
 
-    private static FragmentActivity openHistory() {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, OrderFragment.newInstance("")).commitNow();
+    private static NewMainActivity openHistory() {
+        NewMainActivity a = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        click(a.findViewById(R.id.rb_tab2));
         return a;
     }
 
@@ -49,7 +48,7 @@ public class HistoryTest {
         login();
         make("第一条配音#!1000ms#内容");
         String second = make("第二条配音内容");
-        FragmentActivity a = openHistory();
+        NewMainActivity a = openHistory();
         RecyclerView list = a.findViewById(R.id.recycler_view);
         waitUntil("two records", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_layout).getVisibility());
@@ -70,7 +69,7 @@ public class HistoryTest {
 
     @Test
     public void loggedOutShowsTheLoginPrompt() {
-        FragmentActivity a = openHistory();
+        NewMainActivity a = openHistory();
         View prompt = a.findViewById(R.id.layout_nologin);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.refresh_layout).getVisibility());

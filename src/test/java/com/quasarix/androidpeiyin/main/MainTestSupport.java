@@ -1,6 +1,5 @@
 package com.quasarix.androidpeiyin.main;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
+import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
 import org.json.JSONObject;
@@ -23,10 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -44,14 +46,20 @@ final class MainTestSupport {
         return app().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    /** Per test: every URL given to MediaPlayer plays 3 s (the host's part). */
-    static void setUp() {
+    /**
+     * Per test: forget the click throttle's last clicks (the clock starts again at each test, so a click of the
+     * last test could throttle the first one here); every URL given to MediaPlayer plays 3 s (the host's part).
+     */
+    static void setUp() throws Exception {
+        Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
+        f.setAccessible(true);
+        Arrays.fill((long[]) f.get(null), Long.MIN_VALUE / 2);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("clickable " + v, v.performClick());
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -34,7 +34,7 @@ import java.io.File;
 public class PeiyinResultTest {
 
     @Before
-    public void before() {
+    public void before() throws Exception {
         setUp();
     }
 
