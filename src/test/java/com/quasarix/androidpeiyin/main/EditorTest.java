@@ -9,16 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.activity.NewMainActivity;
+import com.quasarix.androidpeiyin.activity.DemoMainActivity;
+import com.quasarix.androidpeiyin.activity.MusicMainActivity;
 import com.quasarix.androidpeiyin.activity.PeiyinResultActivity;
+import com.quasarix.androidpeiyin.activity.ProgressWebActivity;
+import com.quasarix.androidpeiyin.activity.VipPayActivity;
+import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
+import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
+import com.quasarix.androidpeiyin.activity.audio.AudioRecognizerActivity;
+import com.quasarix.androidpeiyin.activity.image.ImageOcrActivity;
+import com.quasarix.androidpeiyin.activity.video.UrlParse_GetTextActivity;
+import com.quasarix.androidpeiyin.activity.video.VideoToolsMainActivity;
+import com.quasarix.androidpeiyin.util.local.DBHelper;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
 import org.json.JSONObject;
@@ -28,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +71,13 @@ public class EditorTest {
 
     @Test
     public void makesADubbingThatTheResultScreenPlays() throws Exception {
-        login();
+        String phone = login();
         prefs().edit().putString("vipState", "stale").commit();
         NewMainActivity main = openMain();
         waitUntil("the token refresh", () -> "0".equals(prefs().getString("vipState", "")));
+        RecyclerView chips = main.findViewById(R.id.rv_qingxu);
+        waitUntil("the emotion chips", () -> chips.findViewHolderForAdapterPosition(1) != null);
+        click(chips.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_root));
         String text = "今天天气很好，我们出去走走吧";
         typeAndMake(main, text);
         waitUntil("the result screen", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -74,9 +93,50 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(((SeekBar) result.findViewById(R.id.seek_bar)).getProgress() >= 1500);
 
-        JSONObject record = new JSONObject(new SealHttpAction(app()).PeiYinMakeQueryById(next.getStringExtra("historyId")));
-        try (InputStream in = new URL(record.getJSONObject("data").getString("resultAudioUrl")).openStream()) {
+        JSONObject record = new JSONObject(new SealHttpAction(app()).PeiYinMakeQueryById(next.getStringExtra("historyId")))
+                .getJSONObject("data");
+        assertEquals("angry", record.getString("zhuboMoraleStyle"));
+        assertEquals("1", new DBHelper(app()).getCount(phone));
+        try (InputStream in = new URL(record.getString("resultAudioUrl")).openStream()) {
             assertTrue(in.readAllBytes().length > 8000); // about 1 s or more of 64 kbit/s MP3
+        }
+    }
+
+    @Test
+    public void aVipVoiceMeetsTheVipDialog() throws Exception {
+        login();
+        prefs().edit().putInt("selectedZhuBoId", 15).commit();
+        NewMainActivity main = openMain();
+        typeAndMake(main, "这是一段VIP主播的配音");
+        waitUntil("the VIP dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("VIP专属主播"));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(VipPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNoticeClosesAndTheLinksOpenTheirScreens() throws Exception {
+        login();
+        NewMainActivity main = openMain();
+        View notice = main.findViewById(R.id.rl_top_msg);
+        waitUntil("the notice", () -> notice.getVisibility() == View.VISIBLE);
+        assertEquals("欢迎使用配音：输入文字，选择主播，一键生成配音。", ((TextView) main.findViewById(R.id.tv_ad_content)).getText().toString());
+        click(main.findViewById(R.id.iv_close_msg));
+        assertEquals(View.GONE, notice.getVisibility());
+
+        Object[][] links = {{R.id.btn_change_zhubo, ZhuBoMainActivity.class}, {R.id.tv_zhubo_name, ZhuBoDetailActivity.class},
+                {R.id.rl_music, MusicMainActivity.class}, {R.id.rl_demo, DemoMainActivity.class},
+                {R.id.tv_tools, VideoToolsMainActivity.class}, {R.id.tv_use_intro, ProgressWebActivity.class}};
+        for (Object[] link : links) {
+            click(main.findViewById((int) link[0]));
+            assertEquals(((Class<?>) link[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        Object[][] sheet = {{"语音口述，转文字文案", AudioRecognizerActivity.class}, {"从短视频链接，提取文案", UrlParse_GetTextActivity.class},
+                {"手写稿拍照，转文字文案", ImageOcrActivity.class}, {"识别图片文字，转文案", ImageOcrActivity.class}};
+        for (Object[] item : sheet) {
+            click(main.findViewById(R.id.tv_import));
+            click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), (String) item[0]));
+            assertEquals(((Class<?>) item[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
