@@ -42,7 +42,7 @@ const log = (...a) => console.log(new Date().toISOString().slice(11, 19), ...a);
 const answer = (code, message, data) => ({ code: String(code), message, data: data === undefined ? null : data });
 const ok = (data, message = '成功') => answer(200, message, data);
 const fail = (code, message) => answer(code, message);
-const fileUrl = rel => BASE + '/files/' + rel;
+const fileUrl = rel => BASE + '/files/' + encodeURI(rel);
 const clamp = (v, lo, hi) => Math.max(lo, Math.min(hi, v));
 const num = (v, d) => { const n = parseFloat(v); return Number.isFinite(n) ? n : d; };
 const rand = n => crypto.randomBytes(n).toString('hex');
@@ -319,6 +319,7 @@ const routes = {
   '/peiyin/getPeiyinZhuboList2': ({ b }) => ok(cat.voices.filter(v => String(v.classId) === String(b.peiyin_class_id)).sort(bySort).map(v => voiceJson(v))),
   // data: {list, total, pageNum, pageSize}
   '/peiyin/getPeiYinDemoListByZhuBoId2': ({ b }) => {
+    if (!voiceById(b.zhubo_id)) return fail(404, '主播不存在');
     const all = cat.demos.filter(d => String(d.voiceId) === String(b.zhubo_id)).map(demoJson);
     return ok(page(all, b.pageNum, b.pageSize));
   },

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +43,18 @@ final class MusicTestSupport {
     static int mediaMs = 60000;
     static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    /** The host plays any URL or path for mediaMs; the players made are kept to look at. */
+    /**
+     * The host plays any URL or path for mediaMs; the players made are kept to look at. Also forgets
+     * the click throttle's last clicks: they are static, and this test's clock starts again from zero.
+     */
     static void hostMedia() {
+        try {
+            java.lang.reflect.Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
+            f.setAccessible(true);
+            java.util.Arrays.fill((long[]) f.get(null), -100000L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         mediaMs = 60000;
         players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(mediaMs, 0));
