@@ -108,8 +108,8 @@ public class EditorTest {
         prefs().edit().putInt("selectedZhuBoId", 15).commit();
         NewMainActivity main = openMain();
         typeAndMake(main, "这是一段VIP主播的配音");
-        waitUntil("the VIP dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("VIP专属主播"));
+        waitUntil("the VIP dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("VIP专属主播"));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(VipPayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
