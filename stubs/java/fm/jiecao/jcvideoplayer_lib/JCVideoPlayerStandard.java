@@ -43,6 +43,7 @@ public class JCVideoPlayerStandard extends FrameLayout {
         backButton = new ImageView(context);
         backButton.setImageResource(android.R.drawable.ic_menu_revert);
         topContainer.addView(backButton);
+        topContainer.setVisibility(GONE);
         addView(topContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         bottomContainer = new LinearLayout(context);
@@ -76,9 +77,12 @@ public class JCVideoPlayerStandard extends FrameLayout {
     }
 
     public void startVideo() {
-        releaseAllVideos();
+        if (current == null || current.get() != this) {
+            releaseAllVideos();
+        }
         current = new WeakReference<>(this);
         thumbImageView.setVisibility(GONE);
+        startButton.setVisibility(GONE);
         videoView.start();
     }
 

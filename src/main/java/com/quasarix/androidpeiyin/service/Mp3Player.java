@@ -10,6 +10,7 @@ public class Mp3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     private MediaPlayer mediaPlayer;
     private String currentUrl;
     private boolean paused;
+    private boolean prepared;
     private Mp3PlayerCallBackListener listener;
 
     public interface Mp3PlayerCallBackListener {
@@ -27,15 +28,23 @@ public class Mp3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
         this.listener = listener;
     }
 
+    /** Plays the URL; the paused URL goes on where it stopped; no URL stops what plays. */
     public void startPlay(String url) {
-        if (mediaPlayer == null || url == null) {
+        if (mediaPlayer == null) {
+            return;
+        }
+        if (url == null) {
+            pausePlay();
             return;
         }
         try {
             if (paused && url.equals(currentUrl)) {
-                mediaPlayer.start();
+                if (prepared) {
+                    mediaPlayer.start();
+                }
             } else {
                 mediaPlayer.reset();
+                prepared = false;
                 currentUrl = url;
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
@@ -46,11 +55,15 @@ public class Mp3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
         }
     }
 
+    /** Pauses; a URL still loading does not start when it is ready. */
     public void pausePlay() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
-            paused = true;
+        if (mediaPlayer == null) {
+            return;
         }
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        paused = true;
     }
 
     public void onDestroyReleasePlayer() {
@@ -62,7 +75,10 @@ public class Mp3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        mp.start();
+        prepared = true;
+        if (!paused) {
+            mp.start();
+        }
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SpeechUtil {
         if (mRecognizer != null) {
             mRecognizer.destroy();
         }
-        mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        mRecognizer = SpeechRecognizer.createSpeechRecognizer(mContext);
     }
 
     public static void startDictation(final DictationCallback callback) {

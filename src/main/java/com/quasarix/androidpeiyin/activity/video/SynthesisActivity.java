@@ -117,8 +117,8 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
         int duration=Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;//通过文件路径获取到视频的时长(秒)
         // Input 0 is the image, repeated forever by "-loop 1", so "-t" is what ends the output at
         // the video's length. Input 1 is scaled to 500x320 and centred: on a 720x1280 image,
-        // x=(720-500)/2=110 and y=(1280-320)/2=480. A 42 s video gives "-t 00:00:42".
-        cmd = "-loop 1 -i "+imagePath+" -i "+videoPath+" -filter_complex [1:v]scale=500:320[fg];[0:v][fg]overlay=(W-w)/2:(H-h)/2 -b:v 2000k -t 00:00:"+duration+" "+path;
+        // x=(720-500)/2=110 and y=(1280-320)/2=480. A 42 s video gives "-t 42".
+        cmd = "-loop 1 -i "+imagePath+" -i "+videoPath+" -filter_complex [1:v]scale=500:320[fg];[0:v][fg]overlay=(W-w)/2:(H-h)/2 -b:v 2000k -t "+duration+" "+path;
         EpEditor.execCmd(cmd, 0, new OnEditorListener() {//执行合成
             @Override
             public void onSuccess() {
