@@ -42,7 +42,7 @@ public class HttpUtils {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onFailure(new HttpException(e.toString(), e), e.toString());
+                            callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                         }
                     });
                 }

@@ -15,7 +15,7 @@ public class ZZApplication extends Application {
     public static String urlgettextUrl = PAGE_URL + "urlgettext.html";
     public static String YsXieYi = PAGE_URL + "privacy.html";
     public static String YhXieYi = PAGE_URL + "agreement.html";
-    public static String shareUrl = PAGE_URL + "share.html";
+    public static String shareUrl = PAGE_URL + "share.html?app=";
     public static boolean isMP4 = false;
     public static boolean isShowAd = true;
 

@@ -134,10 +134,6 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                     Toast.makeText(this, R.string.login_code_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (mode != MODE_LOGIN && TextUtils.isEmpty(smsLsh)) {
-                    Toast.makeText(this, R.string.login_code_not_sent, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 if (TextUtils.isEmpty(password)) {
                     Toast.makeText(this, R.string.login_password_empty, Toast.LENGTH_SHORT).show();
                     return;

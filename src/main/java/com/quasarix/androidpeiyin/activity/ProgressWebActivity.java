@@ -69,15 +69,6 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     public void onDestroy() {
         webView.destroy();
         super.onDestroy();

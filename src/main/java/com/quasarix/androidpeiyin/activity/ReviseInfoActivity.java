@@ -2,7 +2,6 @@ package com.quasarix.androidpeiyin.activity;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -55,7 +54,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         rb_male.setChecked("1".equals(oldGender));
         rb_female.setChecked("2".equals(oldGender));
         String oldBirthDay = sps.getPreferenceValue("birthDay", "");
-        tv_birthday.setText("null".equals(oldBirthDay) ? "" : oldBirthDay);
+        tv_birthday.setText(oldBirthDay);
     }
 
     @Override
@@ -87,10 +86,6 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                 userName = et_name.getText().toString().trim();
                 gender = rb_male.isChecked() ? "1" : (rb_female.isChecked() ? "2" : "");
                 birthDay = tv_birthday.getText().toString();
-                if (TextUtils.isEmpty(userName)) {
-                    Toast.makeText(this, R.string.revise_name_empty, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
                     request(55);
