@@ -1,6 +1,6 @@
 package com.quasarix.androidpeiyin.account;
 
-import static com.quasarix.androidpeiyin.account.AccountTestSupport.*;
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.Activity_Complaints;
@@ -39,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        forgetLastClicks();
     }
 
     @Test
@@ -154,13 +152,13 @@ public class AccountTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 6);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("1990-05-06", ((TextView) root.findViewById(R.id.tv_birthday)).getText().toString());
+        assertEquals("1990-05-06", text(root, R.id.tv_birthday));
         click(root.findViewById(R.id.btn_save));
         waitUntil("profile saved", revise::isFinishing);
         assertEquals("小明", prefs().getString("userName", ""));
         assertEquals("2", prefs().getString("gender", ""));
 
-        JSONObject user = new JSONObject(new SealHttpAction(RuntimeEnvironment.getApplication()).getUserData())
+        JSONObject user = new JSONObject(new SealHttpAction(app()).getUserData())
                 .getJSONObject("data").getJSONObject("userInfo");
         assertEquals("小明", user.getString("userName"));
         assertEquals("1990-05-06", user.getString("birthDay"));

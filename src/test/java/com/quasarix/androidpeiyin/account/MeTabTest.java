@@ -1,6 +1,6 @@
 package com.quasarix.androidpeiyin.account;
 
-import static com.quasarix.androidpeiyin.account.AccountTestSupport.*;
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,7 +36,8 @@ public class MeTabTest {
     private FragmentActivity host;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        forgetLastClicks();
     }
 
     private View showMeTab() {
@@ -45,10 +45,6 @@ public class MeTabTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MeDouDianFragment()).commitNow();
         return host.findViewById(android.R.id.content);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String nextStarted() {

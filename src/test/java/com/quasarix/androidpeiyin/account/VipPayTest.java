@@ -1,6 +1,6 @@
 package com.quasarix.androidpeiyin.account;
 
-import static com.quasarix.androidpeiyin.account.AccountTestSupport.*;
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,8 @@ import java.util.List;
 public class VipPayTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        forgetLastClicks();
     }
 
     private static void texts(View v, List<String> out) {

@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.main;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,8 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 /** The editor tab (FirstFragment in NewMainActivity): make a dubbing, its refusals, sound settings, pauses. */
@@ -71,7 +70,7 @@ public class EditorTest {
 
     @Test
     public void makesADubbingThatTheResultScreenPlays() throws Exception {
-        String phone = login();
+        String phone = registerAndLogin("secret1");
         prefs().edit().putString("vipState", "stale").commit();
         NewMainActivity main = openMain();
         waitUntil("the token refresh", () -> "0".equals(prefs().getString("vipState", "")));
@@ -97,14 +96,12 @@ public class EditorTest {
                 .getJSONObject("data");
         assertEquals("angry", record.getString("zhuboMoraleStyle"));
         assertEquals("1", new DBHelper(app()).getCount(phone));
-        try (InputStream in = new URL(record.getString("resultAudioUrl")).openStream()) {
-            assertTrue(in.readAllBytes().length > 8000); // about 1 s or more of 64 kbit/s MP3
-        }
+        assertTrue(fetch(record.getString("resultAudioUrl")).length > 8000); // about 1 s or more of 64 kbit/s MP3
     }
 
     @Test
     public void aVipVoiceMeetsTheVipDialog() throws Exception {
-        login();
+        registerAndLogin("secret1");
         prefs().edit().putInt("selectedZhuBoId", 15).commit();
         NewMainActivity main = openMain();
         typeAndMake(main, "这是一段VIP主播的配音");
@@ -116,7 +113,7 @@ public class EditorTest {
 
     @Test
     public void theNoticeClosesAndTheLinksOpenTheirScreens() throws Exception {
-        login();
+        registerAndLogin("secret1");
         NewMainActivity main = openMain();
         View notice = main.findViewById(R.id.rl_top_msg);
         waitUntil("the notice", () -> notice.getVisibility() == View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.main;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class HistoryTest {
 
     @Test
     public void opensAndDeletesARecord() throws Exception {
-        login();
+        registerAndLogin("secret1");
         make("第一条配音#!1000ms#内容");
         String second = make("第二条配音内容");
         NewMainActivity a = openHistory();

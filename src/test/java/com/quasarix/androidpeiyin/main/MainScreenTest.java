@@ -1,10 +1,10 @@
 package com.quasarix.androidpeiyin.main;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
 
 /** NewMainActivity: an MP3 shared to the app becomes the background music; the tabs; double back to leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +53,7 @@ public class MainScreenTest {
         waitToast("设置成功");
         assertEquals("海浪声.mp3", prefs().getString("selectedMusicName", ""));
         assertEquals("4s", prefs().getString("selectedMusicLength", ""));
-        try (InputStream in = new URL(new URI(prefs().getString("selectedMusicUrl", "")).toASCIIString()).openStream()) {
-            assertEquals(mp3.length(), in.readAllBytes().length);
-        }
+        assertEquals(mp3.length(), fetch(new URI(prefs().getString("selectedMusicUrl", "")).toASCIIString()).length);
         assertEquals("海浪声.mp3", ((TextView) main.findViewById(R.id.tv_music)).getText().toString());
     }
 

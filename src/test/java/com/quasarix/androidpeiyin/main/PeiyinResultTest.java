@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.main;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.main.MainTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,7 @@ public class PeiyinResultTest {
 
     @Test
     public void vipCopiesSharesAndSavesTheDubbing() throws Exception {
-        login();
+        registerAndLogin("secret1");
         String id = make("第一句话#!500ms#第二句话");
         prefs().edit().putString("vipState", "1").commit();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -99,7 +100,7 @@ public class PeiyinResultTest {
 
     @Test
     public void aRecordWithoutAudioShowsTheErrorAndCloses() throws Exception {
-        login();
+        registerAndLogin("secret1");
         PeiyinResultActivity a = open(make("，，，，，，"));
         waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("遇到了问题，请检查配音内容是否含有特殊字符，再重试！", dialogMessage());

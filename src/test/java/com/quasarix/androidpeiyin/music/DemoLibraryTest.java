@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.music;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.music.MusicTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -46,13 +46,13 @@ public class DemoLibraryTest {
         assertEquals("故事旁白", pager.getAdapter().getPageTitle(1));
         assertEquals(2, list.getAdapter().getItemCount());
         View first = row(list, 0);
-        assertEquals("好消息！本店全场商品八折优惠，欢迎光临！", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("好消息！本店全场商品八折优惠，欢迎光临！", text(first, R.id.tv_content));
 
         click(first.findViewById(R.id.btn_change_zhubo));
         assertTrue(demos.isFinishing());
         assertEquals("好消息！本店全场商品八折优惠，欢迎光临！", prefs().getString("selectedDemoText", ""));
         assertEquals(13, prefs().getInt("selectedZhuBoId", 0));
-        assertEquals(((TextView) first.findViewById(R.id.tv_name)).getText().toString(), prefs().getString("selectedZhuBoName", ""));
+        assertEquals(text(first, R.id.tv_name), prefs().getString("selectedZhuBoName", ""));
         assertEquals("http://api.example:8099/files/music/1.mp3", prefs().getString("selectedMusicUrl", ""));
         assertEquals("清晨", prefs().getString("selectedMusicName", ""));
 
@@ -74,11 +74,11 @@ public class DemoLibraryTest {
 
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.STARTED, state(url));
-        assertEquals(R.drawable.ic_stop_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
 
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
-        assertEquals(R.drawable.ic_start_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.music;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.music.MusicTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -63,8 +63,8 @@ public class MusicTest {
         assertTrue(prefs().getString("bgm_json", "").contains("musicList"));
         assertEquals(2, list.getAdapter().getItemCount());
         View second = row(list, 1);
-        assertEquals("跳跃", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("00:15", ((TextView) second.findViewById(R.id.tv_intro)).getText().toString());
+        assertEquals("跳跃", text(second, R.id.tv_name));
+        assertEquals("00:15", text(second, R.id.tv_intro));
 
         click(second.findViewById(R.id.btn_change_zhubo));
         assertTrue(music.isFinishing());
@@ -84,10 +84,10 @@ public class MusicTest {
 
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.STARTED, state(url));
-        assertEquals(R.drawable.ic_stop_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
-        assertEquals(R.drawable.ic_start_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class MusicTest {
         assertEquals("", prefs().getString("selectedMusicUrl", "x"));
         assertEquals("", prefs().getString("selectedMusicName", "x"));
         List<String> sent = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
             sent.add(i.getAction());
         }
         assertTrue(sent.toString(), sent.contains("com.quasarix.androidpeiyin.CANCEL_BGM"));
@@ -121,7 +121,7 @@ public class MusicTest {
         Dialog intro = ShadowDialog.getLatestDialog();
         assertTrue(intro.isShowing());
         String content = ((TextView) intro.findViewById(R.id.content)).getText().toString();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bgm_intro_content), content);
+        assertEquals(app().getString(R.string.bgm_intro_content), content);
         click(intro.findViewById(R.id.yes));
         assertFalse(intro.isShowing());
         assertFalse(prefs().getBoolean("isFirstTime", true));
@@ -137,7 +137,7 @@ public class MusicTest {
     /** Picks the item with this title from the "more" popup menu. */
     private static void more(MusicMainActivity music, String title) {
         click(music.findViewById(R.id.iv_more));
-        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));

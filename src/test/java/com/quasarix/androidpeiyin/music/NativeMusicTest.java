@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.music;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.music.MusicTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,17 +43,15 @@ public class NativeMusicTest {
     private static final String PHONE = "13900000003";
     private static final String RAIN = "http://api.example:8099/files/music/1.mp3";
     private static final String MOON = "http://api.example:8099/files/music/3.mp3";
-    private Application app;
 
     @Before
     public void setUp() {
         hostMedia();
-        app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("userPhone", PHONE).putBoolean("isFirstTime", false).commit();
     }
 
     private DBNativeHelper db() {
-        return new DBNativeHelper(app);
+        return new DBNativeHelper(app());
     }
 
     private NativeMp3SearchActivity search() throws Exception {
@@ -74,7 +70,7 @@ public class NativeMusicTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("月");
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("月光.mp3", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("月光.mp3", text(row(list, 0), R.id.tv_name));
 
         ((EditText) search.findViewById(R.id.et_search)).setText("雪");
         idle();
@@ -130,7 +126,7 @@ public class NativeMusicTest {
         assertEquals("权限被禁用,功能无法正常使用", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(search.findViewById(R.id.tv_right));
         assertEquals(NativeMp3SelectActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
@@ -141,21 +137,21 @@ public class NativeMusicTest {
         NativeMp3SelectActivity select = Robolectric.buildActivity(NativeMp3SelectActivity.class).setup().get();
         RecyclerView list = list(select.findViewById(R.id.recycler_view));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("文件名称:song.mp3", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("文件时长:00:03", ((TextView) row(list, 0).findViewById(R.id.tv_size)).getText().toString());
+        assertEquals("文件名称:song.mp3", text(row(list, 0), R.id.tv_name));
+        assertEquals("文件时长:00:03", text(row(list, 0), R.id.tv_size));
 
         mediaMs = 3000;
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.STARTED, state("/sdcard/Music/song.mp3"));
-        assertEquals(R.drawable.ic_stop_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, state("/sdcard/Music/song.mp3"));
-        assertEquals(R.drawable.ic_start_play, icon(row(list, 0)));
+        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
     }
 
     @Test
     public void useUploadsTheFileStoresItAndClosesTheMusicPages() throws Exception {
-        File mp3 = new File(app.getCacheDir(), "湖边.mp3");
+        File mp3 = new File(app().getCacheDir(), "湖边.mp3");
         Files.write(mp3.toPath(), fetch(MOON));
         mediaStore(new Object[]{mp3.getAbsolutePath(), 30000L, mp3.length()});
         NativeMp3SearchActivity search = Robolectric.buildActivity(NativeMp3SearchActivity.class).setup().get();
@@ -177,7 +173,7 @@ public class NativeMusicTest {
 
     @Test
     public void aFailedUploadStoresNothingAndTellsTheUser() throws Exception {
-        mediaStore(new Object[]{new File(app.getCacheDir(), "gone.mp3").getAbsolutePath(), 30000L, 1000L});
+        mediaStore(new Object[]{new File(app().getCacheDir(), "gone.mp3").getAbsolutePath(), 30000L, 1000L});
         NativeMp3SelectActivity select = Robolectric.buildActivity(NativeMp3SelectActivity.class).setup().get();
         RecyclerView list = list(select.findViewById(R.id.recycler_view));
         click(row(list, 0).findViewById(R.id.btn_right_now_use));

@@ -1,5 +1,6 @@
 package com.quasarix.androidpeiyin.video;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static com.quasarix.androidpeiyin.video.VideoToolsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.widget.TextView;
 
@@ -38,7 +38,7 @@ import java.util.Arrays;
 public class TextImportTest {
     @Before
     public void setUp() {
-        resetClick();
+        forgetLastClicks();
         album();
     }
 
@@ -52,7 +52,7 @@ public class TextImportTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("今天天气很好")));
         recogniser.triggerOnResults(results);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView txt = a.findViewById(R.id.tv_txt);
         assertEquals("今天天气很好。", txt.getText().toString());
         a.findViewById(R.id.btn_copy).performClick();
@@ -64,15 +64,15 @@ public class TextImportTest {
     public void dictationWithoutVipShowsTheVipDialog() {
         AudioRecognizerActivity a = Robolectric.buildActivity(AudioRecognizerActivity.class).setup().get();
         a.findViewById(R.id.cl_say).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("开通会员，尊享会员高级特权", dialogText());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(VipPayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     static ImageOcrActivity ocr(String text) throws Exception {
-        login();
+        registerThroughTheApi();
         File png = new File(TMP, "ocr.png");
         TMP.mkdirs();
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=640x200", "-frames:v", "1", "-vf",
@@ -88,9 +88,9 @@ public class TextImportTest {
     public void pictureTextComesBack() throws Exception {
         ImageOcrActivity a = ocr("HELLO OCR 2024");
         TextView txt = a.findViewById(R.id.tv_txt);
-        waitFor(() -> txt.getText().length() > 0);
+        waitUntil("the text", () -> txt.getText().length() > 0);
         assertEquals("HELLO OCR 2024", txt.getText().toString().trim());
-        resetClick();
+        forgetLastClicks();
         a.findViewById(R.id.btn_copy).performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("HELLO OCR 2024"));
@@ -100,7 +100,7 @@ public class TextImportTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureWithoutTextTellsTheUser() throws Exception {
         ImageOcrActivity a = ocr(" ");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有识别到文字", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) a.findViewById(R.id.tv_txt)).getText().toString());
     }

@@ -1,9 +1,9 @@
 package com.quasarix.androidpeiyin.video;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,20 +20,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.activity.video.*;
 import com.quasarix.androidpeiyin.util.MD5;
-import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.local.DBFuncHelper;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
@@ -53,17 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 /** Issue 5: the video tools on a small video made with ffmpeg (green 320x240, 1 s, a tone). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
-    static final File TMP = new File(System.getProperty("java.io.tmpdir"), "a56-video-test");
+    // in this checkout's target: a shared /tmp folder is rewritten by the test runs of other checkouts
+    static final File TMP = new File("target", "a56-video-test").getAbsoluteFile();
     static final File SRC = new File(TMP, "src.mp4");
     static final File IMG = new File(TMP, "blue.png");
     static final String LINK = "复制此链接 http://api.example:8099/files/video/sample.mp4 打开看看";
@@ -78,7 +73,7 @@ public class VideoToolsTest {
 
     @Before
     public void setUp() {
-        resetClick();
+        forgetLastClicks();
         album();
     }
 
@@ -107,17 +102,6 @@ public class VideoToolsTest {
         return false;
     }
 
-    /** The click throttle keeps the uptime of the last click in a static; Robolectric restarts the clock per test. */
-    static void resetClick() {
-        try {
-            java.lang.reflect.Field f = PreventDoubleClickUtil.class.getDeclaredField("lastClicks");
-            f.setAccessible(true);
-            ((long[]) f.get(null))[0] = Long.MIN_VALUE / 2;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // ---------------------------------------------------------------- helpers (also used by TextImportTest)
     static String sh(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(false).start();
@@ -130,29 +114,16 @@ public class VideoToolsTest {
         return out.toString("ISO-8859-1");
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 90_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(50);
-        }
-    }
-
     static SharedPreferencesSettings sps() {
-        return new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+        return new SharedPreferencesSettings(app());
     }
 
     /** A new account on the stand-in (SMS code from its outbox); its token and phone go to the prefs. */
-    static String login() throws Exception {
-        SealHttpAction action = new SealHttpAction(RuntimeEnvironment.getApplication());
-        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+    static String registerThroughTheApi() throws Exception {
+        SealHttpAction action = new SealHttpAction(app());
+        String phone = newPhone();
         String lsh = new JSONObject(action.sendSms(phone, 1)).getJSONObject("data").getString("smsLsh");
-        List<String> sms = Files.readAllLines(new File("target/sms-outbox.txt").toPath());
-        String code = "";
-        for (String l : sms) if (l.startsWith(phone + " ")) code = l.substring(phone.length() + 1);
-        JSONObject data = new JSONObject(action.register(phone, "pw123456", "", code, lsh, "", "", ""))
+        JSONObject data = new JSONObject(action.register(phone, "pw123456", "", smsCode(phone), lsh, "", "", ""))
                 .getJSONObject("data");
         sps().setPreferenceValue("tokenid", data.getString("token"));
         sps().setPreferenceValue("userPhone", phone);
@@ -167,19 +138,15 @@ public class VideoToolsTest {
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+        idle();
     }
 
     /** Waits for the "saved to the album" tips, taps its view button and returns the path Activity_Video plays. */
     static String resultPlayed(Activity a) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil("the saved tips", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("已保存到手机相册"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(Activity_Video.class.getName(), play.getComponent().getClassName());
         String path = play.getStringExtra("path");
@@ -285,7 +252,7 @@ public class VideoToolsTest {
         pick(a, R.id.selectVideo, SRC);
         a.findViewById(R.id.btWatermark).performClick();
         TextView where = a.findViewById(R.id.tv_path);
-        waitFor(() -> where.getText().length() > 0);
+        waitUntil("the sound", () -> where.getText().length() > 0);
         String mp3 = where.getText().toString().replace("声音已保存到：", "");
         assertEquals("mp3", sh("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", mp3).trim());
     }
@@ -296,7 +263,7 @@ public class VideoToolsTest {
         pick(a, R.id.selectVideo, SRC);
         a.findViewById(R.id.btWatermark).performClick();
         TextView shown = a.findViewById(R.id.tv_md5);
-        waitFor(() -> shown.getText().length() > 0);
+        waitUntil("the MD5s", () -> shown.getText().length() > 0);
         String[] lines = shown.getText().toString().split("\n");
         String newMd5 = lines[1].replace("新视频MD5：", "");
         assertEquals("原视频MD5：" + MD5.getFileMD5(SRC), lines[0]);
@@ -320,9 +287,9 @@ public class VideoToolsTest {
         sps().setPreferenceValue("userPhone", "13900000000");
         VideoToolsMainActivity a = Robolectric.buildActivity(VideoToolsMainActivity.class).setup().get();
         for (int id : new int[]{R.id.bt_add_txt_watermaker, R.id.bt_add_time_watermaker, R.id.bt_music, R.id.bt_md5}) {
-            resetClick();
+            forgetLastClicks();
             a.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals("开通VIP会员，解锁功能", dialogText());
             ShadowDialog.getLatestDialog().dismiss();
         }
@@ -341,7 +308,7 @@ public class VideoToolsTest {
                 {R.id.bt_md5, MD5Activity.class}, {R.id.btn_urlparse_getvideo, UrlParse_GetVideoActivity.class},
                 {R.id.bt_urlparse_gettext, UrlParse_GetTextActivity.class}};
         for (Object[] m : map) {
-            resetClick();
+            forgetLastClicks();
             a.findViewById((Integer) m[0]).performClick();
             assertEquals(((Class<?>) m[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
@@ -350,14 +317,14 @@ public class VideoToolsTest {
     // ---------------------------------------------------------------- links
     @Test
     public void linkToVideoSavesItToTheAlbum() throws Exception {
-        login();
+        registerThroughTheApi();
         UrlParse_GetVideoActivity a = Robolectric.buildActivity(UrlParse_GetVideoActivity.class).setup().get();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         type(a, R.id.et_input, LINK);
         a.findViewById(R.id.btn_get).performClick();
         Button play = a.findViewById(R.id.btn_play);
-        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        waitUntil("the video", () -> play.getVisibility() == View.VISIBLE);
         String saved = ((TextView) a.findViewById(R.id.tv_result)).getText().toString().replace("视频已保存到手机相册：", "");
         assertEquals("320,240", size(saved));
         assertTrue(inAlbum(saved));
@@ -367,32 +334,31 @@ public class VideoToolsTest {
 
     @Test
     public void linkWithoutVideoTellsTheUserAndSavesNothing() throws Exception {
-        login();
+        registerThroughTheApi();
         UrlParse_GetVideoActivity a = Robolectric.buildActivity(UrlParse_GetVideoActivity.class).setup().get();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         type(a, R.id.et_input, "http://api.example:8099/page/none");
         a.findViewById(R.id.btn_get).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("链接中没有找到视频", ShadowToast.getTextOfLatestToast());
         assertTrue(Album.ROWS.isEmpty() && a.findViewById(R.id.btn_play).getVisibility() == View.GONE);
     }
 
     @Test
     public void linkToTextShowsTheRecognisedTextAndCopiesIt() throws Exception {
-        login();
+        registerThroughTheApi();
         sps().setPreferenceValue("vipState", "1");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", LINK));
         UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("发现链接，是否粘贴并解析", dialogText());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView txt = a.findViewById(R.id.tv_txt);
-        waitFor(() -> txt.getText().toString().startsWith("音频 "));
+        waitUntil("the text", () -> txt.getText().toString().startsWith("音频 "));
         assertTrue(txt.getText().toString().contains("时长"));
         a.findViewById(R.id.btn_copy).performClick();
         assertEquals(txt.getText().toString(), cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -402,15 +368,15 @@ public class VideoToolsTest {
     public void fifthParseWithoutVipMeetsTheVipCheck() {
         sps().setPreferenceValue("tokenid", "t");
         sps().setPreferenceValue("userPhone", "13900000001");
-        DBFuncHelper db = new DBFuncHelper(RuntimeEnvironment.getApplication());
+        DBFuncHelper db = new DBFuncHelper(app());
         db.insert("13900000001");
         db.updateTimes("13900000001", "4"); // four free parses used
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(app()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
         type(a, R.id.et_input, LINK);
         a.findViewById(R.id.btn_get).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("开通会员，尊享会员高级特权", dialogText());
         assertEquals("4", db.getCount("13900000001"));
     }

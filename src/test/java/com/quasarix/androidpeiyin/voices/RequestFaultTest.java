@@ -1,7 +1,6 @@
 package com.quasarix.androidpeiyin.voices;
 
-import static com.quasarix.androidpeiyin.voices.VoiceHallTest.prefs;
-import static com.quasarix.androidpeiyin.voices.VoiceHallTest.waitUntil;
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -82,7 +80,7 @@ public class RequestFaultTest {
     }
 
     static ZhuBoDetailActivity open(String zhuboId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhuBoDetailActivity.class).putExtra("zhuboId", zhuboId);
+        Intent i = new Intent(app(), ZhuBoDetailActivity.class).putExtra("zhuboId", zhuboId);
         return Robolectric.buildActivity(ZhuBoDetailActivity.class, i).setup().get();
     }
 }

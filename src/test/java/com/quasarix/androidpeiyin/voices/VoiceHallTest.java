@@ -1,17 +1,14 @@
 package com.quasarix.androidpeiyin.voices;
 
+import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +21,6 @@ import com.quasarix.androidpeiyin.activity.ZhuBoCollectActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
 import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
-import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -42,9 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Issue 2: the voice hall through its screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +45,7 @@ public class VoiceHallTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test's clock starts again, the click throttle's memory does not: it forgets the last test's clicks
-        Arrays.fill((long[]) field(PreventDoubleClickUtil.class, "lastClicks"), -1000L);
+        forgetLastClicks();
         // the host's part: the player gets a minute-long medium for whatever URL it is given
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -181,16 +172,11 @@ public class VoiceHallTest {
         assertFalse(prefs().getString("selectedZhuBoMoraleStyleUrl", "").isEmpty());
     }
 
-    // ---- helpers: the screens, their rows, the player, clicks and waiting for the worker thread
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
+    // ---- helpers: the screens, their lists and the player
 
     /** The detail page of a voice once its list has arrived. */
     static ZhuBoDetailActivity detail(String zhuboId) throws InterruptedException {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhuBoDetailActivity.class).putExtra("zhuboId", zhuboId);
-        ZhuBoDetailActivity d = Robolectric.buildActivity(ZhuBoDetailActivity.class, i).setup().get();
+        ZhuBoDetailActivity d = RequestFaultTest.open(zhuboId);
         RecyclerView list = d.findViewById(R.id.recycler_view);
         waitUntil("demos of " + zhuboId, () -> list.getAdapter().getItemCount() > 0);
         return d;
@@ -209,22 +195,6 @@ public class VoiceHallTest {
         return list;
     }
 
-    /** The row view at a position, after a layout pass. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static int iconOf(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     /** The MediaPlayer inside a screen's Mp3Player (field mp3Player). */
     static ShadowMediaPlayer playerOf(Object screen) throws Exception {
         Object mp3 = field(screen, "mp3Player");
@@ -232,7 +202,7 @@ public class VoiceHallTest {
     }
 
     static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
@@ -242,25 +212,5 @@ public class VoiceHallTest {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    /** A click past the double-click throttle, then the UI settles. */
-    static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("clickable " + v, v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (the request's worker thread and the stand-in answer). */
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }
