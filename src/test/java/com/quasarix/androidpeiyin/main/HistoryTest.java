@@ -41,7 +41,7 @@ public class HistoryTest {
     }
 
     private static String contentAt(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_make_content)).getText().toString();
+        return ((TextView) row(list, position).findViewById(R.id.tv_make_content)).getText().toString();
     }
 
     @Test
@@ -51,20 +51,20 @@ public class HistoryTest {
         String second = make("第二条配音内容");
         NewMainActivity a = openHistory();
         RecyclerView list = a.findViewById(R.id.recycler_view);
-        waitUntil("two records", () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        waitUntil("two records", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_layout).getVisibility());
         assertEquals("第二条配音内容", contentAt(list, 0));
         assertEquals("第一条配音[停顿1.0秒]内容", contentAt(list, 1));
 
-        click(list.findViewHolderForAdapterPosition(0).itemView);
+        click(row(list, 0));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(PeiyinResultActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(second, open.getStringExtra("historyId"));
 
-        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_view_detail));
+        click(row(list, 0).findViewById(R.id.btn_view_detail));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitToast("删除成功");
-        waitUntil("one record", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        waitUntil("one record", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("第一条配音[停顿1.0秒]内容", contentAt(list, 0));
     }
 
