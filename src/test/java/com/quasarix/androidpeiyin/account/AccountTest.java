@@ -84,14 +84,18 @@ public class AccountTest {
 
     @Test
     public void changePasswordThenLogInWithTheNewOne() throws Exception {
-        String phone = registerAndLogin("old-pass");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting.findViewById(R.id.ll_changepassword));
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+        String phone = registerAndLogin("old-pass");
         click(setting.findViewById(R.id.ll_changepassword));
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(PasswordChangeActivity.class.getName(), next.getComponent().getClassName());
 
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class, next).setup().get();
         View root = change.getWindow().getDecorView();
+        click(root.findViewById(R.id.btn_submit));
+        waitToast("请输入密码");
         type(root, R.id.et_new_password, "new-pass");
         type(root, R.id.et_new_password2, "other-pass");
         click(root.findViewById(R.id.btn_submit));

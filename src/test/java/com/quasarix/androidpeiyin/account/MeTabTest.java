@@ -12,16 +12,14 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.activity.Activity_Complaints;
 import com.quasarix.androidpeiyin.activity.MyInfoMainActivity;
+import com.quasarix.androidpeiyin.activity.NewMainActivity;
 import com.quasarix.androidpeiyin.activity.ProgressWebActivity;
 import com.quasarix.androidpeiyin.activity.SettingActivity;
 import com.quasarix.androidpeiyin.activity.VipPayActivity;
-import com.quasarix.androidpeiyin.fragment.MeDouDianFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: the Me tab, hosted in a plain FragmentActivity until the main screen hosts it. */
+/** Issue 4: the Me tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
-    private FragmentActivity host;
+    private NewMainActivity host;
 
     @Before
     public void setUp() {
@@ -41,10 +39,9 @@ public class MeTabTest {
     }
 
     private View showMeTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MeDouDianFragment()).commitNow();
-        return host.findViewById(android.R.id.content);
+        host = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        click(host.findViewById(R.id.rb_tab3));
+        return host.getWindow().getDecorView();
     }
 
     private String nextStarted() {
@@ -71,7 +68,10 @@ public class MeTabTest {
         click(root.findViewById(R.id.ll_setting));
         assertEquals(SettingActivity.class.getName(), nextStarted());
         click(root.findViewById(R.id.ll_share));
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted());
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(ZZApplication.shareUrl + "https://sj.qq.com/myapp/detail.htm?apkName=" + host.getPackageName(),
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

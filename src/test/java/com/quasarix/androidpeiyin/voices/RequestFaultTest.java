@@ -1,6 +1,7 @@
 package com.quasarix.androidpeiyin.voices;
 
 import static com.quasarix.androidpeiyin.TestSupport.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -29,29 +31,40 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.UnaryOperator;
 
 /** The base's request contract on the voice detail page: an error code and a failed call end the loading, the token is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFaultTest {
+    private final AtomicReference<String> sentToken = new AtomicReference<>();
 
     @Test
     public void errorCodeFromTheServerLeavesThePageEmpty() throws Exception {
-        ZhuBoDetailActivity page = open("9999"); // the stand-in answers code "404": no such voice
-        Dialog loading = ShadowDialog.getLatestDialog();
-        waitUntil("the answer", () -> !loading.isShowing());
-        assertEquals(0, page.<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount());
-        assertFalse(page.isFinishing());
+        // the stand-in's real list of voice 13, but with another code than "200"
+        assertEquals(0, itemsThroughGateway(200, body -> body.replace("\"code\":\"200\"", "\"code\":\"500\"")));
     }
 
     @Test
     public void failedCallReachesOnFailureAndCarriedTheToken() throws Exception {
         prefs().edit().putString("tokenid", "token-of-a2").commit();
-        // the server is out of reach: every call to it goes through a gateway that answers 502
-        AtomicReference<String> sentToken = new AtomicReference<>();
+        // the real list of voice 13, but with status 502: the failed call must not be read as an answer
+        assertEquals(0, itemsThroughGateway(502, body -> body));
+        assertEquals("token-of-a2", sentToken.get());
+    }
+
+    /** Opens voice 13's page through a gateway that relays the stand-in's answer changed; the rows it then shows. */
+    private int itemsThroughGateway(int status, UnaryOperator<String> change) throws Exception {
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", ex -> {
             sentToken.set(ex.getRequestHeaders().getFirst("Authorization"));
-            ex.sendResponseHeaders(502, -1);
+            HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+            c.setRequestMethod(ex.getRequestMethod());
+            c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+            c.setDoOutput(true);
+            c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+            byte[] body = change.apply(new String(c.getInputStream().readAllBytes(), UTF_8)).getBytes(UTF_8);
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         gateway.start();
@@ -70,9 +83,9 @@ public class RequestFaultTest {
         try {
             ZhuBoDetailActivity page = open("13");
             Dialog loading = ShadowDialog.getLatestDialog();
-            waitUntil("onFailure", () -> !loading.isShowing());
-            assertEquals("token-of-a2", sentToken.get());
-            assertEquals(0, page.<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount());
+            waitUntil("the answer", () -> !loading.isShowing());
+            assertFalse(page.isFinishing());
+            return page.<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount();
         } finally {
             ProxySelector.setDefault(direct);
             gateway.stop(0);

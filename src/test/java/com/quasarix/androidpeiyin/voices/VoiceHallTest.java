@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,8 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.time.Duration;
 
 /** Issue 2: the voice hall through its screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,16 +73,13 @@ public class VoiceHallTest {
         waitUntil("playing", () -> player.getState() == State.STARTED);
         assertEquals(DataSource.toDataSource(FILES + "voice/13.mp3"), player.getDataSource());
         assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(State.PAUSED, player.getState());
         assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(State.STARTED, player.getState());
-        // the stand-in serves the sample as audio made from the voice's text
-        HttpURLConnection c = (HttpURLConnection) new URL(FILES + "voice/13.mp3").openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals("audio/mpeg", c.getContentType());
-        assertTrue(c.getContentLength() > 2000);
+        assertTrue("goes on where it stopped", player.getCurrentPositionRaw() >= 3000);
     }
 
     @Test
