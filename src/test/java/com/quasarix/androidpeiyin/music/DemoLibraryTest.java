@@ -79,6 +79,9 @@ public class DemoLibraryTest {
         click(row(list, 0).findViewById(R.id.iv_player));
         assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
         assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
+
+        click(demos.findViewById(R.id.iv_left));
+        assertTrue("back closes the library", demos.isFinishing());
     }
 
     @Test

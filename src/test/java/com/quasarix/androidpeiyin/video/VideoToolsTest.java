@@ -51,10 +51,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntPredicate;
 
-/** Issue 5: the video tools on a small video made with ffmpeg (green 320x240, 1 s, a tone). */
+/** Issue 5: the video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     // in this checkout's target: a shared /tmp folder is rewritten by the test runs of other checkouts
@@ -67,7 +68,7 @@ public class VideoToolsTest {
     public static void makeMedia() throws Exception {
         TMP.mkdirs();
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=green:s=320x240:d=1:r=10", "-f", "lavfi",
-                "-i", "sine=f=440:d=1", "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", SRC.getPath());
+                "-i", "sine=f=440:d=1", "-shortest", "-vf", "drawbox=x=0:y=0:w=40:h=40:c=yellow:t=fill", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", SRC.getPath());
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=640x480", "-frames:v", "1", IMG.getPath());
     }
 
@@ -159,19 +160,23 @@ public class VideoToolsTest {
                 "-of", "csv=p=0", video).trim();
     }
 
-    /** Pixels of the video's first frame (RGB) for which the test holds. */
-    static int pixels(String video, IntPredicate rgb) throws Exception {
+    /** The video's first frame, one RGB int a pixel, row by row. */
+    static int[] frame(String video) throws Exception {
         byte[] f = sh("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-")
                 .getBytes("ISO-8859-1");
-        int n = 0;
-        for (int i = 0; i + 2 < f.length; i += 3) {
-            if (rgb.test(((f[i] & 255) << 16) | ((f[i + 1] & 255) << 8) | (f[i + 2] & 255))) n++;
-        }
-        return n;
+        int[] px = new int[f.length / 3];
+        for (int i = 0; i < px.length; i++) px[i] = ((f[3 * i] & 255) << 16) | ((f[3 * i + 1] & 255) << 8) | (f[3 * i + 2] & 255);
+        return px;
+    }
+
+    /** Pixels of the video's first frame (RGB) for which the test holds. */
+    static int pixels(String video, IntPredicate rgb) throws Exception {
+        return (int) Arrays.stream(frame(video)).filter(rgb).count();
     }
 
     static final IntPredicate RED = c -> (c >> 16) > 180 && (c >> 8 & 255) < 80 && (c & 255) < 80;
     static final IntPredicate WHITE = c -> (c >> 16) > 200 && (c >> 8 & 255) > 200 && (c & 255) > 200;
+    static final IntPredicate YELLOW = c -> (c >> 16) > 180 && (c >> 8 & 255) > 180 && (c & 255) < 80;
 
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -189,11 +194,12 @@ public class VideoToolsTest {
         type(a, R.id.et_text_x, "10");
         type(a, R.id.et_text_y, "10");
         type(a, R.id.et_text_front, "80");
-        type(a, R.id.et_text_content, "WM");
+        type(a, R.id.et_text_content, "水印");
         a.findViewById(R.id.btWatermark).performClick();
         String out = resultPlayed(a);
         assertEquals(0, pixels(SRC.getPath(), RED));
-        assertTrue(pixels(out, RED) > 300);
+        // the two glyphs: about 2700 red pixels; a font without them draws two hollow boxes, about 1600
+        assertTrue(pixels(out, RED) > 2200);
     }
 
     @Test
@@ -227,7 +233,10 @@ public class VideoToolsTest {
         a.findViewById(R.id.radioButton_2).performClick(); // mirror
         a.findViewById(R.id.radioButton_xz4).performClick(); // 270°
         a.findViewById(R.id.btWatermark).performClick();
-        assertEquals("240,320", size(resultPlayed(a)));
+        String out = resultPlayed(a);
+        assertEquals("240,320", size(out));
+        // a quarter turn anticlockwise takes the top-left corner to the bottom-left, the mirror to the bottom-right
+        assertTrue(YELLOW.test(frame(out)[310 * 240 + 230]));
     }
 
     @Test
@@ -346,9 +355,8 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void linkToTextShowsTheRecognisedTextAndCopiesIt() throws Exception {
-        registerThroughTheApi();
-        sps().setPreferenceValue("vipState", "1");
+    public void linkToTextShowsTheRecognisedTextAndCopiesItForVipOnly() throws Exception {
+        String phone = registerThroughTheApi();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -360,6 +368,13 @@ public class VideoToolsTest {
         TextView txt = a.findViewById(R.id.tv_txt);
         waitUntil("the text", () -> txt.getText().toString().startsWith("音频 "));
         assertTrue(txt.getText().toString().contains("时长"));
+        assertEquals("the first free parse is counted", "1", new DBFuncHelper(app()).getCount(phone));
+        a.findViewById(R.id.btn_copy).performClick();
+        idle();
+        assertEquals("开通VIP会员，解锁下载", dialogText());
+        assertEquals(LINK, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        sps().setPreferenceValue("vipState", "1");
         a.findViewById(R.id.btn_copy).performClick();
         assertEquals(txt.getText().toString(), cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
