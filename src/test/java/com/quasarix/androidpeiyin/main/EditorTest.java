@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.activity.NewMainActivity;
 import com.quasarix.androidpeiyin.activity.DemoMainActivity;
@@ -69,7 +70,7 @@ public class EditorTest {
     }
 
     @Test
-    public void makesADubbingThatTheResultScreenPlays() throws Exception {
+    public void makesADubbingThatTheResultScreenPlaysPausesAndSeeks() throws Exception {
         String phone = registerAndLogin("secret1");
         prefs().edit().putString("vipState", "stale").commit();
         NewMainActivity main = openMain();
@@ -88,9 +89,21 @@ public class EditorTest {
         TextView end = result.findViewById(R.id.tv_end);
         waitUntil("the record and its player", () -> content.length() > 0 && "00:03".equals(end.getText().toString()));
         assertEquals(text, content.getText().toString());
+        SeekBar seek = result.findViewById(R.id.seek_bar);
         click(result.findViewById(R.id.iv_player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(result.findViewById(R.id.iv_player)); // pause at about 2 s of the 3 s
+        int paused = seek.getProgress();
+        assertTrue(paused >= 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(((SeekBar) result.findViewById(R.id.seek_bar)).getProgress() >= 1500);
+        assertEquals(paused, seek.getProgress());
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        seek.setProgress(500);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        click(result.findViewById(R.id.iv_player)); // plays on from where the seek put the player
+        assertEquals(500, seek.getProgress());
+        click(result.findViewById(R.id.btn_how2usemp4));
+        assertEquals(ZZApplication.mp4useUrl, shadowOf(result).getNextStartedActivity().getStringExtra("url"));
 
         JSONObject record = new JSONObject(new SealHttpAction(app()).PeiYinMakeQueryById(next.getStringExtra("historyId")))
                 .getJSONObject("data");

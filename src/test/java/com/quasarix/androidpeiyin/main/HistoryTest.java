@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.activity.NewMainActivity;
 import com.quasarix.androidpeiyin.activity.PeiyinResultActivity;
+import com.quasarix.androidpeiyin.fragment.OrderFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The history tab (OrderFragment in NewMainActivity): the list, open a record, delete one; the logged-out view. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,29 @@ public class HistoryTest {
         waitToast("删除成功");
         waitUntil("one record", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("第一条配音[停顿1.0秒]内容", contentAt(list, 0));
+    }
+
+    @Test
+    public void pagesToTheEndAndPullRefreshShowsANewRecord() throws Exception {
+        registerAndLogin("secret1");
+        for (int i = 0; i < 21; i++) {
+            make("，，，，，，"); // no audio can be made of it: the stand-in keeps the record at once
+        }
+        NewMainActivity a = openHistory();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
+        String end = a.getString(R.string.no_more);
+        waitUntil("both pages and the end marker", () -> {
+            layOut(list).layout(0, 0, 1080, 1000); // shorter than the rows, so it scrolls
+            list.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() == 22 && findText(row(list, 21), end) != null;
+        });
+
+        make("。。。。。。");
+        a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderFragment)
+                .forEach(f -> ((OrderFragment) f).onRefresh()); // the pull's call
+        waitUntil("the new record first", () -> list.getAdapter().getItemCount() == 20 && "。。。。。。".equals(contentAt(list, 0)));
     }
 
     @Test

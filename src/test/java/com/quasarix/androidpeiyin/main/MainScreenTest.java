@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,7 +60,6 @@ public class MainScreenTest {
     public void tabsSwitchAndDoubleBackLeaves() {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         click(main.findViewById(R.id.rb_tab2));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_nologin).getVisibility());
         assertFalse(main.findViewById(R.id.mEditText).isShown());
         click(main.findViewById(R.id.rb_tab1));
         assertTrue(main.findViewById(R.id.mEditText).isShown());
