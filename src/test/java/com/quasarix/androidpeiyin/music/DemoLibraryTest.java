@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 3: the demo library through its screens and the stand-in's demo classes and demos. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +71,7 @@ public class DemoLibraryTest {
         String url = "http://api.example:8099/files/demo/3.mp3";
         assertTrue("the stand-in serves the demo's audio", fetch(url).length > 1000);
 
-        click(row(list, 0).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.STARTED, state(url));
-        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
-
-        click(row(list, 0).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
-        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
+        assertPlaysAndPauses(list, 0, url);
 
         click(demos.findViewById(R.id.iv_left));
         assertTrue("back closes the library", demos.isFinishing());

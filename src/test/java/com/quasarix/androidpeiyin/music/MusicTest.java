@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,12 +81,7 @@ public class MusicTest {
         byte[] tone = fetch(url);
         assertTrue("the stand-in serves the track as MP3", tone.length > 1000 && (tone[0] == 'I' || (tone[0] & 0xff) == 0xff));
 
-        click(row(list, 0).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.STARTED, state(url));
-        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, 0), R.id.iv_player));
-        click(row(list, 0).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
-        assertEquals(R.drawable.ic_start_play, iconOf(row(list, 0), R.id.iv_player));
+        assertPlaysAndPauses(list, 0, url);
     }
 
     @Test

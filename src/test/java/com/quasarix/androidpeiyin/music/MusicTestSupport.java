@@ -1,7 +1,11 @@
 package com.quasarix.androidpeiyin.music;
 
+import static org.junit.Assert.assertEquals;
+import static com.quasarix.androidpeiyin.TestSupport.click;
 import static com.quasarix.androidpeiyin.TestSupport.forgetLastClicks;
+import static com.quasarix.androidpeiyin.TestSupport.iconOf;
 import static com.quasarix.androidpeiyin.TestSupport.layOut;
+import static com.quasarix.androidpeiyin.TestSupport.row;
 import static com.quasarix.androidpeiyin.TestSupport.waitUntil;
 
 import android.content.ContentProvider;
@@ -54,6 +58,16 @@ final class MusicTestSupport {
     }
 
     /** The list of tab i of a pager screen, once it has rows. */
+    /** The row's play button starts the URL and shows stop, then pauses it and shows play again. */
+    static void assertPlaysAndPauses(RecyclerView list, int position, String url) {
+        click(row(list, position).findViewById(R.id.iv_player));
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(url));
+        assertEquals(R.drawable.ic_stop_play, iconOf(row(list, position), R.id.iv_player));
+        click(row(list, position).findViewById(R.id.iv_player));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state(url));
+        assertEquals(R.drawable.ic_start_play, iconOf(row(list, position), R.id.iv_player));
+    }
+
     static RecyclerView tabList(View root, int i) throws InterruptedException {
         ViewPager pager = root.findViewById(R.id.view_pager);
         waitUntil("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > i);

@@ -82,10 +82,7 @@ public class NativeMusicTest {
     public void aStoredTrackPreviewsFromItsUrl() throws Exception {
         NativeMp3SearchActivity search = search();
         RecyclerView list = list(search.findViewById(R.id.recycler_view));
-        click(row(list, 1).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.STARTED, state(MOON));
-        click(row(list, 1).findViewById(R.id.iv_player));
-        assertEquals(ShadowMediaPlayer.State.PAUSED, state(MOON));
+        assertPlaysAndPauses(list, 1, MOON);
     }
 
     @Test
