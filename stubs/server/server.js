@@ -3,7 +3,7 @@
 // memory, catalogue in catalog.json beside it. Audio is made by espeak-ng (Mandarin) and ffmpeg, OCR
 // by tesseract. Files it makes or receives go to target/stub-files and are served under /files/.
 //
-// Run:  node stubs/server/server.js            (listens on 127.0.0.1:8099)
+// Run:  node stubs/server/server.js            (listens on 127.0.0.1:8099, HTTPS)
 //       STUB_HOST=127.0.0.2 node stubs/server/server.js
 // If the port is taken it says so and exits 0 (another stand-in already serves).
 // The app reaches it as api.example / upload.example through the hosts file given to the JVM.
@@ -15,10 +15,10 @@
 // Orders are never paid. The shape of each answer's data is noted at its route below.
 'use strict';
 const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
-const crypto = require('crypto'), os = require('os'), { execFile } = require('child_process');
+const crypto = require('crypto'), os = require('os'), { execFile, execFileSync } = require('child_process');
 
 const PORT = 8099, HOST = process.env.STUB_HOST || '127.0.0.1';
-const BASE = 'http://api.example:8099';
+const BASE = 'https://api.example:8099';
 const TARGET = path.join(__dirname, '..', '..', 'target');
 const FILES = path.join(TARGET, 'stub-files');
 const OUTBOX = path.join(TARGET, 'sms-outbox.txt');
@@ -27,6 +27,15 @@ const OUR_HOSTS = ['api.example', 'upload.example', 'localhost', HOST];
 const cat = JSON.parse(fs.readFileSync(path.join(__dirname, 'catalog.json'), 'utf8'));
 const STARTED = Date.now();
 fs.mkdirSync(FILES, { recursive: true });
+// TLS: a self-signed certificate for both host names, made once per target/; the JVM of the tests
+// trusts target/stub-tls.p12 (pom.xml, javax.net.ssl.trustStore)
+const TLS = path.join(TARGET, 'stub-tls.p12'), TLS_PEM = path.join(TARGET, 'stub-tls.pem'), TLS_PASS = 'stand-in';
+if (!fs.existsSync(TLS_PEM)) {
+  fs.rmSync(TLS, { force: true });
+  execFileSync('keytool', ['-genkeypair', '-keystore', TLS, '-storetype', 'PKCS12', '-storepass', TLS_PASS, '-alias', 'stand-in',
+    '-keyalg', 'RSA', '-dname', 'CN=api.example', '-ext', 'SAN=dns:api.example,dns:upload.example', '-validity', '3650']);
+  execFileSync('keytool', ['-exportcert', '-rfc', '-keystore', TLS, '-storepass', TLS_PASS, '-alias', 'stand-in', '-file', TLS_PEM]);
+}
 
 // ---------------------------------------------------------------- state (in memory)
 const users = new Map();   // phone -> {id, phone, password, name, url, gender, birthDay}
@@ -265,9 +274,8 @@ function get(url) {
   return new Promise((resolve, reject) => {
     const u = new URL(url);
     const opts = { method: 'GET', headers: { 'User-Agent': 'stand-in' }, timeout: 20000 };
-    if (OUR_HOSTS.includes(u.hostname)) { opts.hostname = HOST; opts.port = u.port || 80; opts.path = u.pathname + u.search; opts.headers.Host = u.host; }
-    const lib = u.protocol === 'https:' ? https : http;
-    const req = OUR_HOSTS.includes(u.hostname) ? http.request(opts) : lib.request(u, opts);
+    if (OUR_HOSTS.includes(u.hostname)) Object.assign(opts, { hostname: HOST, port: u.port || 443, path: u.pathname + u.search, servername: 'api.example', ca: fs.readFileSync(TLS_PEM) });
+    const req = OUR_HOSTS.includes(u.hostname) ? https.request(opts) : (u.protocol === 'https:' ? https : http).request(u, opts);
     req.on('response', resolve).on('timeout', () => req.destroy(new Error('timeout'))).on('error', reject).end();
   });
 }
@@ -315,8 +323,8 @@ const ownRecord = (u, id) => history.find(h => String(h.id) === String(id).trim(
 const routes = {
   // ---- voice hall (issue 2)
   '/peiyin/getPeiYinClassList': () => ok(cat.voiceClasses.map(c => ({ id: c.id, className: c.className }))),
-  // data: array of voices (paging fields ignored: the app sends pageSize 1, pageNum 1000)
-  '/peiyin/getPeiyinZhuboList2': ({ b }) => ok(cat.voices.filter(v => String(v.classId) === String(b.peiyin_class_id)).sort(bySort).map(v => voiceJson(v))),
+  // data: array of voices, one page of them (body pageNum, pageSize)
+  '/peiyin/getPeiyinZhuboList2': ({ b }) => ok(page(cat.voices.filter(v => String(v.classId) === String(b.peiyin_class_id)).sort(bySort).map(v => voiceJson(v)), b.pageNum, b.pageSize).list),
   // data: {list, total, pageNum, pageSize}
   '/peiyin/getPeiYinDemoListByZhuBoId2': ({ b }) => {
     if (!voiceById(b.zhubo_id)) return fail(404, '主播不存在');
@@ -325,7 +333,8 @@ const routes = {
   },
   // ---- demos and music (issue 3)
   '/peiyin/getPeiYinDemoClassList': () => ok(cat.demoClasses.map(c => ({ id: c.id, className: c.className }))),
-  '/peiyin/getPeiYinDemoListByClassId2': ({ b }) => ok(cat.demos.filter(d => String(d.classId) === String(b.demo_class_id)).map(demoJson)),
+  // data: array of demos, one page of them (body pageNum, pageSize)
+  '/peiyin/getPeiYinDemoListByClassId2': ({ b }) => ok(page(cat.demos.filter(d => String(d.classId) === String(b.demo_class_id)).map(demoJson), b.pageNum, b.pageSize).list),
   '/peiyin/getPeiyinMusicTypeAndMusicsData': () => ok(cat.musicTypes.map(t => ({ id: t.id, className: t.className,
     musicList: cat.music.filter(m => m.typeId === t.id).sort(bySort).map(musicJson) }))),
   // multipart part "file"; data: [{fileUrl, fileName, fileSize}]
@@ -614,7 +623,7 @@ async function serveFile(req, res, rel) {
 }
 
 // ---------------------------------------------------------------- server
-const server = http.createServer((req, res) => {
+const server = https.createServer({ pfx: fs.readFileSync(TLS), passphrase: TLS_PASS }, (req, res) => {
   const chunks = [];
   req.on('data', c => chunks.push(c));
   req.on('end', async () => {
@@ -653,4 +662,4 @@ server.on('error', e => {
 });
 process.on('uncaughtException', e => log('uncaught', e.stack || e));
 process.on('unhandledRejection', e => log('unhandled', e && e.stack || e));
-server.listen(PORT, HOST, () => log(`stand-in server on http://${HOST}:${PORT} (files in ${FILES})`));
+server.listen(PORT, HOST, () => log(`stand-in server on https://${HOST}:${PORT} (files in ${FILES})`));

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ZZApplication extends Application {
-    private static final String PAGE_URL = "http://api.example:8099/page/";
+    private static final String PAGE_URL = "https://api.example:8099/page/";
     public static String qudao = "official";
     public static String platSign = "peiyin";
     public static String helpUrl = PAGE_URL + "help.html";

@@ -569,7 +569,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
         // The argument is the timeout in milliseconds: 360000 ms is six minutes, allowing for
         // large audio uploads.
         HttpUtils http = new HttpUtils(360000);
-        String uploadMp3Url = "http://upload.example:8099/file/uploadFile?";
+        String uploadMp3Url = "https://upload.example:8099/file/uploadFile?";
         http.send(HttpRequest.HttpMethod.POST,
                 uploadMp3Url,
                 params,

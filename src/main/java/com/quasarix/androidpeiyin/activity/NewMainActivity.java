@@ -649,7 +649,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		params.addBodyParameter("file", new File(finalExternalShareOpenMp3FileEntity.getFilePath()));
 
 		HttpUtils http = new HttpUtils(1000 * 360);
-		http.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -72,7 +72,7 @@ public class VipPayTest {
         Intent payIntent = shadowOf(vip).getNextStartedActivity();
         assertEquals(PayWebActivity.class.getName(), payIntent.getComponent().getClassName());
         String url = payIntent.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://api.example:8099/page/pay.html?order="));
+        assertTrue(url, url.startsWith("https://api.example:8099/page/pay.html?order="));
         assertEquals("http://referer-one.example", payIntent.getStringExtra("referer"));
 
         PayWebActivity pay = Robolectric.buildActivity(PayWebActivity.class, payIntent).setup().get();

@@ -67,7 +67,7 @@ public class PeiyinResultTest {
         assertEquals("第一句话[停顿0.5秒]第二句话", clip());
 
         click(a.findViewById(R.id.btn_copy));
-        assertTrue(clip(), clip().startsWith("http://api.example:8099/files/make/"));
+        assertTrue(clip(), clip().startsWith("https://api.example:8099/files/make/"));
         assertEquals("配音下载网址已复制，请在浏览器打开", dialogMessage());
 
         click(a.findViewById(R.id.tv_mp3_share));

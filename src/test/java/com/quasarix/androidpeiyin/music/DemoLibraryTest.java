@@ -52,7 +52,7 @@ public class DemoLibraryTest {
         assertEquals("好消息！本店全场商品八折优惠，欢迎光临！", prefs().getString("selectedDemoText", ""));
         assertEquals(13, prefs().getInt("selectedZhuBoId", 0));
         assertEquals(text(first, R.id.tv_name), prefs().getString("selectedZhuBoName", ""));
-        assertEquals("http://api.example:8099/files/music/1.mp3", prefs().getString("selectedMusicUrl", ""));
+        assertEquals("https://api.example:8099/files/music/1.mp3", prefs().getString("selectedMusicUrl", ""));
         assertEquals("清晨", prefs().getString("selectedMusicName", ""));
 
         // a demo without music clears the music chosen before
@@ -68,7 +68,7 @@ public class DemoLibraryTest {
     public void aDemoPlaysAndPauses() throws Exception {
         DemoMainActivity demos = open();
         RecyclerView list = tabList(demos.getWindow().getDecorView(), 1);
-        String url = "http://api.example:8099/files/demo/3.mp3";
+        String url = "https://api.example:8099/files/demo/3.mp3";
         assertTrue("the stand-in serves the demo's audio", fetch(url).length > 1000);
 
         assertPlaysAndPauses(list, 0, url);

@@ -67,17 +67,17 @@ public class MusicTest {
 
         click(second.findViewById(R.id.btn_change_zhubo));
         assertTrue(music.isFinishing());
-        assertEquals("http://api.example:8099/files/music/2.mp3", prefs().getString("selectedMusicUrl", ""));
+        assertEquals("https://api.example:8099/files/music/2.mp3", prefs().getString("selectedMusicUrl", ""));
         assertEquals("跳跃", prefs().getString("selectedMusicName", ""));
         assertEquals("00:15", prefs().getString("selectedMusicLength", ""));
-        assertEquals("http://api.example:8099/files/img/music-2.png", prefs().getString("selectedMusicImageUrl", ""));
+        assertEquals("https://api.example:8099/files/img/music-2.png", prefs().getString("selectedMusicImageUrl", ""));
     }
 
     @Test
     public void aTrackPreviewPlaysAndPauses() throws Exception {
         MusicMainActivity music = open();
         RecyclerView list = tabList(music.getWindow().getDecorView(), 1);
-        String url = "http://api.example:8099/files/music/3.mp3";
+        String url = "https://api.example:8099/files/music/3.mp3";
         byte[] tone = fetch(url);
         assertTrue("the stand-in serves the track as MP3", tone.length > 1000 && (tone[0] == 'I' || (tone[0] & 0xff) == 0xff));
 
@@ -86,7 +86,7 @@ public class MusicTest {
 
     @Test
     public void theCurrentMusicBarCancelsOrJustCloses() throws Exception {
-        selectMusic("http://api.example:8099/files/music/1.mp3", "清晨");
+        selectMusic("https://api.example:8099/files/music/1.mp3", "清晨");
         MusicMainActivity music = open();
         View bar = music.findViewById(R.id.rl_bottom);
         assertEquals(View.VISIBLE, bar.getVisibility());

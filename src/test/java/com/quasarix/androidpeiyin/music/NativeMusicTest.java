@@ -41,8 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NativeMusicTest {
     private static final String PHONE = "13900000003";
-    private static final String RAIN = "http://api.example:8099/files/music/1.mp3";
-    private static final String MOON = "http://api.example:8099/files/music/3.mp3";
+    private static final String RAIN = "https://api.example:8099/files/music/1.mp3";
+    private static final String MOON = "https://api.example:8099/files/music/3.mp3";
 
     @Before
     public void setUp() {
@@ -160,7 +160,7 @@ public class NativeMusicTest {
         waitUntil("upload", select::isFinishing);
 
         String url = prefs().getString("selectedMusicUrl", "");
-        assertTrue(url, url.startsWith("http://api.example:8099/files/upload/"));
+        assertTrue(url, url.startsWith("https://api.example:8099/files/upload/"));
         assertArrayEquals("the stand-in serves the uploaded file", Files.readAllBytes(mp3.toPath()), fetch(url));
         assertEquals("湖边.mp3", prefs().getString("selectedMusicName", ""));
         assertEquals("00:30", prefs().getString("selectedMusicLength", ""));

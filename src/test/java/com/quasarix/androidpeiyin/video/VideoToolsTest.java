@@ -347,7 +347,7 @@ public class VideoToolsTest {
         UrlParse_GetVideoActivity a = Robolectric.buildActivity(UrlParse_GetVideoActivity.class).setup().get();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        type(a, R.id.et_input, "http://api.example:8099/page/none");
+        type(a, R.id.et_input, "https://api.example:8099/page/none");
         a.findViewById(R.id.btn_get).performClick();
         waitUntil("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("链接中没有找到视频", ShadowToast.getTextOfLatestToast());

@@ -41,7 +41,7 @@ import java.time.Duration;
 /** Issue 2: the voice hall through its screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceHallTest {
-    static final String FILES = "http://api.example:8099/files/";
+    static final String FILES = "https://api.example:8099/files/";
 
     @Before
     public void setUp() throws Exception {

@@ -130,7 +130,7 @@ public class ImageOcrActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(path));
         HttpUtils httpUtils = new HttpUtils(360 * 1000);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

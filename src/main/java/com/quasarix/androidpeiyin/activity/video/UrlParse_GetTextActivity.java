@@ -428,7 +428,7 @@ public class UrlParse_GetTextActivity extends BaseActivity implements View.OnCli
         // 服务器的上传路径
         HttpUtils httpUtils = new HttpUtils(300 * 1000);//5分钟
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example:8099/video/flashRecognizer2",
+                "https://api.example:8099/video/flashRecognizer2",
                 params, new RequestCallBack<String>() {
 
                     @Override

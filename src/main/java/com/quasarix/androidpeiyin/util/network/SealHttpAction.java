@@ -20,7 +20,7 @@ public class SealHttpAction extends BaseAction {
     private Context mContext;
 
     public static final String BROADCAST_ACTION_CLOSE_CHANGE_PASSWORD_FIRSST = "com.quasarix.androidpeiyin.BROADCAST_ACTION_CLOSE_CHANGE_PASSWORD_FIRSST";
-    public static final String BXC_PRE_BASE_URL = "http://api.example:8099";
+    public static final String BXC_PRE_BASE_URL = "https://api.example:8099";
 
     public static final int REQUEST_CODE_getReceiveRunGold = 23;
     public static final int REQUEST_CODE_getVeryDayData_run = 22;
@@ -485,8 +485,8 @@ public class SealHttpAction extends BaseAction {
         JSONObject reqObj = new JSONObject();
         try {
             reqObj.put("peiyin_class_id",classId);
-            reqObj.put("pageSize",1);
-            reqObj.put("pageNum",1000);
+            reqObj.put("pageSize",1000);
+            reqObj.put("pageNum",1);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -704,8 +704,8 @@ public class SealHttpAction extends BaseAction {
         JSONObject reqObj = new JSONObject();
         try {
             reqObj.put("demo_class_id",demo_class_id);
-            reqObj.put("pageSize",1);
-            reqObj.put("pageNum",1000);
+            reqObj.put("pageSize",1000);
+            reqObj.put("pageNum",1);
         }catch (Exception e){
             e.printStackTrace();
         }
