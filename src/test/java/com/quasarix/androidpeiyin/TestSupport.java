@@ -17,23 +17,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Helpers of all the tests: the prefs, clicks, waiting for the worker thread and the stand-in, rows, a fresh login. */
 public final class TestSupport {
@@ -128,6 +139,28 @@ public final class TestSupport {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Until closed, the app's calls whose URL the route takes are answered by the handler on this machine. */
+    public static AutoCloseable gateway(Predicate<URI> route, HttpHandler handler) throws IOException {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", handler);
+        gateway.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(route.test(uri) ? new Proxy(Proxy.Type.HTTP, gateway.getAddress()) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return () -> {
+            ProxySelector.setDefault(direct);
+            gateway.stop(0);
+        };
     }
 
     public static String newPhone() {

@@ -207,8 +207,8 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
                     try{
                         String ccc = (String) result;
                         JSONObject obj = new JSONObject(ccc);
-                        // getString throws if "code" is missing. The catch below swallows that and
-                        // shows no message.
+                        // getString throws if "code" is missing. The catch below then shows the
+                        // same message as a non-200 code.
                         String code = obj.getString("code");
                         if(code.equals("200")){
 
@@ -235,6 +235,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(this,"注销账号时碰到问题，您可以通过联系客服进行注销",Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

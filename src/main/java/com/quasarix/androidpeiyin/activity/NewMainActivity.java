@@ -467,12 +467,11 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 					Message message = mHandler.obtainMessage();
 					message.obj = directory + File.separator + fileName;
 					message.what = 2;
-					mHandler.dispatchMessage(message);
+					mHandler.sendMessage(message);
 					URL url = new URL(urlString);
 					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					int fileLength = conn.getContentLength();
-					fileLength /= 1024;
 					InputStream is = new BufferedInputStream(conn.getInputStream());
 					fos = new FileOutputStream(apkFile);
 					bos = new BufferedOutputStream(fos);
@@ -481,20 +480,19 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 					while ((len = is.read(buf)) != -1) {
 						bos.write(buf, 0, len);
 						bos.flush();
-						start = (int) apkFile.length() / 1024;
-						start = start * 100 / fileLength;
-						mHandler.sendMessage(mHandler.obtainMessage(5, start, MAX, directory + "/" + fileName));
-						if (start >= MAX) {
-							Message msg = mHandler.obtainMessage();
-							msg.obj = directory + "/" + fileName;
-							msg.what = 4;
-							mHandler.dispatchMessage(msg);
+						if (fileLength > 0) {// 长度未知时不更新进度
+							start = (int) (apkFile.length() * 100 / fileLength);
 						}
+						mHandler.sendMessage(mHandler.obtainMessage(5, start, MAX, directory + "/" + fileName));
 					}
 					is.close();
 					bos.flush();
 					bos.close();
 					conn.disconnect();// 断开连接
+					Message msg = mHandler.obtainMessage();
+					msg.obj = directory + "/" + fileName;
+					msg.what = 4;
+					mHandler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isLoading = false;
@@ -678,11 +676,13 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 							}
 						}catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(NewMainActivity.this,"操作失败,请稍后重试",Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						DialogMaker.dismissProgressDialog();
+						Toast.makeText(NewMainActivity.this,msg,Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

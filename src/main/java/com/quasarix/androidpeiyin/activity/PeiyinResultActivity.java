@@ -385,6 +385,10 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         DialogMaker.dismissProgressDialog();
+        if (mProgressDialog != null) {
+            // A failed conversion (96) also ends the download dialog of passPermissons.
+            mProgressDialog.dismiss();
+        }
         Toast.makeText(this, getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
     }
 
@@ -472,12 +476,15 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs after the storage permissions pass. Always downloads obj's audio URL, so obj must
-     * already be loaded. ZZApplication.isMP4, set by dealLogic, picks sharing or saving.
+     * Runs after the storage permissions pass. Downloads obj's audio URL; before request 80 has
+     * loaded obj it does nothing. ZZApplication.isMP4, set by dealLogic, picks sharing or saving.
      */
     PermissionsUtils.IPermissionsResult permissionsResult = new PermissionsUtils.IPermissionsResult() {
         @Override
         public void passPermissons() {
+            if (obj == null) {
+                return;
+            }
             try {
                 // Only built here. It is first shown by onLoading, so nothing appears until bytes
                 // arrive.

@@ -183,15 +183,15 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     return action.getPaySpecs();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    throw e;// 失败时交给 onFailure
                 }
-                // 失败时继续执行下面的请求
             case 56://查询可使用的支付方式
                 try {
                     return action.getPayTypeList();
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    throw e;// 失败时交给 onFailure
                 }
-                // 失败时继续执行下面的请求
             case 57://支付
                 return action.startPay(selectedVipSpecsEntity.getId()+"",selectedVipPayWayEntity.getConfigId()+"","充值会员",returnUrl);
             case 64://支付状态查询
@@ -255,9 +255,11 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                         request(56);
 
                     } else {
+                        DialogMaker.dismissProgressDialog();
                         Toast.makeText(VipPayActivity.this, object.optString("message"), 0).show();
                     }
                 } catch (Exception e) {
+                    DialogMaker.dismissProgressDialog();
                     e.printStackTrace();
                 }
                 break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -67,12 +68,11 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onCompletion() {
                         // Rows are matched by reserve, the URL last passed to playMusic.
-                        // zhuboEntity is set before any playback starts, and the catch absorbs a
-                        // null reserve.
+                        // zhuboEntity is set before any playback starts.
                         try {
                             for (Object item : items) {
                                 if (item instanceof ZhuBoEntity) {
-                                    if (((ZhuBoEntity) item).getReserve().equals(zhuboEntity.getReserve())) {
+                                    if (TextUtils.equals(((ZhuBoEntity) item).getReserve(), zhuboEntity.getReserve())) {
                                         ((ZhuBoEntity) item).setPlaying(false);
                                     }
                                 }
@@ -182,7 +182,7 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
             // Rows whose reserve equals the clicked one are left untouched.
             for (Object item : items) {
                 if (item instanceof ZhuBoEntity) {
-                    if (((ZhuBoEntity) item).getReserve().equals(zhuBoEntity.getReserve())) {
+                    if (TextUtils.equals(((ZhuBoEntity) item).getReserve(), zhuBoEntity.getReserve())) {
                         continue;
                     }
                     ((ZhuBoEntity) item).setPlaying(false);
@@ -221,7 +221,7 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
             pauseMusic();
             for (Object item : items) {
                 if (item instanceof ZhuBoEntity) {
-                    if (((ZhuBoEntity) item).getReserve().equals(zhuboEntity.getReserve())) {
+                    if (TextUtils.equals(((ZhuBoEntity) item).getReserve(), zhuboEntity.getReserve())) {
                         ((ZhuBoEntity) item).setPlaying(false);
                     }
                 }

@@ -2,10 +2,12 @@ package com.quasarix.androidpeiyin.account;
 
 import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +56,7 @@ public class VipPayTest {
     @Test
     public void buyingVipOpensThePayPageAndTheOrderStaysUnpaid() throws Exception {
         registerAndLogin("pw-vip");
-        VipPayActivity vip = Robolectric.buildActivity(VipPayActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        VipPayActivity vip = open();
         View alipay = vip.findViewById(R.id.ll_alipay);
         waitUntil("pay types", () -> alipay.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_wechat).getVisibility());
@@ -87,5 +91,39 @@ public class VipPayTest {
             return d != null && "订单未支付！".equals(String.valueOf(shadowOf(d).getMessage()));
         });
         assertEquals("0", prefs().getString("vipState", ""));
+    }
+
+    @Test
+    public void aFailedOrRefusedPlanListEndsTheLoadingAndOffersNoPayment() throws Exception {
+        try (AutoCloseable failed = answer("/pay/getPaySpecs", 502, "")) {
+            VipPayActivity vip = open();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitUntil("the failed plan list", () -> !loading.isShowing());
+            assertEquals(0, vip.<RecyclerView>findViewById(R.id.recyclerview_payment).getAdapter().getItemCount());
+            assertEquals(View.GONE, vip.findViewById(R.id.ll_pay).getVisibility());
+        }
+        try (AutoCloseable refused = answer("/pay/getPaySpecs", 200, "{\"code\":\"500\",\"message\":\"暂无套餐\"}")) {
+            open();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitToast("暂无套餐");
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    /** Until closed, the app's calls to this path get this status and body (from 400 on, a failed call). */
+    private static AutoCloseable answer(String path, int status, String body) throws IOException {
+        return gateway(uri -> path.equals(uri.getPath()), ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+    }
+
+    /** The VIP page once its plan request has gone out. */
+    private static VipPayActivity open() {
+        VipPayActivity vip = Robolectric.buildActivity(VipPayActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return vip;
     }
 }

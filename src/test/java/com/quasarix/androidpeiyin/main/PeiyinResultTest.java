@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.PeiyinResultActivity;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -44,6 +45,16 @@ public class PeiyinResultTest {
         return Robolectric.buildActivity(PeiyinResultActivity.class, i).setup().get();
     }
 
+    /** Opens the record as a VIP with storage granted; returns the screen once the query has answered. */
+    private static PeiyinResultActivity openAsVip(String historyId) throws InterruptedException {
+        prefs().edit().putString("vipState", "1").commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PeiyinResultActivity a = open(historyId);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the record's answer", () -> !loading.isShowing());
+        return a;
+    }
+
     private static String dialogMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -56,12 +67,7 @@ public class PeiyinResultTest {
     @Test
     public void vipCopiesSharesAndSavesTheDubbing() throws Exception {
         registerAndLogin("secret1");
-        String id = make("第一句话#!500ms#第二句话");
-        prefs().edit().putString("vipState", "1").commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PeiyinResultActivity a = open(id);
-        TextView content = a.findViewById(R.id.tv_show_content);
-        waitUntil("the record", () -> content.length() > 0);
+        PeiyinResultActivity a = openAsVip(make("第一句话#!500ms#第二句话"));
 
         click(a.findViewById(R.id.tv_copy_content));
         assertEquals("第一句话[停顿0.5秒]第二句话", clip());
@@ -84,6 +90,14 @@ public class PeiyinResultTest {
         File[] saved = album.listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 1000);
+    }
+
+    @Test
+    public void shareAndSaveDoNothingWhenTheRecordDidNotLoad() throws Exception {
+        PeiyinResultActivity a = openAsVip("1"); // logged out: the query is refused
+        click(a.findViewById(R.id.tv_mp3_share));
+        click(a.findViewById(R.id.btn_save));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.UnaryOperator;
 
@@ -54,8 +45,7 @@ public class RequestFaultTest {
 
     /** Opens voice 13's page through a gateway that relays the stand-in's answer changed; the rows it then shows. */
     private int itemsThroughGateway(int status, UnaryOperator<String> change) throws Exception {
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> {
+        try (AutoCloseable relay = gateway(uri -> "api.example".equals(uri.getHost()), ex -> {
             sentToken.set(ex.getRequestHeaders().getFirst("Authorization"));
             HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
             c.setRequestMethod(ex.getRequestMethod());
@@ -66,29 +56,12 @@ public class RequestFaultTest {
             ex.sendResponseHeaders(status, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-        });
-        gateway.start();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("api.example".equals(uri.getHost())
-                        ? new Proxy(Proxy.Type.HTTP, gateway.getAddress()) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
+        })) {
             ZhuBoDetailActivity page = open("13");
             Dialog loading = ShadowDialog.getLatestDialog();
             waitUntil("the answer", () -> !loading.isShowing());
             assertFalse(page.isFinishing());
             return page.<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount();
-        } finally {
-            ProxySelector.setDefault(direct);
-            gateway.stop(0);
         }
     }
 

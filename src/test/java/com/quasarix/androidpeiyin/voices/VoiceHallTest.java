@@ -22,6 +22,7 @@ import com.quasarix.androidpeiyin.activity.ZhuBoCollectActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
 import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
+import com.quasarix.androidpeiyin.util.local.DBHelper2;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -116,6 +117,22 @@ public class VoiceHallTest {
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         ZhuBoCollectActivity again = Robolectric.buildActivity(ZhuBoCollectActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_nodate).getVisibility());
+    }
+
+    @Test
+    public void aCollectedVoiceWithoutSampleLeavesTheOthersPlayable() throws Exception {
+        prefs().edit().putString("userPhone", "13900000002").commit();
+        DBHelper2 db = new DBHelper2(app());
+        db.insertCollect("13900000002", "13", "zh-CN-YunxiNeural", "云溪", "", "", null, "", "", "");
+        db.insertCollect("13900000002", "14", "zh-CN-XiaoxiaoNeural", "晓晓", "", "", FILES + "voice/14.mp3", "", "", "");
+        ZhuBoCollectActivity collected = Robolectric.buildActivity(ZhuBoCollectActivity.class).setup().get();
+        RecyclerView rows = collected.findViewById(R.id.recycler_view);
+        click(row(rows, 1).findViewById(R.id.iv_player));
+        ShadowMediaPlayer player = playerOf(collected);
+        assertEquals(DataSource.toDataSource(FILES + "voice/14.mp3"), player.getDataSource());
+        waitUntil("playing", () -> player.getState() == State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("its icon goes back when the sample ends", R.drawable.ic_start_play, iconOf(row(rows, 1), R.id.iv_player));
     }
 
     @Test
