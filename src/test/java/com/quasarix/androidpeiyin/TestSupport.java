@@ -18,7 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +33,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +49,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /** Helpers of all the tests: the prefs, clicks, waiting for the worker thread and the stand-in, rows, a fresh login. */
 public final class TestSupport {
@@ -141,16 +148,40 @@ public final class TestSupport {
         }
     }
 
-    /** Until closed, the app's calls whose URL the route takes are answered by the handler on this machine. */
-    public static AutoCloseable gateway(Predicate<URI> route, HttpHandler handler) throws IOException {
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /**
+     * Until closed, the app's calls whose URL the route takes are answered by the handler on this machine:
+     * they go to a proxy whose tunnel ends in an HTTPS server with the stand-in's certificate.
+     */
+    public static AutoCloseable gateway(Predicate<URI> route, HttpHandler handler) throws Exception {
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+            key.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer gateway = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.setHttpsConfigurator(new HttpsConfigurator(tls));
         gateway.createContext("/", handler);
         gateway.start();
+        ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket app = proxy.accept();
+                    new Thread(() -> tunnel(app, gateway.getAddress())).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(route.test(uri) ? new Proxy(Proxy.Type.HTTP, gateway.getAddress()) : Proxy.NO_PROXY);
+                return Collections.singletonList(route.test(uri) ? new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()) : Proxy.NO_PROXY);
             }
 
             @Override
@@ -159,8 +190,31 @@ public final class TestSupport {
         });
         return () -> {
             ProxySelector.setDefault(direct);
+            proxy.close();
             gateway.stop(0);
         };
+    }
+
+    /** Answers the app's CONNECT and then passes the bytes both ways between it and the server. */
+    private static void tunnel(Socket app, InetSocketAddress server) {
+        try (Socket a = app; Socket s = new Socket(server.getAddress(), server.getPort())) {
+            InputStream in = a.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) return;
+                head.append((char) c);
+            }
+            a.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(s.getOutputStream());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            s.getInputStream().transferTo(a.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     public static String newPhone() {

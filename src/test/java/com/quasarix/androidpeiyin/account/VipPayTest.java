@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class VipPayTest {
     }
 
     /** Until closed, the app's calls to this path get this status and body (from 400 on, a failed call). */
-    private static AutoCloseable answer(String path, int status, String body) throws IOException {
+    private static AutoCloseable answer(String path, int status, String body) throws Exception {
         return gateway(uri -> path.equals(uri.getPath()), ex -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, bytes.length);

@@ -62,7 +62,7 @@ public class VideoToolsTest {
     static final File TMP = new File("target", "a56-video-test").getAbsoluteFile();
     static final File SRC = new File(TMP, "src.mp4");
     static final File IMG = new File(TMP, "blue.png");
-    static final String LINK = "复制此链接 http://api.example:8099/files/video/sample.mp4 打开看看";
+    static final String LINK = "复制此链接 https://api.example:8099/files/video/sample.mp4 打开看看";
 
     @BeforeClass
     public static void makeMedia() throws Exception {

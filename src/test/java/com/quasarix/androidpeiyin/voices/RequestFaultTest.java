@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.UnaryOperator;
 
@@ -47,7 +48,8 @@ public class RequestFaultTest {
     private int itemsThroughGateway(int status, UnaryOperator<String> change) throws Exception {
         try (AutoCloseable relay = gateway(uri -> "api.example".equals(uri.getHost()), ex -> {
             sentToken.set(ex.getRequestHeaders().getFirst("Authorization"));
-            HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+            HttpURLConnection c = (HttpURLConnection) new URL("https://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI())
+                    .openConnection(Proxy.NO_PROXY);
             c.setRequestMethod(ex.getRequestMethod());
             c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
             c.setDoOutput(true);
