@@ -502,20 +502,22 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         // background music.
         if ("microsoft".equals(selectedZhuBoFrom)) {
             showBgMusic(true);
-            // The list is rebuilt with every item unselected on each refresh, but
-            // selectedSingleMoraleStyle keeps its last value in this branch. A style picked
-            // earlier is therefore still sent after its highlight is gone.
+            // The list is rebuilt on each refresh. A style picked earlier stays selected and is
+            // still sent only while the current speaker offers it; otherwise no style is sent.
             moraleStyles.clear();
             ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
+            String keptMoraleStyle = "";
             if (!TextUtils.isEmpty(selectedZhuBoVoice)) {
                 String[] voices = selectedZhuBoVoice.split("&");
                 for (int i = 0; i < voices.length; i++) {
                     ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
                     moraleStyle2.setZhuboMoraleStyle(voices[i]);
-                    moraleStyle2.setSelected(false);
+                    moraleStyle2.setSelected(voices[i].equals(selectedSingleMoraleStyle));
+                    if (moraleStyle2.isSelected()) keptMoraleStyle = voices[i];
                     moraleStyles.add(moraleStyle2);
                 }
             }
+            selectedSingleMoraleStyle = keptMoraleStyle;
             // The empty-style item is put first only when at least one style exists. Clicking it
             // plays the "default" clip and sets the selection to "", so no style is sent.
             if (moraleStyles.size() > 0) {

@@ -67,7 +67,8 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
 
 
     /**
-     * Pages are 1-based with 20 records each. page only changes in onRefresh and doLoadDataAgain.
+     * Pages are 1-based with 20 records each. page is advanced only in doLoadDataAgain; every
+     * other load starts again from 1.
      */
     private int page = 1;
     private int pagesize = 20;
@@ -214,7 +215,9 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // Reloading on every resume picks up a login made in LoginMainActivity.
+        // Reloading on every resume picks up a login made in LoginMainActivity. The reload starts
+        // again from page 1, as a refresh does, so pages already shown are not appended twice.
+        page = 1;
         getData();
     }
 
@@ -222,6 +225,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setStatusBar();
+        page = 1;
         getData();
     }
 
@@ -232,6 +236,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         // touching views or loading data.
         if (isVisibleToUser && isResumed()) {
             setStatusBar();
+            page = 1;
             getData();
         }
     }
@@ -243,6 +248,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         // the list and login state current.
         if (!hidden) {
             setStatusBar();
+            page = 1;
             getData();
         }
     }
@@ -354,9 +360,12 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         try {
             // The loading flags are reset before the null check, so a request that failed in
             // doInBackground still releases the guard in onRefresh and doLoadDataAgain.
-            // canLoadMore stays false until a non-empty page has been added.
+            // After a page load canLoadMore stays false until a non-empty page has been added; a
+            // delete leaves it as it was.
             isLoadingData = false;
-            canLoadMore = false;
+            if (requestCode == 81) {
+                canLoadMore = false;
+            }
             onHideLoading();
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,12 +380,12 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
                     String code = jsonObject.getString("code");
-                    // Page 1 means a refresh, so old records are dropped before parsing. This
-                    // happens before the response code is checked.
-                    if (page == 1) {
-                        items.clear();
-                    }
-                    if ("200".contains(code)) {
+                    // Any other code leaves the shown records as they are.
+                    if ("200".equals(code)) {
+                        // Page 1 means a refresh, so old records are dropped before parsing.
+                        if (page == 1) {
+                            items.clear();
+                        }
                         JSONObject dataInfo = jsonObject.getJSONObject("data");
                         JSONArray jsonArray = dataInfo.getJSONArray("list");
                         // An empty page ends paging: onShowNoMore swaps the footer for the end

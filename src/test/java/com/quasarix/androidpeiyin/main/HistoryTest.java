@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.activity.LoginMainActivity;
@@ -48,6 +49,13 @@ public class HistoryTest {
         return ((TextView) row(list, position).findViewById(R.id.tv_make_content)).getText().toString();
     }
 
+    /** Scrolls the list down to its end once, as a finger does. */
+    private static void scrollToEnd(RecyclerView list) {
+        layOut(list).layout(0, 0, 1080, 1000); // shorter than the rows, so it scrolls
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void opensAndDeletesARecord() throws Exception {
         registerAndLogin("secret1");
@@ -73,6 +81,23 @@ public class HistoryTest {
     }
 
     @Test
+    public void aRefreshTheServerRefusesKeepsTheRecords() throws Exception {
+        registerAndLogin("secret1");
+        make("第一条配音内容");
+        NewMainActivity a = openHistory();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitUntil("the record", () -> list.getAdapter().getItemCount() == 1);
+        prefs().edit().putString("tokenid", "expired").commit(); // the server knows the token no more
+        a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderFragment)
+                .forEach(f -> ((OrderFragment) f).onRefresh()); // the pull's call
+        idle();
+        SwipeRefreshLayout pull = a.findViewById(R.id.refresh_layout);
+        waitUntil("the refused refresh", () -> !pull.isRefreshing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("第一条配音内容", contentAt(list, 0));
+    }
+
+    @Test
     public void pagesToTheEndAndPullRefreshShowsANewRecord() throws Exception {
         registerAndLogin("secret1");
         for (int i = 0; i < 21; i++) {
@@ -93,6 +118,32 @@ public class HistoryTest {
         a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderFragment)
                 .forEach(f -> ((OrderFragment) f).onRefresh()); // the pull's call
         waitUntil("the new record first", () -> list.getAdapter().getItemCount() == 20 && "。。。。。。".equals(contentAt(list, 0)));
+    }
+
+    @Test
+    public void pagingGoesOnAfterLeavingAndReturningAndAfterADelete() throws Exception {
+        registerAndLogin("secret1");
+        for (int i = 0; i < 22; i++) {
+            make("，，，，，，");
+        }
+        NewMainActivity a = openHistory();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 20);
+        scrollToEnd(list);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 22);
+
+        click(a.findViewById(R.id.rb_tab1));
+        click(a.findViewById(R.id.rb_tab2));
+        waitUntil("the first page again, once", () -> list.getAdapter().getItemCount() == 20);
+
+        click(row(list, 0).findViewById(R.id.btn_view_detail));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitToast("删除成功");
+        String end = a.getString(R.string.no_more);
+        waitUntil("the last record and the end marker", () -> {
+            scrollToEnd(list);
+            return list.getAdapter().getItemCount() == 21 && findText(row(list, 20), end) != null;
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,17 +19,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.quasarix.androidpeiyin.R;
+import com.quasarix.androidpeiyin.activity.NewMainActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoCollectActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
 import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -92,6 +97,28 @@ public class VoiceHallTest {
         assertEquals("zh-CN-YunyangNeural", prefs().getString("selectedZhuBoVoice", ""));
         assertEquals("newscast-casual&narration-professional", prefs().getString("selectedZhuBoMoraleStyle", ""));
         assertEquals(3, new JSONArray(prefs().getString("selectedZhuBoMoraleStyleUrl", "")).length());
+    }
+
+    @Test
+    public void aPickedStyleStaysAfterAResumeButIsNotSentForAVoiceWithoutIt() throws Exception {
+        registerAndLogin("secret1");
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        RecyclerView chips = main.get().findViewById(R.id.rv_qingxu);
+        click(row(chips, 1).findViewById(R.id.ll_root)); // 云溪's "angry"
+        main.pause().resume();
+        assertEquals(View.VISIBLE, row(chips, 1).findViewById(R.id.id_qingxu_logo_shade).getVisibility());
+
+        click(main.get().findViewById(R.id.btn_change_zhubo));
+        ZhuBoMainActivity hall = Robolectric.buildActivity(ZhuBoMainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        voices(hall, 0, 2);
+        ((ViewPager) hall.findViewById(R.id.view_pager)).setCurrentItem(1);
+        click(row(voices(hall, 1, 2), 0).findViewById(R.id.btn_change_zhubo)); // 晓晓: cheerful, gentle, calm
+        main.pause().resume();
+        ((EditText) main.get().findViewById(R.id.mEditText)).setText("，，，，，，");
+        click(main.get().findViewById(R.id.btn_make));
+        waitUntil("the result screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        String made = new SealHttpAction(app()).PeiYinMakeQueryById(shadowOf(main.get()).getNextStartedActivity().getStringExtra("historyId"));
+        assertEquals("", new JSONObject(made).getJSONObject("data").getString("zhuboMoraleStyle"));
     }
 
     @Test
