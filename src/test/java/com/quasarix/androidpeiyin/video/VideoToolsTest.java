@@ -2,6 +2,7 @@ package com.quasarix.androidpeiyin.video;
 
 import static com.quasarix.androidpeiyin.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +37,8 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.local.DBFuncHelper;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -50,9 +55,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntPredicate;
 
 /** Issue 5: the video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
@@ -239,20 +249,65 @@ public class VideoToolsTest {
         assertTrue(YELLOW.test(frame(out)[310 * 240 + 230]));
     }
 
+    /** The picture-in-picture screen with the video and the picture picked, the run button tapped. */
+    static ActivityController<SynthesisActivity> synthesis(File picture) {
+        ActivityController<SynthesisActivity> c = Robolectric.buildActivity(SynthesisActivity.class).setup();
+        pick(c.get(), R.id.selectVideo, SRC);
+        pick(c.get(), R.id.selectImage, picture);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.btWatermark).getVisibility());
+        c.get().findViewById(R.id.btWatermark).performClick();
+        return c;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is shown with setImageURI
     public void synthesisOverlaysTheVideoOnThePicture() throws Exception {
-        ShadowMediaMetadataRetriever.addMetadata(SRC.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        SynthesisActivity a = Robolectric.buildActivity(SynthesisActivity.class).setup().get();
-        pick(a, R.id.selectVideo, SRC);
-        pick(a, R.id.selectImage, IMG);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btWatermark).getVisibility());
-        a.findViewById(R.id.btWatermark).performClick();
-        String out = resultPlayed(a);
+        // a video of a minute or more: the output lasts as long (not "-t 00:00:61", which ffmpeg refuses)
+        ShadowMediaMetadataRetriever.addMetadata(SRC.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "61000");
+        String out = resultPlayed(synthesis(IMG).get());
         assertEquals("640,480", size(out));
         int green = pixels(out, c -> (c >> 8 & 255) > 90 && (c >> 16) < 60 && (c & 255) < 60);
         int blue = pixels(out, c -> (c & 255) > 180 && (c >> 16) < 60 && (c >> 8 & 255) < 60);
         assertTrue(green > 500 * 320 * 9 / 10 && blue > 640 * 480 - 500 * 320 - 5000);
+        assertEquals(61, Double.parseDouble(sh("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", out).trim()), 0.5);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void synthesisFailureTellsTheUser() throws Exception {
+        // a picture deleted after it was picked: the edit fails
+        ShadowMediaMetadataRetriever.addMetadata(SRC.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ProgressBar spinner = synthesis(new File(TMP, "deleted.png")).get().findViewById(R.id.progressBar);
+        waitToast("编辑失败");
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void synthesisLeftWhileRunningStillSavesTheVideo() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(SRC.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ActivityController<SynthesisActivity> c = synthesis(IMG);
+        c.get().findViewById(R.id.rl_top).performClick(); // back
+        c.pause().stop().destroy();
+        waitUntil("the saved video", () -> !Album.ROWS.isEmpty());
+        idle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void tooLargeNumberTellsTheUser() {
+        for (Class<? extends Activity> tool : Arrays.asList(VideoCutActivity.class, TextWatermarkActivity.class, TimeWatermarkActivity.class)) {
+            Activity a = Robolectric.buildActivity(tool).setup().get();
+            pick(a, R.id.selectVideo, SRC);
+            for (int id : new int[]{R.id.et_text_x, R.id.et_text_y, R.id.et_text_w, R.id.et_text_h, R.id.et_text_front, R.id.et_text_content}) {
+                if (a.findViewById(id) != null) type(a, id, "20");
+            }
+            type(a, R.id.et_text_x, "99999999999");
+            a.findViewById(R.id.btWatermark).performClick();
+            assertEquals("请填写正确的数字", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
@@ -377,6 +432,42 @@ public class VideoToolsTest {
         sps().setPreferenceValue("vipState", "1");
         a.findViewById(R.id.btn_copy).performClick();
         assertEquals(txt.getText().toString(), cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void unreadableParseAnswerEndsTheLoading() throws Exception {
+        sps().setPreferenceValue("tokenid", "t");
+        sps().setPreferenceValue("userPhone", newPhone());
+        shadowOf(app()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the parse server answers a text result (17777) without its message, then no JSON at all
+        AtomicReference<String> answer = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        try {
+            UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
+            type(a, R.id.et_input, LINK);
+            for (String body : new String[]{"{\"code\":17777}", "<html></html>"}) {
+                answer.set(body);
+                ShadowToast.reset();
+                forgetLastClicks();
+                a.findViewById(R.id.btn_get).performClick();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitUntil("the end of the loading", () -> !loading.isShowing());
+                assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -105,19 +105,16 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
             if (!upLoadDir.exists()) {
                 upLoadDir.mkdirs();
             }
-            try {
-                InputStream open = getResources().getAssets().open("typeface.ttf");
-                FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video/typeface.ttf");
+            try (InputStream open = getResources().getAssets().open("typeface.ttf");
+                 FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video/typeface.ttf")) {
                 int len;
                 byte[] buffer = new byte[512];
                 // The asset is copied in 512-byte chunks until read returns no more bytes. Any
-                // exception is only logged.
+                // exception is only logged; both streams are closed either way.
                 while ((len = open.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                 }
                 fos.flush();
-                fos.close();
-                open.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -277,8 +274,8 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * The three date columns all take the same paramLong. SIZE is the file length at the time of
-     * the call.
+     * The three date columns all take the same paramLong, the taken date in milliseconds and the
+     * modified and added dates in seconds. SIZE is the file length at the time of the call.
      */
     public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
@@ -286,8 +283,8 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
         localContentValues.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
@@ -309,6 +306,7 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);
                 String duration_s = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retr.release();
                 time = Long.valueOf(duration_s);
             } catch (Exception e) {
                 time = 0;

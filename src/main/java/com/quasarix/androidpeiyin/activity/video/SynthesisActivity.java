@@ -41,6 +41,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Overlays the chosen video, scaled and centred, on a still image looped for the video's length.
@@ -113,8 +114,20 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
         final String path = destPath+System.currentTimeMillis()+"out.mp4";
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoPath);
+        String durationMs = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Without a duration there is nothing to end the looped image, so the edit is not started.
+        if (durationMs == null) {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this,"无法读取视频时长",Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The retriever reports milliseconds, and integer division truncates: 65400 ms gives 65 s.
-        int duration=Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;//通过文件路径获取到视频的时长(秒)
+        int duration=Integer.parseInt(durationMs)/1000;//通过文件路径获取到视频的时长(秒)
         // Input 0 is the image, repeated forever by "-loop 1", so "-t" is what ends the output at
         // the video's length. Input 1 is scaled to 500x320 and centred: on a 720x1280 image,
         // x=(720-500)/2=110 and y=(1280-320)/2=480. A 42 s video gives "-t 42".
@@ -132,13 +145,23 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        showTipsDialog();
+                        // The user may have left the screen while the edit ran; the video is saved anyway.
+                        if (!isFinishing() && !isDestroyed()) {
+                            showTipsDialog();
+                        }
                     }
                 });
             }
 
             @Override
             public void onFailure() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(SynthesisActivity.this,"编辑失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -189,10 +212,10 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
         localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        // One timestamp fills the taken, modified and added dates, so all three match.
+        // One timestamp fills the taken date (milliseconds) and the modified and added dates (seconds).
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         // Size is read when this runs, so call it only after the output file is fully written.
         localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
@@ -214,7 +237,9 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
             {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoFilePath);
-                return Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
+                return Long.valueOf(duration);
             }
             catch (Exception localException)
             {

@@ -207,8 +207,8 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
                     }
                     else
                     {
-                        // The dialog cannot be cancelled by the user. It is closed only by the
-                        // success or failure callbacks.
+                        // The dialog cannot be cancelled by the user. It is closed only by a
+                        // bad number below or by the success or failure callbacks.
                         mProgressDialog = new ProgressDialog(TextWatermarkActivity.this);
                         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         mProgressDialog.setMax(100);
@@ -244,9 +244,18 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
                         }
                         String fontDir = this.getExternalFilesDir(null).getAbsolutePath() + "/Video";
                         String typeface = fontDir + "/typeface.ttf";
-                        // Position and font size are parsed as ints here. The fields were checked
-                        // only for being non-empty, not for holding digits.
-                        epVideo.addText(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(front), color, typeface, text_content);
+                        // Position and font size are parsed as ints here. The fields take only
+                        // digits, but a number too large for an int stops the edit.
+                        try
+                        {
+                            epVideo.addText(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(front), color, typeface, text_content);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            mProgressDialog.dismiss();
+                            Toast.makeText(TextWatermarkActivity.this, "请填写正确的数字", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         final String outPutPath = this.getExternalFilesDir(null).getAbsolutePath() + "/EpMedia/";
                         // Create a new File instance
@@ -371,8 +380,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong));
+        // The modified and added dates are in seconds, the taken date in milliseconds.
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
         // DATA records the absolute path of the output file so the media store entry refers to the
         // file already written under EpMedia.
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
@@ -397,7 +407,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
                 localMediaMetadataRetriever.setDataSource(paramString);
                 // Any exception here, including a missing file or a value that will not parse as a
                 // long, is swallowed, and the method returns 0.
-                Long localLong = Long.valueOf(localMediaMetadataRetriever.extractMetadata(9));
+                String duration = localMediaMetadataRetriever.extractMetadata(9);
+                localMediaMetadataRetriever.release();
+                Long localLong = Long.valueOf(duration);
                 return localLong.longValue();
             }
             catch (Exception localException)

@@ -119,7 +119,13 @@ public class TimeWatermarkActivity extends BaseVideoToolActivity implements Radi
         String[] colors = {"red", "white", "black", "blue"};
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         EpVideo epVideo = new EpVideo(videoPath);
-        epVideo.addText(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(front), colors[colorIndex], typeface, time);
+        try {
+            epVideo.addText(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(front), colors[colorIndex], typeface, time);
+        } catch (NumberFormatException e) {
+            mProgressDialog.dismiss();
+            Toast.makeText(this, "请填写正确的数字", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String outPutPath = Environment.getExternalStorageDirectory().getPath() + "/EpMedia/";
         new File(outPutPath).mkdirs();
         final String outPath = outPutPath + System.currentTimeMillis() + "out.mp4";

@@ -330,6 +330,8 @@ public class UrlParse_GetTextActivity extends BaseActivity implements View.OnCli
                                     DialogMaker.dismissProgressDialog();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    DialogMaker.dismissProgressDialog();
+                                    Toast.makeText(UrlParse_GetTextActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             default:
@@ -340,6 +342,8 @@ public class UrlParse_GetTextActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DialogMaker.dismissProgressDialog();
+                        Toast.makeText(UrlParse_GetTextActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

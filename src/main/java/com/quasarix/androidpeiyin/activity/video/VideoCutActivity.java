@@ -111,7 +111,7 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this,"请填写裁剪的宽度和高度",Toast.LENGTH_SHORT).show();
             return;
         }
-        // Not cancelable, so it stays up until onSuccess or onFailure dismisses it.
+        // Not cancelable, so it stays up until a bad number, onSuccess or onFailure dismisses it.
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setMax(100);
@@ -124,7 +124,13 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
         EpVideo epVideo = new EpVideo(videoPath);
         // EpVideo.crop takes width, height, x, y, an order different from the fields. With x=0,
         // y=100, w=720, h=720, it keeps a 720x720 area starting 100 px from the top.
-        epVideo.crop(Integer.parseInt(str_w),Integer.parseInt(str_h),Integer.parseInt(str_x),Integer.parseInt(str_y));
+        try {
+            epVideo.crop(Integer.parseInt(str_w),Integer.parseInt(str_h),Integer.parseInt(str_x),Integer.parseInt(str_y));
+        } catch (NumberFormatException e) {
+            mProgressDialog.dismiss();
+            Toast.makeText(this,"请填写正确的数字",Toast.LENGTH_SHORT).show();
+            return;
+        }
         //输出配置
         String newpath = Environment.getExternalStorageDirectory().getPath() + "/EpMedia/";
         File file = new File(newpath);
@@ -214,10 +220,10 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
         localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        // One timestamp fills the taken, modified and added dates.
+        // One timestamp fills the taken date (milliseconds) and the modified and added dates (seconds).
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong));
+        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
+        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         // Size is read now, so this runs only after the editor reports success.
         localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
@@ -237,7 +243,9 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
             {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoFilePath);
-                return Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
+                return Long.valueOf(duration);
             }
             catch (Exception localException)
             {
