@@ -37,7 +37,6 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.local.DBFuncHelper;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,9 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,17 +438,12 @@ public class VideoToolsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the parse server answers a text result (17777) without its message, then no JSON at all
         AtomicReference<String> answer = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> {
+        try (AutoCloseable parser = gateway(uri -> true, ex -> {
             byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
-        });
-        server.start();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
-        try {
+        })) {
             UrlParse_GetTextActivity a = Robolectric.buildActivity(UrlParse_GetTextActivity.class).setup().get();
             type(a, R.id.et_input, LINK);
             for (String body : new String[]{"{\"code\":17777}", "<html></html>"}) {
@@ -464,9 +455,6 @@ public class VideoToolsTest {
                 waitUntil("the end of the loading", () -> !loading.isShowing());
                 assertEquals("解析失败", ShadowToast.getTextOfLatestToast());
             }
-        } finally {
-            ProxySelector.setDefault(direct);
-            server.stop(0);
         }
     }
 
