@@ -36,6 +36,7 @@ if (!fs.existsSync(TLS_PEM)) {
     '-keyalg', 'RSA', '-dname', 'CN=api.example', '-ext', 'SAN=dns:api.example,dns:upload.example', '-validity', '3650']);
   execFileSync('keytool', ['-exportcert', '-rfc', '-keystore', TLS, '-storepass', TLS_PASS, '-alias', 'stand-in', '-file', TLS_PEM]);
 }
+const TLS_CA = fs.readFileSync(TLS_PEM); // what get() trusts when it calls this server
 
 // ---------------------------------------------------------------- state (in memory)
 const users = new Map();   // phone -> {id, phone, password, name, url, gender, birthDay}
@@ -274,7 +275,7 @@ function get(url) {
   return new Promise((resolve, reject) => {
     const u = new URL(url);
     const opts = { method: 'GET', headers: { 'User-Agent': 'stand-in' }, timeout: 20000 };
-    if (OUR_HOSTS.includes(u.hostname)) Object.assign(opts, { hostname: HOST, port: u.port || 443, path: u.pathname + u.search, servername: 'api.example', ca: fs.readFileSync(TLS_PEM) });
+    if (OUR_HOSTS.includes(u.hostname)) Object.assign(opts, { hostname: HOST, port: u.port || 443, path: u.pathname + u.search, servername: 'api.example', ca: TLS_CA });
     const req = OUR_HOSTS.includes(u.hostname) ? https.request(opts) : (u.protocol === 'https:' ? https : http).request(u, opts);
     req.on('response', resolve).on('timeout', () => req.destroy(new Error('timeout'))).on('error', reject).end();
   });
