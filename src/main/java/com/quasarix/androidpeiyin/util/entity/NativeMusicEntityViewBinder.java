@@ -121,12 +121,12 @@ public class  NativeMusicEntityViewBinder extends ItemViewBinder<NativeMusicEnti
 
         ViewHolder(View view) {
             super(view);
-            iv_head = (android.widget.ImageView) view.findViewById(R.id.iv_head);
-            tv_name = (android.widget.TextView) view.findViewById(R.id.tv_name);
-            tv_size = (android.widget.TextView) view.findViewById(R.id.tv_size);
-            tv_path = (android.widget.TextView) view.findViewById(R.id.tv_path);
-            btn_right_now_use = (android.widget.Button) view.findViewById(R.id.btn_right_now_use);
-            iv_player = (android.widget.ImageView) view.findViewById(R.id.iv_player);
+            iv_head = view.findViewById(R.id.iv_head);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_size = view.findViewById(R.id.tv_size);
+            tv_path = view.findViewById(R.id.tv_path);
+            btn_right_now_use = view.findViewById(R.id.btn_right_now_use);
+            iv_player = view.findViewById(R.id.iv_player);
         }
     }
 

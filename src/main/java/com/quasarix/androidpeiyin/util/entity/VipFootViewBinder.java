@@ -57,8 +57,8 @@ public class VipFootViewBinder extends ItemViewBinder<VipFootEntity, VipFootView
 
         ViewHolder(View view) {
             super(view);
-            tv_agreement = (android.widget.TextView) view.findViewById(R.id.tv_agreement);
-            list1 = (DmRecyclerView) view.findViewById(R.id.list1);
+            tv_agreement = view.findViewById(R.id.tv_agreement);
+            list1 = view.findViewById(R.id.list1);
         }
     }
 }

@@ -82,9 +82,9 @@ public class VipHeadViewBinder extends ItemViewBinder<VipHeadEntity, VipHeadView
 
         ViewHolder(View view) {
             super(view);
-            iv_avatar = (com.quasarix.androidpeiyin.widgets.CircleImageView) view.findViewById(R.id.iv_avatar);
-            tv_nick = (android.widget.TextView) view.findViewById(R.id.tv_nick);
-            tv_vip_hint = (android.widget.TextView) view.findViewById(R.id.tv_vip_hint);
+            iv_avatar = view.findViewById(R.id.iv_avatar);
+            tv_nick = view.findViewById(R.id.tv_nick);
+            tv_vip_hint = view.findViewById(R.id.tv_vip_hint);
         }
     }
 }

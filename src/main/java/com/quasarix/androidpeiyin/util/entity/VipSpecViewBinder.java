@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quasarix.androidpeiyin.R;
@@ -78,11 +77,11 @@ public class VipSpecViewBinder extends ItemViewBinder<VipSpecsEntity, VipSpecVie
 
         ViewHolder(View view) {
             super(view);
-            tv_pay_value = (android.widget.TextView) view.findViewById(R.id.tv_pay_value);
-            tv_value_desc1 = (android.widget.TextView) view.findViewById(R.id.tv_value_desc1);
-            tv_pay_title = (android.widget.TextView) view.findViewById(R.id.tv_pay_title);
-            tv_value_desc2 = (android.widget.TextView) view.findViewById(R.id.tv_value_desc2);
-            cs_pay = (ConstraintLayout) view.findViewById(R.id.cs_pay);
+            tv_pay_value = view.findViewById(R.id.tv_pay_value);
+            tv_value_desc1 = view.findViewById(R.id.tv_value_desc1);
+            tv_pay_title = view.findViewById(R.id.tv_pay_title);
+            tv_value_desc2 = view.findViewById(R.id.tv_value_desc2);
+            cs_pay = view.findViewById(R.id.cs_pay);
         }
     }
 

@@ -103,9 +103,9 @@ public class ZhuBoDetailDemoViewBinder extends ItemViewBinder<DemoEntity, ZhuBoD
 
         ViewHolder(View view) {
             super(view);
-            btn_change_zhubo = (android.widget.Button) view.findViewById(R.id.btn_change_zhubo);
-            iv_player = (android.widget.ImageView) view.findViewById(R.id.iv_player);
-            tv_content = (android.widget.TextView) view.findViewById(R.id.tv_content);
+            btn_change_zhubo = view.findViewById(R.id.btn_change_zhubo);
+            iv_player = view.findViewById(R.id.iv_player);
+            tv_content = view.findViewById(R.id.tv_content);
         }
     }
 
