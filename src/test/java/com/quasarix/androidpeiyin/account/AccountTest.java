@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: login, register, password, logout, delete account, profile and feedback through the screens. */
+/** Login, register, password, logout, delete account, profile and feedback through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4: the Me tab of the main screen. */
+/** The Me tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private NewMainActivity host;

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: buying VIP lists the plans, opens the pay page, and the order query answers unpaid. */
+/** Buying VIP lists the plans, opens the pay page, and the order query answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayTest {
 

@@ -12,7 +12,7 @@ import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Helpers of the issue 7 tests: the per-test set-up, a view by its text, a dubbing record made on the stand-in. */
+/** Helpers of the dubbing tests (editor, history, result, main screen): the per-test set-up, a view by its text, a dubbing record made on the stand-in. */
 final class MainTestSupport {
     private MainTestSupport() {
     }

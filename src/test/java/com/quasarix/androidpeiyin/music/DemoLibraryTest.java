@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the demo library through its screens and the stand-in's demo classes and demos. */
+/** The demo library through its screens and the stand-in's demo classes and demos. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoLibraryTest {
 

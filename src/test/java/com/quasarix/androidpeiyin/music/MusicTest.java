@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: background music through its screens and the stand-in's music types and tracks. */
+/** Background music through its screens and the stand-in's music types and tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

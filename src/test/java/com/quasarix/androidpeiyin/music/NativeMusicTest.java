@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 3: the user's own music, from the phone's media store through the upload to the stand-in. */
+/** The user's own music, from the phone's media store through the upload to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMusicTest {
     private static final String PHONE = "13900000003";

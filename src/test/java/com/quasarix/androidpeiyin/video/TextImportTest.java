@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 6: speech to text and picture to text. */
+/** Speech to text and picture to text. */
 @RunWith(RobolectricTestRunner.class)
 public class TextImportTest {
     @Before

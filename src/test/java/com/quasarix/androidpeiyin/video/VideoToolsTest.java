@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntPredicate;
 
-/** Issue 5: the video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
+/** The video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     // in this checkout's target: a shared /tmp folder is rewritten by the test runs of other checkouts

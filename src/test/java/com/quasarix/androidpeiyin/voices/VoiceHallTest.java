@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 2: the voice hall through its screens and the stand-in server. */
+/** The voice hall through its screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceHallTest {
     static final String FILES = "https://api.example:8099/files/";
