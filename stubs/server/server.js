@@ -322,7 +322,7 @@ const ownRecord = (u, id) => history.find(h => String(h.id) === String(id).trim(
 // ---------------------------------------------------------------- routes: (ctx) -> answer object (or a promise of one)
 // ctx: {req, q (query), b (JSON body), mp (multipart), me ({user, token} or null)}
 const routes = {
-  // ---- voice hall (issue 2)
+  // ---- voice hall
   '/peiyin/getPeiYinClassList': () => ok(cat.voiceClasses.map(c => ({ id: c.id, className: c.className }))),
   // data: array of voices, one page of them (body pageNum, pageSize)
   '/peiyin/getPeiyinZhuboList2': ({ b }) => ok(page(cat.voices.filter(v => String(v.classId) === String(b.peiyin_class_id)).sort(bySort).map(v => voiceJson(v)), b.pageNum, b.pageSize).list),
@@ -332,7 +332,7 @@ const routes = {
     const all = cat.demos.filter(d => String(d.voiceId) === String(b.zhubo_id)).map(demoJson);
     return ok(page(all, b.pageNum, b.pageSize));
   },
-  // ---- demos and music (issue 3)
+  // ---- demos and music
   '/peiyin/getPeiYinDemoClassList': () => ok(cat.demoClasses.map(c => ({ id: c.id, className: c.className }))),
   // data: array of demos, one page of them (body pageNum, pageSize)
   '/peiyin/getPeiYinDemoListByClassId2': ({ b }) => ok(page(cat.demos.filter(d => String(d.classId) === String(b.demo_class_id)).map(demoJson), b.pageNum, b.pageSize).list),
@@ -348,7 +348,7 @@ const routes = {
     fs.writeFileSync(path.join(FILES, rel), f.data);
     return ok([{ fileUrl: fileUrl(rel), fileName: f.filename || safe, fileSize: f.data.length }]);
   },
-  // ---- accounts (issue 4)
+  // ---- accounts
   // query data = AES({userPhone, msgNo}); data: {smsLsh}; the code goes to the SMS outbox
   '/user/sendSms': ({ q }) => {
     let p;
@@ -441,7 +441,7 @@ const routes = {
     if (!o || o.phone !== me.user.phone) return fail(404, '订单不存在');
     return ok({ outTradeNo: String(b.outTradeNo), payState: '1' }, '订单未支付');
   },
-  // ---- video tools (issue 5)
+  // ---- video tools
   // body {data: AES({srcVideoUrl, userid, plat_no})}; follows the link; data: the video URL (code 200),
   // or the text as message (code 17777) when the link ends at plain text
   '/qushuiyin/videoQuShuiYinNew': async ({ b, me }) => {
@@ -482,7 +482,7 @@ const routes = {
     const text = `音频 ${f.data.length} 字节，时长 ${(ms / 1000).toFixed(1)} 秒`;
     return ok({ flash_result: [{ channel_id: 0, text }], audio_duration: ms }, '识别成功');
   },
-  // ---- picture to text (issue 6)
+  // ---- picture to text
   // body {imgUrl, mode}; the picture is fetched and read by tesseract (chi_sim, then chi_sim+eng if
   // that finds nothing). data: {content: the recognised text}. Nothing recognised: code 500.
   '/peiyin/aliOCR': async ({ b, me }) => {
@@ -499,7 +499,7 @@ const routes = {
       return text ? ok({ content: text }, '识别成功') : fail(500, '没有识别到文字');
     } catch (e) { return fail(500, '图片无法识别'); } finally { if (got.temp) fs.rm(got.file, { force: true }, () => {}); }
   },
-  // ---- dubbing (issue 7)
+  // ---- dubbing
   // body: zhubo_id, make_content (pauses as #!NNNms#), make_speed, make_volume, make_intonation,
   // make_music_volume, make_music_url, zhubo_morale_style. data: the new record's id (string).
   // A record whose audio could not be made keeps the reason in remark (the result page shows an error).
