@@ -57,7 +57,6 @@ final class MusicTestSupport {
         return s;
     }
 
-    /** The list of tab i of a pager screen, once it has rows. */
     /** The row's play button starts the URL and shows stop, then pauses it and shows play again. */
     static void assertPlaysAndPauses(RecyclerView list, int position, String url) {
         click(row(list, position).findViewById(R.id.iv_player));
@@ -68,6 +67,7 @@ final class MusicTestSupport {
         assertEquals(R.drawable.ic_start_play, iconOf(row(list, position), R.id.iv_player));
     }
 
+    /** The list of tab i of a pager screen, once it has rows. */
     static RecyclerView tabList(View root, int i) throws InterruptedException {
         ViewPager pager = root.findViewById(R.id.view_pager);
         waitUntil("tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > i);
