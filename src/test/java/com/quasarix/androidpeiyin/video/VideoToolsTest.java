@@ -65,7 +65,7 @@ import java.util.function.IntPredicate;
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     // in this checkout's target: a shared /tmp folder is rewritten by the test runs of other checkouts
-    static final File TMP = new File("target", "a56-video-test").getAbsoluteFile();
+    static final File TMP = new File("target", "video-test").getAbsoluteFile();
     static final File SRC = new File(TMP, "src.mp4");
     static final File IMG = new File(TMP, "blue.png");
     static final String LINK = "复制此链接 https://api.example:8099/files/video/sample.mp4 打开看看";
