@@ -61,11 +61,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.IntPredicate;
 
-/** Issue 5: the video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
+/** The video tools on a small video made with ffmpeg (green 320x240 with a yellow 40x40 top-left corner, 1 s, a tone). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     // in this checkout's target: a shared /tmp folder is rewritten by the test runs of other checkouts
-    static final File TMP = new File("target", "a56-video-test").getAbsoluteFile();
+    static final File TMP = new File("target", "video-test").getAbsoluteFile();
     static final File SRC = new File(TMP, "src.mp4");
     static final File IMG = new File(TMP, "blue.png");
     static final String LINK = "复制此链接 https://api.example:8099/files/video/sample.mp4 打开看看";
