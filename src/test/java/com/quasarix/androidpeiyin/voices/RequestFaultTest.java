@@ -38,10 +38,10 @@ public class RequestFaultTest {
 
     @Test
     public void failedCallReachesOnFailureAndCarriedTheToken() throws Exception {
-        prefs().edit().putString("tokenid", "token-of-a2").commit();
+        prefs().edit().putString("tokenid", "token-of-the-user").commit();
         // the real list of voice 13, but with status 502: the failed call must not be read as an answer
         assertEquals(0, itemsThroughGateway(502, body -> body));
-        assertEquals("token-of-a2", sentToken.get());
+        assertEquals("token-of-the-user", sentToken.get());
     }
 
     /** Opens voice 13's page through a gateway that relays the stand-in's answer changed; the rows it then shows. */
