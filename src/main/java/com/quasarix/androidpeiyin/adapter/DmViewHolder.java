@@ -16,7 +16,7 @@ class DmViewHolder extends BaseRecViewHolder {
 
     public DmViewHolder(View view) {
         super(view);
-        this.img = (RoundImageView) view.findViewById(R.id.img);
-        this.title = (TextView) view.findViewById(R.id.title);
+        this.img = view.findViewById(R.id.img);
+        this.title = view.findViewById(R.id.title);
     }
 }
