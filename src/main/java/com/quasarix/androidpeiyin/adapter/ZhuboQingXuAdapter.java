@@ -51,14 +51,12 @@ public class ZhuboQingXuAdapter extends RecyclerView.Adapter<ZhuboQingXuAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_zhubo_qingxu_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        Context apcontext = holder.itemView.getContext();
+        Context context = holder.itemView.getContext();
         String zhuboMoraleStyle = zhuboQingXuList.get(position).getZhuboMoraleStyle();
         // Maps the entry's style to a display name and a logo resource.
         ConstantUtil constantUtil = new ConstantUtil();
@@ -67,7 +65,7 @@ public class ZhuboQingXuAdapter extends RecyclerView.Adapter<ZhuboQingXuAdapter.
         // recycled view keeps whatever image it showed before.
         try {
             int zhuboQingxuLogo = constantUtil.getZhuboQingxuLogo(zhuboMoraleStyle);
-            Glide.with(apcontext)
+            Glide.with(context)
                     .load(zhuboQingxuLogo)
                     .into(holder.id_qingxu_logo);
 
@@ -75,7 +73,7 @@ public class ZhuboQingXuAdapter extends RecyclerView.Adapter<ZhuboQingXuAdapter.
             // fall back to the long-typed logo id
             try{
                 long zhuboQingxuLogoLong = constantUtil.getZhuboQingxuLogoLong(zhuboMoraleStyle);
-                Glide.with(apcontext)
+                Glide.with(context)
                         .load(zhuboQingxuLogoLong)
                         .into(holder.id_qingxu_logo);
             }catch (Exception e1){
