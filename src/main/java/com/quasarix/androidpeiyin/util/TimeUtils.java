@@ -19,9 +19,9 @@ public class TimeUtils {
     /**
      * 时间戳转换为日期字符串
      */
-    public static String timeStamp2Date(String seconds, String format) {
+    public static String timeStamp2Date(String millis, String format) {
         // A null, empty or literal "null" value gives an empty string rather than an exception.
-        if (seconds == null || seconds.isEmpty() || seconds.equals("null")) {
+        if (millis == null || millis.isEmpty() || millis.equals("null")) {
             return "";
         }
         if (format == null || format.isEmpty()) {
@@ -30,14 +30,14 @@ public class TimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         // Date takes the value as milliseconds since the epoch, so "1000" formats as one second
         // past it. Non-numeric text throws NumberFormatException, which is not caught here.
-        return sdf.format(new Date(Long.valueOf(seconds)));
+        return sdf.format(new Date(Long.valueOf(millis)));
     }
 
     /**
      * 时间戳转换为日期字符串
      */
-    public static String timeStamp2Date2(String seconds, String format) {
-        if (seconds == null || seconds.isEmpty() || seconds.equals("null")) {
+    public static String timeStamp2Date2(String millis, String format) {
+        if (millis == null || millis.isEmpty() || millis.equals("null")) {
             return "";
         }
         if (format == null || format.isEmpty()) {
@@ -45,7 +45,7 @@ public class TimeUtils {
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         // Same as timeStamp2Date; only the default pattern differs and drops the time of day.
-        return sdf.format(new Date(Long.valueOf(seconds)));
+        return sdf.format(new Date(Long.valueOf(millis)));
     }
 
     public static String getCurrDate() {
@@ -137,7 +137,7 @@ public class TimeUtils {
 
     public static int difference(String data1, String data2) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        int dayCount = 0;
+        int seconds = 0;
         try {
 
             Date date1 = simpleDateFormat.parse(data1);
@@ -148,13 +148,13 @@ public class TimeUtils {
             if (i <= 0) {
                 i = 0 - i;
             }
-            dayCount = (int) (i / 1000);
+            seconds = (int) (i / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
             // Unparsable input returns 0, the same value as two equal times.
             return 0;
         }
-        return dayCount;
+        return seconds;
     }
 
     public static Long differenceLong(String data1, String data2) {
