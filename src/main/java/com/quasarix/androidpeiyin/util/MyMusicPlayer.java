@@ -32,13 +32,13 @@ public class MyMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
     private final OnMyPreparedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean prepared = false;
-    private boolean seekbarChaning = false;
+    private boolean seekbarChanging = false;
 
     private final Runnable updateSeekBar = new Runnable() {
         @Override
         public void run() {
             if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
-                if (!seekbarChaning) {
+                if (!seekbarChanging) {
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
                 }
                 handler.postDelayed(this, 500);
@@ -108,8 +108,8 @@ public class MyMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlaye
         }
     }
 
-    public void setSeekbarChaning(boolean seekbarChaning) {
-        this.seekbarChaning = seekbarChaning;
+    public void setSeekbarChaning(boolean seekbarChanging) {
+        this.seekbarChanging = seekbarChanging;
     }
 
     public void setSeekto(int msec) {
