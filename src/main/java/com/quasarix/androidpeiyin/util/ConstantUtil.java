@@ -180,7 +180,7 @@ public class ConstantUtil {
      * Paired with the selectedMusic entries below as a default value, in the same way that the
      * defaultSelectedZhuBo values pair with the selectedZhuBo keys.
      */
-    public static final String dafaultMusicUrl="https://media.example/DUOLE/FILES/2022-03-22/27bfe4f4ca7940b6854a29fd2f49dd19_202203221506162653268017152.png";
+    public static final String defaultMusicUrl="https://media.example/DUOLE/FILES/2022-03-22/27bfe4f4ca7940b6854a29fd2f49dd19_202203221506162653268017152.png";
     /**
      * Each value here is the same text as its field name. Changing a value changes the string
      * every reader and writer of that entry uses, so entries saved under the old text are no
