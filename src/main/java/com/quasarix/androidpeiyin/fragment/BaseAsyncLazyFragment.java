@@ -32,9 +32,8 @@ public abstract class BaseAsyncLazyFragment extends Fragment implements RequestC
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class DemoFragment extends BaseAsyncLazyFragment {
             type = bundle.getString("type");
         }
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         adapter = new MultiTypeAdapter();

@@ -169,10 +169,10 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sps = new SharedPreferencesSettings(getActivity());
         dbHelper = new DBHelper(getActivity());
 
-        btn_change_zhubo = (Button) findView(R.id.btn_change_zhubo);
+        btn_change_zhubo = findView(R.id.btn_change_zhubo);
         btn_change_zhubo.setOnClickListener(this);
 
-        rv_qingxu = (RecyclerView) findView(R.id.rv_qingxu);
+        rv_qingxu = findView(R.id.rv_qingxu);
 
         LinearLayoutManager manager=new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -182,48 +182,48 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         // inside it meets a null field at this point.
         updateShowZhuboMoraleStyle(1);
 
-        iv_head = (ImageView) findView(R.id.iv_head);
-        tv_zhubo_name = (TextView) findView(R.id.tv_zhubo_name);
-        tv_zhubo_intro = (TextView) findView(R.id.tv_zhubo_intro);
+        iv_head = findView(R.id.iv_head);
+        tv_zhubo_name = findView(R.id.tv_zhubo_name);
+        tv_zhubo_intro = findView(R.id.tv_zhubo_intro);
         iv_head.setOnClickListener(this);
         tv_zhubo_name.setOnClickListener(this);
         tv_zhubo_intro.setOnClickListener(this);
 
-        rl_music = (RelativeLayout) findView(R.id.rl_music);
+        rl_music = findView(R.id.rl_music);
         rl_music.setOnClickListener(this);
-        tv_music = (TextView) findView(R.id.tv_music);
-        rl_sound_set = (RelativeLayout) findView(R.id.rl_sound_set);
+        tv_music = findView(R.id.tv_music);
+        rl_sound_set = findView(R.id.rl_sound_set);
         rl_sound_set.setOnClickListener(this);
 
-        tv_content_count = (TextView) findView(R.id.tv_content_count);
-        mEditText = (EditText) findView(R.id.mEditText);
+        tv_content_count = findView(R.id.tv_content_count);
+        mEditText = findView(R.id.mEditText);
         editTextCount();
-        btn_make = (Button) findView(R.id.btn_make);
+        btn_make = findView(R.id.btn_make);
         btn_make.setOnClickListener(this);
 
-        ll_clear = (LinearLayout) findView(R.id.ll_clear);
-        ll_pause = (LinearLayout) findView(R.id.ll_pause);
+        ll_clear = findView(R.id.ll_clear);
+        ll_pause = findView(R.id.ll_pause);
         ll_clear.setOnClickListener(this);
         ll_pause.setOnClickListener(this);
 
-        tv_import = (TextView) findView(R.id.tv_import);
+        tv_import = findView(R.id.tv_import);
         tv_import.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_import.setOnClickListener(this);
 
-        rl_demo = (RelativeLayout) findView(R.id.rl_demo);
+        rl_demo = findView(R.id.rl_demo);
         rl_demo.setOnClickListener(this);
 
-        tv_use_intro = (TextView) findView(R.id.tv_use_intro);
+        tv_use_intro = findView(R.id.tv_use_intro);
         tv_use_intro.setOnClickListener(this);
 
 //       如果有配置，就显示，没配置，就不显示
 
         rl_top_msg = findView(R.id.rl_top_msg);
-        tv_ad_content = (ScrollTextView) findView(R.id.tv_ad_content);
-        iv_close_msg = (ImageView) findView(R.id.iv_close_msg);
+        tv_ad_content = findView(R.id.tv_ad_content);
+        iv_close_msg = findView(R.id.iv_close_msg);
         iv_close_msg.setOnClickListener(this);
 
-        tv_tools = (TextView) findView(R.id.tv_tools);
+        tv_tools = findView(R.id.tv_tools);
         tv_tools.setOnClickListener(this);
         tv_tools.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_use_intro.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

@@ -77,20 +77,20 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     @Override
     protected void initView() {
         sps = new SharedPreferencesSettings(getActivity());
-        fl_vip = (FrameLayout) findView(R.id.fl_vip);
+        fl_vip = findView(R.id.fl_vip);
         // The VIP block is shown only while ZZApplication.isShowAd is set.
         if(ZZApplication.isShowAd){
             fl_vip.setVisibility(View.VISIBLE);
         }else{
             fl_vip.setVisibility(View.GONE);
         }
-        iv_ad = (RoundImageView) findView(R.id.iv_ad);
+        iv_ad = findView(R.id.iv_ad);
         iv_ad.setOnClickListener(this);
-        ll_ys = (LinearLayout) findView(R.id.ll_ys);
-        ll_yh = (LinearLayout) findView(R.id.ll_yh);
+        ll_ys = findView(R.id.ll_ys);
+        ll_yh = findView(R.id.ll_yh);
         ll_ys.setOnClickListener(this);
         ll_yh.setOnClickListener(this);
-        tv_vip_hint = (TextView) findView(R.id.tv_vip_hint);
+        tv_vip_hint = findView(R.id.tv_vip_hint);
         tv_vip_hint.setOnClickListener(this);
         ll_share = findView(R.id.ll_share);
         ll_share.setOnClickListener(this);
@@ -111,17 +111,17 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         ll_doc.setOnClickListener(this);
         ll_location_setting = findView(R.id.ll_location_setting);
         ll_location_setting.setOnClickListener(this);
-        btn_recharge = (Button) findView(R.id.btn_recharge);
+        btn_recharge = findView(R.id.btn_recharge);
         btn_recharge.setOnClickListener(this);
-        textView_my_name = (TextView) findView(R.id.textView_my_name);
-        tv_version = (TextView) findView(R.id.tv_version);
+        textView_my_name = findView(R.id.textView_my_name);
+        tv_version = findView(R.id.tv_version);
         String vname = getAppVersionName(getActivity());
         tv_version.setText("渠道:"+ZZApplication.qudao+"  版本:v" + vname);
-        circleImageView_my_img = (CircleImageView) findView(R.id.circleImageView_my_img);
+        circleImageView_my_img = findView(R.id.circleImageView_my_img);
         circleImageView_my_img.setOnClickListener(this);
         textView_my_name.setOnClickListener(this);
-        textView_phone = (TextView) findView(R.id.textView_phone);
-        textView_vips = (TextView) findView(R.id.textView_vips);
+        textView_phone = findView(R.id.textView_phone);
+        textView_vips = findView(R.id.textView_vips);
     }
 
     @Override

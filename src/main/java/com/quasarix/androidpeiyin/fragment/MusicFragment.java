@@ -241,7 +241,7 @@ public class MusicFragment extends BaseAsyncLazyFragment {
 
         }
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
 

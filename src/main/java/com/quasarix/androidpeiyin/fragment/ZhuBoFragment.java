@@ -109,7 +109,7 @@ public class ZhuBoFragment extends BaseAsyncLazyFragment {
             type = b.getString("type");
         }
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         adapter = new MultiTypeAdapter();
 
