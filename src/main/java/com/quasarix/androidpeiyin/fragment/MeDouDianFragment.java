@@ -230,8 +230,8 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
      */
     private void doCheckLoginOrNot() {
 
-        final String tokenId = (String) sps.getPreferenceValue("tokenid", "");
-        final String userPhone = (String) sps.getPreferenceValue("userPhone", "");
+        final String tokenId = sps.getPreferenceValue("tokenid", "");
+        final String userPhone = sps.getPreferenceValue("userPhone", "");
         if (TextUtils.isEmpty(tokenId) || TextUtils.isEmpty(userPhone)) {
             textView_my_name.setText(R.string.un_login);
             textView_phone.setVisibility(View.GONE);
@@ -252,8 +252,8 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     public void onClick(View v) {
         // The login state is read again on every tap, so a login or logout made elsewhere is seen
         // without a refresh.
-        final String tokenId = (String) sps.getPreferenceValue("tokenid", "");
-        final String userPhone = (String) sps.getPreferenceValue("userPhone", "");
+        final String tokenId = sps.getPreferenceValue("tokenid", "");
+        final String userPhone = sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             case R.id.btn_recharge:
             case R.id.tv_vip_hint:
@@ -576,7 +576,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                             sps.setPreferenceValue("birthDay", "");
                             doCheckLoginOrNot();
                             // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), jsonObject.optString("message"), 0).show();
+                            Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
