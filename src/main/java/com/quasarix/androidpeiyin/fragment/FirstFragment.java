@@ -50,6 +50,7 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoQingXuEntity;
 import com.quasarix.androidpeiyin.util.local.DBHelper;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.quasarix.androidpeiyin.widgets.ScrollTextView;
@@ -642,7 +643,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         // The top notice is fetched once per created view, and the result is handled under code
         // 89.
-        request(89);
+        request(SealHttpAction.REQUEST_CODE_DICT_MSG);
     }
 
     @Override
@@ -707,12 +708,12 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
     public Object doInBackground(int what, String url) throws HttpException {
         Object object = null;
         switch (what) {
-            case 73: // 配音制作
+            case SealHttpAction.REQUEST_CODE_MAKE: // 配音制作
                 // The make_* fields are filled by the click just before request(73) and read here.
                 // The style sent is selectedSingleMoraleStyle, which is "" when none is chosen.
                 object = action.PeiYinMake(zhubo_id,make_content,make_speed,make_volume,make_intonation,make_music_volume,make_music_url,selectedSingleMoraleStyle);
                 break;
-            case 89: // 顶部公告
+            case SealHttpAction.REQUEST_CODE_DICT_MSG: // 顶部公告
                 object = action.getDictMsg();
                 break;
             default:
@@ -727,7 +728,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (what) {
-                case 73:
+                case SealHttpAction.REQUEST_CODE_MAKE:
                     String json = (String) result;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -764,7 +765,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                     }
                     break;
 
-                case 89:
+                case SealHttpAction.REQUEST_CODE_DICT_MSG:
                     String resultStr8 = (String) result;
                     try {
                         JSONObject jsonObject = new JSONObject(resultStr8);
@@ -985,7 +986,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // The progress dialog cannot be cancelled; onSuccess and onFailure both
                         // dismiss it.
                         DialogMaker.showProgressDialog(getActivity(), getResources().getString(R.string.peiyin_load), false);
-                        request(73);
+                        request(SealHttpAction.REQUEST_CODE_MAKE);
                     }
 
                 }

@@ -37,6 +37,7 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
 import com.quasarix.androidpeiyin.util.TimeUtils;
 import com.quasarix.androidpeiyin.util.entity.UserEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.CircleImageView;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
@@ -243,7 +244,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         } else {
             textView_phone.setVisibility(View.VISIBLE);
             textView_vips.setVisibility(View.VISIBLE);
-            request(4);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
 
     }
@@ -436,16 +437,16 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         // Request 52 swallows its HttpException and yields null, which onSuccess ignores. Requests
         // 4 and 53 let the exception propagate to the caller.
         switch (requestCode) {
-            case 4:
+            case SealHttpAction.REQUEST_CODE_USER_INFO:
                 return action.getUserData();
-            case 52:
+            case SealHttpAction.REQUEST_CODE_CUSTOMER_AD:
                 try {
                     return action.getBannerList();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 53:
+            case SealHttpAction.REQUEST_CODE_RECHARGES:
                 return action.getPaySpecs();
         }
         return null;
@@ -460,7 +461,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
             // Every request is expected to return its response body as a String.
             String data = (String) result;
             switch (requestCode) {
-                case 4:
+                case SealHttpAction.REQUEST_CODE_USER_INFO:
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         // optString makes a numeric 200 and a string "200" compare the same.
@@ -582,7 +583,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         e.printStackTrace();
                     }
                     break;
-                case 52:
+                case SealHttpAction.REQUEST_CODE_CUSTOMER_AD:
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         if("200".equals(jsonObject.optString("code"))){

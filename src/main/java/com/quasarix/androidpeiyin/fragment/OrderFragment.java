@@ -30,6 +30,7 @@ import com.quasarix.androidpeiyin.util.entity.LoadingEndBean;
 import com.quasarix.androidpeiyin.util.entity.LoadingEndViewBinder;
 import com.quasarix.androidpeiyin.util.entity.LoadingViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
 
@@ -145,7 +146,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // historyId, and onSuccess removes historyEntity from items by reference.
                         historyId = "" + entity.getId();
                         historyEntity = entity;
-                        request(83);
+                        request(SealHttpAction.REQUEST_CODE_HISTORY_DELETE);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -336,7 +337,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
     public Object doInBackground(int requestCode, String id) {
         switch (requestCode) {
 
-            case 81://获取配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_LIST://获取配音记录
                 try {
                     return action.getPeiyinHistoryList(page, pagesize);
                 } catch (HttpException e) {
@@ -344,7 +345,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                 }
                 break;
 
-            case 83://删除配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_DELETE://删除配音记录
                 try {
                     return action.peiYinMakeDeleteById(historyId);
                 } catch (HttpException e) {
@@ -363,7 +364,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
             // After a page load canLoadMore stays false until a non-empty page has been added; a
             // delete leaves it as it was.
             isLoadingData = false;
-            if (requestCode == 81) {
+            if (requestCode == SealHttpAction.REQUEST_CODE_HISTORY_LIST) {
                 canLoadMore = false;
             }
             onHideLoading();
@@ -375,7 +376,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         }
         switch (requestCode) {
 
-            case 81://获取配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_LIST://获取配音记录
                 String resultStr = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
@@ -498,7 +499,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                     e.printStackTrace();
                 }
                 break;
-            case 83://删除配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_DELETE://删除配音记录
                 String resultStr0 = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr0);
@@ -557,7 +558,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         String tokenid = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         if (!TextUtils.isEmpty(tokenid) && !TextUtils.isEmpty(userPhone)) {
-            request(81);
+            request(SealHttpAction.REQUEST_CODE_HISTORY_LIST);
         }else {
             showNoLogin();
         }

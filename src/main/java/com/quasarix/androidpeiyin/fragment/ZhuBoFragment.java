@@ -16,6 +16,7 @@ import com.quasarix.androidpeiyin.util.entity.LoadingEndViewBinder;
 import com.quasarix.androidpeiyin.util.entity.LoadingViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoViewBinder;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
@@ -313,7 +314,7 @@ public class ZhuBoFragment extends BaseAsyncLazyFragment {
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             // 71 is the request code sent by getData and matched again in onSuccess.
-            case 71:
+            case SealHttpAction.REQUEST_CODE_GET_ZHUBOS:
 
                 return action.getPeiyinZhuboList2(type);
 
@@ -332,7 +333,7 @@ public class ZhuBoFragment extends BaseAsyncLazyFragment {
             // callbacks compare against.
             ZhuBoEntity zhuboEntity;
             switch (requestCode) {
-                case 71:
+                case SealHttpAction.REQUEST_CODE_GET_ZHUBOS:
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String code = jsonObject.getString("code");
@@ -413,6 +414,6 @@ public class ZhuBoFragment extends BaseAsyncLazyFragment {
 
     public void getData() {
         DialogMaker.showProgressDialog(getContext(), getResources().getString(R.string.text_load), false);
-        request(71);
+        request(SealHttpAction.REQUEST_CODE_GET_ZHUBOS);
     }
 }
