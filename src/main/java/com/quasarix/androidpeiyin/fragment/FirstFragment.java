@@ -288,16 +288,16 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             mEditText.setText(selectedDemoText);
             sps.setPreferenceValue("selectedDemoText", "");
         }
-        // This reads "selectedZhuBoName" although the variable is called selectedZhuBoId; it holds
+        // This reads "selectedZhuBoName"; it holds
         // the name shown in tv_zhubo_name.
-        String selectedZhuBoId = sps.getPreferenceValue("selectedZhuBoName", "云溪");
+        String selectedZhuBoName = sps.getPreferenceValue("selectedZhuBoName", "云溪");
         String selectedZhuBoIntro = sps.getPreferenceValue("selectedZhuBoIntro", "热门主播");
         String selectedZhuBoImageUrl = sps.getPreferenceValue("selectedZhuBoImageUrl", "https://media.example/FILES/2022-03-19/579f9f5b49054a598c6cb20642623ebc_202203191505164706573189120.png");
 
         // Mode 2 reuses the adapter built at initView time when there is one.
         updateShowZhuboMoraleStyle(2);
 
-        tv_zhubo_name.setText(selectedZhuBoId);
+        tv_zhubo_name.setText(selectedZhuBoName);
         tv_zhubo_intro.setText(selectedZhuBoIntro);
 
 
@@ -327,7 +327,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         // The default styles are one '&'-separated string, and each piece becomes one selectable
         // item below.
-        String selectedZhuBoVoice = sps.getPreferenceValue("selectedZhuBoMoraleStyle", "angry&assistant&cheerful&depressed&disgruntled&embarrassed&fearful&sad&serious&narration-relaxed");
+        String selectedZhuBoMoraleStyle = sps.getPreferenceValue("selectedZhuBoMoraleStyle", "angry&assistant&cheerful&depressed&disgruntled&embarrassed&fearful&sad&serious&narration-relaxed");
         String selectedZhuBoFrom = sps.getPreferenceValue("selectedZhuBoFrom", "microsoft");
         // The default is a JSON array of preview clips, one per style. An entry whose style is
         // blank stands for the plain voice.
@@ -508,13 +508,13 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             moraleStyles.clear();
             ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
             String keptMoraleStyle = "";
-            if (!TextUtils.isEmpty(selectedZhuBoVoice)) {
-                String[] voices = selectedZhuBoVoice.split("&");
-                for (int i = 0; i < voices.length; i++) {
+            if (!TextUtils.isEmpty(selectedZhuBoMoraleStyle)) {
+                String[] styles = selectedZhuBoMoraleStyle.split("&");
+                for (int i = 0; i < styles.length; i++) {
                     ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
-                    moraleStyle2.setZhuboMoraleStyle(voices[i]);
-                    moraleStyle2.setSelected(voices[i].equals(selectedSingleMoraleStyle));
-                    if (moraleStyle2.isSelected()) keptMoraleStyle = voices[i];
+                    moraleStyle2.setZhuboMoraleStyle(styles[i]);
+                    moraleStyle2.setSelected(styles[i].equals(selectedSingleMoraleStyle));
+                    if (moraleStyle2.isSelected()) keptMoraleStyle = styles[i];
                     moraleStyles.add(moraleStyle2);
                 }
             }
@@ -705,7 +705,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
      * the top notice. Other codes return null, which onSuccess ignores.
      */
     @Override
-    public Object doInBackground(int what, String url) throws HttpException {
+    public Object doInBackground(int what, String id) throws HttpException {
         Object object = null;
         switch (what) {
             case SealHttpAction.REQUEST_CODE_MAKE: // 配音制作
@@ -766,9 +766,9 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                     break;
 
                 case SealHttpAction.REQUEST_CODE_DICT_MSG:
-                    String resultStr8 = (String) result;
+                    String resultStr = (String) result;
                     try {
-                        JSONObject jsonObject = new JSONObject(resultStr8);
+                        JSONObject jsonObject = new JSONObject(resultStr);
                         String code = jsonObject.getString("code");
                         if ("200".equals(code)){
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
