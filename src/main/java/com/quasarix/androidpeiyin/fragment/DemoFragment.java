@@ -405,9 +405,9 @@ public class DemoFragment extends BaseAsyncLazyFragment {
                 try {
                     // 解析返回数据
                     JSONObject contentjson = new JSONObject(resultstr);
-                    String Error = contentjson.getString("code");
+                    String code = contentjson.getString("code");
                     // 判断返回码，是200表示成功
-                    if (Error.equals("200")) {
+                    if (code.equals("200")) {
                         JSONArray dataArray = contentjson.getJSONArray("data");
                         for(int i=0;i<dataArray.length();i++){
                             JSONObject demoJson = dataArray.getJSONObject(i);
@@ -455,12 +455,12 @@ public class DemoFragment extends BaseAsyncLazyFragment {
                             int isVipFeatured = tblPeiyinZhuboJson.getInt("isVipFeatured");
                             int peiyinSort = tblPeiyinZhuboJson.getInt("peiyinSort");
 
-                            String zhuboMoraleStyleDemoResultTemp = "";
+                            String zhuboMoraleStyleUrl = "";
                             try {
                                 // A missing or malformed morale-style list leaves the field as an
                                 // empty string and does not drop the demo.
-                                JSONArray _zhuboMoraleStyleDemoResultTemp = tblPeiyinZhuboJson.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
-                                zhuboMoraleStyleDemoResultTemp = _zhuboMoraleStyleDemoResultTemp.toString();
+                                JSONArray moraleStyleDemos = tblPeiyinZhuboJson.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
+                                zhuboMoraleStyleUrl = moraleStyleDemos.toString();
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
@@ -483,7 +483,7 @@ public class DemoFragment extends BaseAsyncLazyFragment {
                             zhuBoEntity.setZhuboMoraleStyle(zhuboMoraleStyle);
                             zhuBoEntity.setIsVipFeatured(isVipFeatured);
                             zhuBoEntity.setPeiyinSort(peiyinSort);
-                            zhuBoEntity.setZhuboMoraleStyleUrl(zhuboMoraleStyleDemoResultTemp);
+                            zhuBoEntity.setZhuboMoraleStyleUrl(zhuboMoraleStyleUrl);
 
                             demoEntity.setZhuBoEntity(zhuBoEntity);
 
@@ -500,7 +500,7 @@ public class DemoFragment extends BaseAsyncLazyFragment {
                                     int musicTypeId = tblPeiyinMusicJSON.getInt("musicTypeId");
                                     int isEnableMusic = tblPeiyinMusicJSON.getInt("isEnable");
                                     String remarkParentMusic = tblPeiyinMusicJSON.getString("remark");
-                                    String remarkParentMusic2 = tblPeiyinMusicJSON.getString("reserve");
+                                    String reserveParentMusic = tblPeiyinMusicJSON.getString("reserve");
                                     int isVipFeaturedParentMusic = tblPeiyinMusicJSON.getInt("isVipFeatured");
                                     int peiyinSortParentMusic = tblPeiyinMusicJSON.getInt("peiyinSort");
 
@@ -514,7 +514,7 @@ public class DemoFragment extends BaseAsyncLazyFragment {
                                     musicEntity.setMusicTypeId(musicTypeId+"");
                                     musicEntity.setIsEnable(isEnableMusic);
                                     musicEntity.setRemark(remarkParentMusic);
-                                    musicEntity.setReserve(remarkParentMusic2);
+                                    musicEntity.setReserve(reserveParentMusic);
                                     musicEntity.setIsVipFeatured(isVipFeaturedParentMusic);
                                     musicEntity.setPeiyinSort(peiyinSortParentMusic);
 
