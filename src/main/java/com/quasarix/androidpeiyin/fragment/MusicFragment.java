@@ -329,8 +329,8 @@ public class MusicFragment extends BaseAsyncLazyFragment {
                             String musicLength = musicListItem.getString("musicLength");
                             int musicTypeId = musicListItem.getInt("musicTypeId");
                             int isEnable = musicListItem.getInt("isEnable");
-                            String remark2 = musicListItem.getString("remark");
-                            String reserve2 = musicListItem.getString("reserve");
+                            String remark = musicListItem.getString("remark");
+                            String reserve = musicListItem.getString("reserve");
                             int isVipFeatured = musicListItem.getInt("isVipFeatured");
                             int peiyinSort = musicListItem.getInt("peiyinSort");
                             MusicEntity musicEntity = new MusicEntity();
@@ -341,8 +341,8 @@ public class MusicFragment extends BaseAsyncLazyFragment {
                             musicEntity.setMusicLength(musicLength);
                             musicEntity.setMusicTypeId(musicTypeId + "");
                             musicEntity.setIsEnable(isEnable);
-                            musicEntity.setRemark(remark2);
-                            musicEntity.setReserve(reserve2);
+                            musicEntity.setRemark(remark);
+                            musicEntity.setReserve(reserve);
                             musicEntity.setIsVipFeatured(isVipFeatured);
                             musicEntity.setPeiyinSort(peiyinSort);
                             items.add(musicEntity);

@@ -443,24 +443,24 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                             // Every key read here and above is required. getInt, getString and
                             // getJSONObject throw when a key is missing, which ends parsing in the
                             // catch below.
-                            JSONObject tblPeiyinZhuboObiect = entityObject.getJSONObject("tblPeiyinZhubo");
+                            JSONObject tblPeiyinZhuboObject = entityObject.getJSONObject("tblPeiyinZhubo");
 
-                            int id1 = tblPeiyinZhuboObiect.getInt("id");
-                            String zhuboFrom = tblPeiyinZhuboObiect.getString("zhuboFrom");
-                            String zhuboName = tblPeiyinZhuboObiect.getString("zhuboName");
-                            String zhuboIntro = tblPeiyinZhuboObiect.getString("zhuboIntro");
-                            String zhuboVoice = tblPeiyinZhuboObiect.getString("zhuboVoice");
-                            int peiyinClassId = tblPeiyinZhuboObiect.getInt("peiyinClassId");
-                            String zhuboImageUrl = tblPeiyinZhuboObiect.getString("zhuboImageUrl");
-                            String zhuboSupportLanguage = tblPeiyinZhuboObiect.getString("zhuboSupportLanguage");
-                            int isEnable1 = tblPeiyinZhuboObiect.getInt("isEnable");
-                            String zhuboPingzhi = tblPeiyinZhuboObiect.getString("zhuboPingzhi");
-                            String remark1 = tblPeiyinZhuboObiect.getString("remark");
-                            String reserve1 = tblPeiyinZhuboObiect.getString("reserve");
-                            int zhuboGender = tblPeiyinZhuboObiect.getInt("zhuboGender");
-                            String zhuboMoraleStyle = tblPeiyinZhuboObiect.getString("zhuboMoraleStyle");
-                            int isVipFeatured = tblPeiyinZhuboObiect.getInt("isVipFeatured");
-                            int peiyinSort = tblPeiyinZhuboObiect.getInt("peiyinSort");
+                            int id1 = tblPeiyinZhuboObject.getInt("id");
+                            String zhuboFrom = tblPeiyinZhuboObject.getString("zhuboFrom");
+                            String zhuboName = tblPeiyinZhuboObject.getString("zhuboName");
+                            String zhuboIntro = tblPeiyinZhuboObject.getString("zhuboIntro");
+                            String zhuboVoice = tblPeiyinZhuboObject.getString("zhuboVoice");
+                            int peiyinClassId = tblPeiyinZhuboObject.getInt("peiyinClassId");
+                            String zhuboImageUrl = tblPeiyinZhuboObject.getString("zhuboImageUrl");
+                            String zhuboSupportLanguage = tblPeiyinZhuboObject.getString("zhuboSupportLanguage");
+                            int isEnable1 = tblPeiyinZhuboObject.getInt("isEnable");
+                            String zhuboPingzhi = tblPeiyinZhuboObject.getString("zhuboPingzhi");
+                            String remark1 = tblPeiyinZhuboObject.getString("remark");
+                            String reserve1 = tblPeiyinZhuboObject.getString("reserve");
+                            int zhuboGender = tblPeiyinZhuboObject.getInt("zhuboGender");
+                            String zhuboMoraleStyle = tblPeiyinZhuboObject.getString("zhuboMoraleStyle");
+                            int isVipFeatured = tblPeiyinZhuboObject.getInt("isVipFeatured");
+                            int peiyinSort = tblPeiyinZhuboObject.getInt("peiyinSort");
 
                             ZhuBoEntity zhuBoEntity = new ZhuBoEntity();
                             zhuBoEntity.setId(id1);

@@ -41,9 +41,9 @@ public class ZhuBoFragment extends BaseAsyncLazyFragment {
     /**
      * 播放音乐
      */
-    private void playMusic(String reserve) {
+    private void playMusic(String url) {
         if (mp3Player != null) {
-            mp3Player.startPlay(reserve);
+            mp3Player.startPlay(url);
         }
     }
 
