@@ -506,26 +506,25 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             // The list is rebuilt on each refresh. A style picked earlier stays selected and is
             // still sent only while the current speaker offers it; otherwise no style is sent.
             moraleStyles.clear();
-            ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
             String keptMoraleStyle = "";
             if (!TextUtils.isEmpty(selectedZhuBoMoraleStyle)) {
                 String[] styles = selectedZhuBoMoraleStyle.split("&");
                 for (int i = 0; i < styles.length; i++) {
-                    ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
-                    moraleStyle2.setZhuboMoraleStyle(styles[i]);
-                    moraleStyle2.setSelected(styles[i].equals(selectedSingleMoraleStyle));
-                    if (moraleStyle2.isSelected()) keptMoraleStyle = styles[i];
-                    moraleStyles.add(moraleStyle2);
+                    ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
+                    moraleStyle.setZhuboMoraleStyle(styles[i]);
+                    moraleStyle.setSelected(styles[i].equals(selectedSingleMoraleStyle));
+                    if (moraleStyle.isSelected()) keptMoraleStyle = styles[i];
+                    moraleStyles.add(moraleStyle);
                 }
             }
             selectedSingleMoraleStyle = keptMoraleStyle;
             // The empty-style item is put first only when at least one style exists. Clicking it
             // plays the "default" clip and sets the selection to "", so no style is sent.
             if (moraleStyles.size() > 0) {
-                ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
-                moraleStyle2.setZhuboMoraleStyle("");
-                moraleStyle2.setSelected(false);
-                moraleStyles.add(0, moraleStyle2);
+                ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
+                moraleStyle.setZhuboMoraleStyle("");
+                moraleStyle.setSelected(false);
+                moraleStyles.add(0, moraleStyle);
             }
 
             // Mode 1 comes from initView and always builds the adapter. Mode 2 comes from
@@ -1201,8 +1200,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sb_music.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String temp = String.valueOf(progress);
-                tv_music_volume_value.setText(temp);
+                tv_music_volume_value.setText(String.valueOf(progress));
                 bgm_volume = progress;
             }
 
@@ -1223,8 +1221,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This uses the same shift as the initial label. pitch_rate keeps the unshifted
                 // progress, which is the value that is saved and later sent.
-                String temp = String.valueOf(progress * 10 - 500);
-                tv_pitch.setText(temp);
+                tv_pitch.setText(String.valueOf(progress * 10 - 500));
                 pitch_rate = progress;
 
             }
@@ -1244,8 +1241,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String temp = String.valueOf(progress);
-                tv_volume.setText(temp);
+                tv_volume.setText(String.valueOf(progress));
                 volume = progress;
             }
 
