@@ -361,7 +361,7 @@ public class DemoFragment extends BaseAsyncLazyFragment {
             public int getSpanSize(final int position) {
                 final Object item = items.get(position);
                 if (item instanceof LoadingBean || item instanceof LoadingEndBean ) {
-                    return 1;
+                    return SPAN_COUNT;
                 }
                 return 1;
             }
