@@ -488,7 +488,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // Paging is re-armed only after a non-empty page has been appended.
                         canLoadMore = true;
                         if (items.size() > 0) {
-                            showNomal();
+                            showNormal();
                         } else {
                             showNoData();
                         }
@@ -511,7 +511,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         if (items.size() > 0) {
-                            showNomal();
+                            showNormal();
                         } else {
                             showNoData();
                         }
@@ -584,7 +584,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         layout_nologin.setVisibility(View.VISIBLE);
     }
 
-    public void showNomal() {
+    public void showNormal() {
         rl_progress.setVisibility(View.GONE);
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         layout_nodate.setVisibility(View.GONE);
