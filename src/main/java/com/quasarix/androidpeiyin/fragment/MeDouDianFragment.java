@@ -576,7 +576,6 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                             sps.setPreferenceValue("gender", "");
                             sps.setPreferenceValue("birthDay", "");
                             doCheckLoginOrNot();
-                            // A duration of 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
