@@ -50,6 +50,7 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoQingXuEntity;
 import com.quasarix.androidpeiyin.util.local.DBHelper;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.quasarix.androidpeiyin.widgets.ScrollTextView;
@@ -169,10 +170,10 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sps = new SharedPreferencesSettings(getActivity());
         dbHelper = new DBHelper(getActivity());
 
-        btn_change_zhubo = (Button) findView(R.id.btn_change_zhubo);
+        btn_change_zhubo = findView(R.id.btn_change_zhubo);
         btn_change_zhubo.setOnClickListener(this);
 
-        rv_qingxu = (RecyclerView) findView(R.id.rv_qingxu);
+        rv_qingxu = findView(R.id.rv_qingxu);
 
         LinearLayoutManager manager=new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -182,48 +183,48 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         // inside it meets a null field at this point.
         updateShowZhuboMoraleStyle(1);
 
-        iv_head = (ImageView) findView(R.id.iv_head);
-        tv_zhubo_name = (TextView) findView(R.id.tv_zhubo_name);
-        tv_zhubo_intro = (TextView) findView(R.id.tv_zhubo_intro);
+        iv_head = findView(R.id.iv_head);
+        tv_zhubo_name = findView(R.id.tv_zhubo_name);
+        tv_zhubo_intro = findView(R.id.tv_zhubo_intro);
         iv_head.setOnClickListener(this);
         tv_zhubo_name.setOnClickListener(this);
         tv_zhubo_intro.setOnClickListener(this);
 
-        rl_music = (RelativeLayout) findView(R.id.rl_music);
+        rl_music = findView(R.id.rl_music);
         rl_music.setOnClickListener(this);
-        tv_music = (TextView) findView(R.id.tv_music);
-        rl_sound_set = (RelativeLayout) findView(R.id.rl_sound_set);
+        tv_music = findView(R.id.tv_music);
+        rl_sound_set = findView(R.id.rl_sound_set);
         rl_sound_set.setOnClickListener(this);
 
-        tv_content_count = (TextView) findView(R.id.tv_content_count);
-        mEditText = (EditText) findView(R.id.mEditText);
+        tv_content_count = findView(R.id.tv_content_count);
+        mEditText = findView(R.id.mEditText);
         editTextCount();
-        btn_make = (Button) findView(R.id.btn_make);
+        btn_make = findView(R.id.btn_make);
         btn_make.setOnClickListener(this);
 
-        ll_clear = (LinearLayout) findView(R.id.ll_clear);
-        ll_pause = (LinearLayout) findView(R.id.ll_pause);
+        ll_clear = findView(R.id.ll_clear);
+        ll_pause = findView(R.id.ll_pause);
         ll_clear.setOnClickListener(this);
         ll_pause.setOnClickListener(this);
 
-        tv_import = (TextView) findView(R.id.tv_import);
+        tv_import = findView(R.id.tv_import);
         tv_import.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_import.setOnClickListener(this);
 
-        rl_demo = (RelativeLayout) findView(R.id.rl_demo);
+        rl_demo = findView(R.id.rl_demo);
         rl_demo.setOnClickListener(this);
 
-        tv_use_intro = (TextView) findView(R.id.tv_use_intro);
+        tv_use_intro = findView(R.id.tv_use_intro);
         tv_use_intro.setOnClickListener(this);
 
 //       如果有配置，就显示，没配置，就不显示
 
         rl_top_msg = findView(R.id.rl_top_msg);
-        tv_ad_content = (ScrollTextView) findView(R.id.tv_ad_content);
-        iv_close_msg = (ImageView) findView(R.id.iv_close_msg);
+        tv_ad_content = findView(R.id.tv_ad_content);
+        iv_close_msg = findView(R.id.iv_close_msg);
         iv_close_msg.setOnClickListener(this);
 
-        tv_tools = (TextView) findView(R.id.tv_tools);
+        tv_tools = findView(R.id.tv_tools);
         tv_tools.setOnClickListener(this);
         tv_tools.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_use_intro.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
@@ -287,16 +288,16 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             mEditText.setText(selectedDemoText);
             sps.setPreferenceValue("selectedDemoText", "");
         }
-        // This reads "selectedZhuBoName" although the variable is called selectedZhuBoId; it holds
+        // This reads "selectedZhuBoName"; it holds
         // the name shown in tv_zhubo_name.
-        String selectedZhuBoId = sps.getPreferenceValue("selectedZhuBoName", "云溪");
+        String selectedZhuBoName = sps.getPreferenceValue("selectedZhuBoName", "云溪");
         String selectedZhuBoIntro = sps.getPreferenceValue("selectedZhuBoIntro", "热门主播");
         String selectedZhuBoImageUrl = sps.getPreferenceValue("selectedZhuBoImageUrl", "https://media.example/FILES/2022-03-19/579f9f5b49054a598c6cb20642623ebc_202203191505164706573189120.png");
 
         // Mode 2 reuses the adapter built at initView time when there is one.
         updateShowZhuboMoraleStyle(2);
 
-        tv_zhubo_name.setText(selectedZhuBoId);
+        tv_zhubo_name.setText(selectedZhuBoName);
         tv_zhubo_intro.setText(selectedZhuBoIntro);
 
 
@@ -326,7 +327,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         // The default styles are one '&'-separated string, and each piece becomes one selectable
         // item below.
-        String selectedZhuBoVoice = sps.getPreferenceValue("selectedZhuBoMoraleStyle", "angry&assistant&cheerful&depressed&disgruntled&embarrassed&fearful&sad&serious&narration-relaxed");
+        String selectedZhuBoMoraleStyle = sps.getPreferenceValue("selectedZhuBoMoraleStyle", "angry&assistant&cheerful&depressed&disgruntled&embarrassed&fearful&sad&serious&narration-relaxed");
         String selectedZhuBoFrom = sps.getPreferenceValue("selectedZhuBoFrom", "microsoft");
         // The default is a JSON array of preview clips, one per style. An entry whose style is
         // blank stands for the plain voice.
@@ -505,26 +506,25 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             // The list is rebuilt on each refresh. A style picked earlier stays selected and is
             // still sent only while the current speaker offers it; otherwise no style is sent.
             moraleStyles.clear();
-            ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
             String keptMoraleStyle = "";
-            if (!TextUtils.isEmpty(selectedZhuBoVoice)) {
-                String[] voices = selectedZhuBoVoice.split("&");
-                for (int i = 0; i < voices.length; i++) {
-                    ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
-                    moraleStyle2.setZhuboMoraleStyle(voices[i]);
-                    moraleStyle2.setSelected(voices[i].equals(selectedSingleMoraleStyle));
-                    if (moraleStyle2.isSelected()) keptMoraleStyle = voices[i];
-                    moraleStyles.add(moraleStyle2);
+            if (!TextUtils.isEmpty(selectedZhuBoMoraleStyle)) {
+                String[] styles = selectedZhuBoMoraleStyle.split("&");
+                for (int i = 0; i < styles.length; i++) {
+                    ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
+                    moraleStyle.setZhuboMoraleStyle(styles[i]);
+                    moraleStyle.setSelected(styles[i].equals(selectedSingleMoraleStyle));
+                    if (moraleStyle.isSelected()) keptMoraleStyle = styles[i];
+                    moraleStyles.add(moraleStyle);
                 }
             }
             selectedSingleMoraleStyle = keptMoraleStyle;
             // The empty-style item is put first only when at least one style exists. Clicking it
             // plays the "default" clip and sets the selection to "", so no style is sent.
             if (moraleStyles.size() > 0) {
-                ZhuBoQingXuEntity moraleStyle2 = new ZhuBoQingXuEntity();
-                moraleStyle2.setZhuboMoraleStyle("");
-                moraleStyle2.setSelected(false);
-                moraleStyles.add(0, moraleStyle2);
+                ZhuBoQingXuEntity moraleStyle = new ZhuBoQingXuEntity();
+                moraleStyle.setZhuboMoraleStyle("");
+                moraleStyle.setSelected(false);
+                moraleStyles.add(0, moraleStyle);
             }
 
             // Mode 1 comes from initView and always builds the adapter. Mode 2 comes from
@@ -642,7 +642,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
 
         // The top notice is fetched once per created view, and the result is handled under code
         // 89.
-        request(89);
+        request(SealHttpAction.REQUEST_CODE_DICT_MSG);
     }
 
     @Override
@@ -704,15 +704,15 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
      * the top notice. Other codes return null, which onSuccess ignores.
      */
     @Override
-    public Object doInBackground(int what, String url) throws HttpException {
+    public Object doInBackground(int what, String id) throws HttpException {
         Object object = null;
         switch (what) {
-            case 73: // 配音制作
+            case SealHttpAction.REQUEST_CODE_MAKE: // 配音制作
                 // The make_* fields are filled by the click just before request(73) and read here.
                 // The style sent is selectedSingleMoraleStyle, which is "" when none is chosen.
                 object = action.PeiYinMake(zhubo_id,make_content,make_speed,make_volume,make_intonation,make_music_volume,make_music_url,selectedSingleMoraleStyle);
                 break;
-            case 89: // 顶部公告
+            case SealHttpAction.REQUEST_CODE_DICT_MSG: // 顶部公告
                 object = action.getDictMsg();
                 break;
             default:
@@ -727,7 +727,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (what) {
-                case 73:
+                case SealHttpAction.REQUEST_CODE_MAKE:
                     String json = (String) result;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -764,10 +764,10 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                     }
                     break;
 
-                case 89:
-                    String resultStr8 = (String) result;
+                case SealHttpAction.REQUEST_CODE_DICT_MSG:
+                    String resultStr = (String) result;
                     try {
-                        JSONObject jsonObject = new JSONObject(resultStr8);
+                        JSONObject jsonObject = new JSONObject(resultStr);
                         String code = jsonObject.getString("code");
                         if ("200".equals(code)){
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
@@ -985,7 +985,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // The progress dialog cannot be cancelled; onSuccess and onFailure both
                         // dismiss it.
                         DialogMaker.showProgressDialog(getActivity(), getResources().getString(R.string.peiyin_load), false);
-                        request(73);
+                        request(SealHttpAction.REQUEST_CODE_MAKE);
                     }
 
                 }
@@ -1200,8 +1200,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sb_music.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String temp = String.valueOf(progress);
-                tv_music_volume_value.setText(temp);
+                tv_music_volume_value.setText(String.valueOf(progress));
                 bgm_volume = progress;
             }
 
@@ -1222,8 +1221,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This uses the same shift as the initial label. pitch_rate keeps the unshifted
                 // progress, which is the value that is saved and later sent.
-                String temp = String.valueOf(progress * 10 - 500);
-                tv_pitch.setText(temp);
+                tv_pitch.setText(String.valueOf(progress * 10 - 500));
                 pitch_rate = progress;
 
             }
@@ -1243,8 +1241,7 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                String temp = String.valueOf(progress);
-                tv_volume.setText(temp);
+                tv_volume.setText(String.valueOf(progress));
                 volume = progress;
             }
 

@@ -37,6 +37,7 @@ import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
 import com.quasarix.androidpeiyin.util.TimeUtils;
 import com.quasarix.androidpeiyin.util.entity.UserEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.CircleImageView;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
@@ -77,20 +78,20 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     @Override
     protected void initView() {
         sps = new SharedPreferencesSettings(getActivity());
-        fl_vip = (FrameLayout) findView(R.id.fl_vip);
+        fl_vip = findView(R.id.fl_vip);
         // The VIP block is shown only while ZZApplication.isShowAd is set.
         if(ZZApplication.isShowAd){
             fl_vip.setVisibility(View.VISIBLE);
         }else{
             fl_vip.setVisibility(View.GONE);
         }
-        iv_ad = (RoundImageView) findView(R.id.iv_ad);
+        iv_ad = findView(R.id.iv_ad);
         iv_ad.setOnClickListener(this);
-        ll_ys = (LinearLayout) findView(R.id.ll_ys);
-        ll_yh = (LinearLayout) findView(R.id.ll_yh);
+        ll_ys = findView(R.id.ll_ys);
+        ll_yh = findView(R.id.ll_yh);
         ll_ys.setOnClickListener(this);
         ll_yh.setOnClickListener(this);
-        tv_vip_hint = (TextView) findView(R.id.tv_vip_hint);
+        tv_vip_hint = findView(R.id.tv_vip_hint);
         tv_vip_hint.setOnClickListener(this);
         ll_share = findView(R.id.ll_share);
         ll_share.setOnClickListener(this);
@@ -111,17 +112,17 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         ll_doc.setOnClickListener(this);
         ll_location_setting = findView(R.id.ll_location_setting);
         ll_location_setting.setOnClickListener(this);
-        btn_recharge = (Button) findView(R.id.btn_recharge);
+        btn_recharge = findView(R.id.btn_recharge);
         btn_recharge.setOnClickListener(this);
-        textView_my_name = (TextView) findView(R.id.textView_my_name);
-        tv_version = (TextView) findView(R.id.tv_version);
+        textView_my_name = findView(R.id.textView_my_name);
+        tv_version = findView(R.id.tv_version);
         String vname = getAppVersionName(getActivity());
         tv_version.setText("渠道:"+ZZApplication.qudao+"  版本:v" + vname);
-        circleImageView_my_img = (CircleImageView) findView(R.id.circleImageView_my_img);
+        circleImageView_my_img = findView(R.id.circleImageView_my_img);
         circleImageView_my_img.setOnClickListener(this);
         textView_my_name.setOnClickListener(this);
-        textView_phone = (TextView) findView(R.id.textView_phone);
-        textView_vips = (TextView) findView(R.id.textView_vips);
+        textView_phone = findView(R.id.textView_phone);
+        textView_vips = findView(R.id.textView_vips);
     }
 
     @Override
@@ -230,8 +231,8 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
      */
     private void doCheckLoginOrNot() {
 
-        final String tokenId = (String) sps.getPreferenceValue("tokenid", "");
-        final String userPhone = (String) sps.getPreferenceValue("userPhone", "");
+        final String tokenId = sps.getPreferenceValue("tokenid", "");
+        final String userPhone = sps.getPreferenceValue("userPhone", "");
         if (TextUtils.isEmpty(tokenId) || TextUtils.isEmpty(userPhone)) {
             textView_my_name.setText(R.string.un_login);
             textView_phone.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         } else {
             textView_phone.setVisibility(View.VISIBLE);
             textView_vips.setVisibility(View.VISIBLE);
-            request(4);
+            request(SealHttpAction.REQUEST_CODE_USER_INFO);
         }
 
     }
@@ -252,8 +253,8 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     public void onClick(View v) {
         // The login state is read again on every tap, so a login or logout made elsewhere is seen
         // without a refresh.
-        final String tokenId = (String) sps.getPreferenceValue("tokenid", "");
-        final String userPhone = (String) sps.getPreferenceValue("userPhone", "");
+        final String tokenId = sps.getPreferenceValue("tokenid", "");
+        final String userPhone = sps.getPreferenceValue("userPhone", "");
         switch (v.getId()) {
             case R.id.btn_recharge:
             case R.id.tv_vip_hint:
@@ -436,16 +437,16 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
         // Request 52 swallows its HttpException and yields null, which onSuccess ignores. Requests
         // 4 and 53 let the exception propagate to the caller.
         switch (requestCode) {
-            case 4:
+            case SealHttpAction.REQUEST_CODE_USER_INFO:
                 return action.getUserData();
-            case 52:
+            case SealHttpAction.REQUEST_CODE_CUSTOMER_AD:
                 try {
                     return action.getBannerList();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 53:
+            case SealHttpAction.REQUEST_CODE_RECHARGES:
                 return action.getPaySpecs();
         }
         return null;
@@ -460,7 +461,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
             // Every request is expected to return its response body as a String.
             String data = (String) result;
             switch (requestCode) {
-                case 4:
+                case SealHttpAction.REQUEST_CODE_USER_INFO:
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         // optString makes a numeric 200 and a string "200" compare the same.
@@ -575,14 +576,13 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                             sps.setPreferenceValue("gender", "");
                             sps.setPreferenceValue("birthDay", "");
                             doCheckLoginOrNot();
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), jsonObject.optString("message"), 0).show();
+                            Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
-                case 52:
+                case SealHttpAction.REQUEST_CODE_CUSTOMER_AD:
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         if("200".equals(jsonObject.optString("code"))){

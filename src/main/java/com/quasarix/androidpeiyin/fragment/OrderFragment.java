@@ -30,6 +30,7 @@ import com.quasarix.androidpeiyin.util.entity.LoadingEndBean;
 import com.quasarix.androidpeiyin.util.entity.LoadingEndViewBinder;
 import com.quasarix.androidpeiyin.util.entity.LoadingViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
 
@@ -145,7 +146,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // historyId, and onSuccess removes historyEntity from items by reference.
                         historyId = "" + entity.getId();
                         historyEntity = entity;
-                        request(83);
+                        request(SealHttpAction.REQUEST_CODE_HISTORY_DELETE);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -336,7 +337,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
     public Object doInBackground(int requestCode, String id) {
         switch (requestCode) {
 
-            case 81://获取配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_LIST://获取配音记录
                 try {
                     return action.getPeiyinHistoryList(page, pagesize);
                 } catch (HttpException e) {
@@ -344,7 +345,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                 }
                 break;
 
-            case 83://删除配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_DELETE://删除配音记录
                 try {
                     return action.peiYinMakeDeleteById(historyId);
                 } catch (HttpException e) {
@@ -363,7 +364,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
             // After a page load canLoadMore stays false until a non-empty page has been added; a
             // delete leaves it as it was.
             isLoadingData = false;
-            if (requestCode == 81) {
+            if (requestCode == SealHttpAction.REQUEST_CODE_HISTORY_LIST) {
                 canLoadMore = false;
             }
             onHideLoading();
@@ -375,7 +376,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         }
         switch (requestCode) {
 
-            case 81://获取配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_LIST://获取配音记录
                 String resultStr = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr);
@@ -442,24 +443,24 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                             // Every key read here and above is required. getInt, getString and
                             // getJSONObject throw when a key is missing, which ends parsing in the
                             // catch below.
-                            JSONObject tblPeiyinZhuboObiect = entityObject.getJSONObject("tblPeiyinZhubo");
+                            JSONObject tblPeiyinZhuboObject = entityObject.getJSONObject("tblPeiyinZhubo");
 
-                            int id1 = tblPeiyinZhuboObiect.getInt("id");
-                            String zhuboFrom = tblPeiyinZhuboObiect.getString("zhuboFrom");
-                            String zhuboName = tblPeiyinZhuboObiect.getString("zhuboName");
-                            String zhuboIntro = tblPeiyinZhuboObiect.getString("zhuboIntro");
-                            String zhuboVoice = tblPeiyinZhuboObiect.getString("zhuboVoice");
-                            int peiyinClassId = tblPeiyinZhuboObiect.getInt("peiyinClassId");
-                            String zhuboImageUrl = tblPeiyinZhuboObiect.getString("zhuboImageUrl");
-                            String zhuboSupportLanguage = tblPeiyinZhuboObiect.getString("zhuboSupportLanguage");
-                            int isEnable1 = tblPeiyinZhuboObiect.getInt("isEnable");
-                            String zhuboPingzhi = tblPeiyinZhuboObiect.getString("zhuboPingzhi");
-                            String remark1 = tblPeiyinZhuboObiect.getString("remark");
-                            String reserve1 = tblPeiyinZhuboObiect.getString("reserve");
-                            int zhuboGender = tblPeiyinZhuboObiect.getInt("zhuboGender");
-                            String zhuboMoraleStyle = tblPeiyinZhuboObiect.getString("zhuboMoraleStyle");
-                            int isVipFeatured = tblPeiyinZhuboObiect.getInt("isVipFeatured");
-                            int peiyinSort = tblPeiyinZhuboObiect.getInt("peiyinSort");
+                            int id1 = tblPeiyinZhuboObject.getInt("id");
+                            String zhuboFrom = tblPeiyinZhuboObject.getString("zhuboFrom");
+                            String zhuboName = tblPeiyinZhuboObject.getString("zhuboName");
+                            String zhuboIntro = tblPeiyinZhuboObject.getString("zhuboIntro");
+                            String zhuboVoice = tblPeiyinZhuboObject.getString("zhuboVoice");
+                            int peiyinClassId = tblPeiyinZhuboObject.getInt("peiyinClassId");
+                            String zhuboImageUrl = tblPeiyinZhuboObject.getString("zhuboImageUrl");
+                            String zhuboSupportLanguage = tblPeiyinZhuboObject.getString("zhuboSupportLanguage");
+                            int isEnable1 = tblPeiyinZhuboObject.getInt("isEnable");
+                            String zhuboPingzhi = tblPeiyinZhuboObject.getString("zhuboPingzhi");
+                            String remark1 = tblPeiyinZhuboObject.getString("remark");
+                            String reserve1 = tblPeiyinZhuboObject.getString("reserve");
+                            int zhuboGender = tblPeiyinZhuboObject.getInt("zhuboGender");
+                            String zhuboMoraleStyle = tblPeiyinZhuboObject.getString("zhuboMoraleStyle");
+                            int isVipFeatured = tblPeiyinZhuboObject.getInt("isVipFeatured");
+                            int peiyinSort = tblPeiyinZhuboObject.getInt("peiyinSort");
 
                             ZhuBoEntity zhuBoEntity = new ZhuBoEntity();
                             zhuBoEntity.setId(id1);
@@ -487,7 +488,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         // Paging is re-armed only after a non-empty page has been appended.
                         canLoadMore = true;
                         if (items.size() > 0) {
-                            showNomal();
+                            showNormal();
                         } else {
                             showNoData();
                         }
@@ -498,7 +499,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                     e.printStackTrace();
                 }
                 break;
-            case 83://删除配音记录
+            case SealHttpAction.REQUEST_CODE_HISTORY_DELETE://删除配音记录
                 String resultStr0 = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(resultStr0);
@@ -510,7 +511,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                         if (items.size() > 0) {
-                            showNomal();
+                            showNormal();
                         } else {
                             showNoData();
                         }
@@ -557,7 +558,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         String tokenid = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
         if (!TextUtils.isEmpty(tokenid) && !TextUtils.isEmpty(userPhone)) {
-            request(81);
+            request(SealHttpAction.REQUEST_CODE_HISTORY_LIST);
         }else {
             showNoLogin();
         }
@@ -583,7 +584,7 @@ public class OrderFragment extends BaseAsyncLazyFragment implements View.OnClick
         layout_nologin.setVisibility(View.VISIBLE);
     }
 
-    public void showNomal() {
+    public void showNormal() {
         rl_progress.setVisibility(View.GONE);
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         layout_nodate.setVisibility(View.GONE);
