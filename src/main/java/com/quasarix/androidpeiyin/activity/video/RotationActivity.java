@@ -71,9 +71,9 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         sps = new SharedPreferencesSettings(this);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        btWatermark = (Button) findViewById(R.id.btWatermark);
-        selectVideo = (Button)  findViewById(R.id.selectVideo);
-        playerStandard = (JCVideoPlayerStandard) findViewById(R.id.playerstandard);
+        btWatermark = findViewById(R.id.btWatermark);
+        selectVideo = findViewById(R.id.selectVideo);
+        playerStandard = findViewById(R.id.playerstandard);
 
         playerStandard.thumbImageView.setImageResource((R.drawable.icon_video_cover));//背景图
         playerStandard.topContainer.setVisibility(View.GONE);   //把上面的布局都隐藏
@@ -84,12 +84,12 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         playerStandard.backButton.setVisibility(View.GONE);
         playerStandard.tinyBackImageView.setVisibility(View.GONE);
 
-        rl_top=(RelativeLayout)findViewById(R.id.rl_top);
+        rl_top=findViewById(R.id.rl_top);
         rl_top.setOnClickListener(this);
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(this);
-        RadioGroup rgxz = (RadioGroup) findViewById(R.id.rg_xz);
+        RadioGroup rgxz = findViewById(R.id.rg_xz);
         rgxz.setOnCheckedChangeListener(this);
 
 

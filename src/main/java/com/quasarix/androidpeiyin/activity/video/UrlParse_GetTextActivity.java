@@ -82,23 +82,23 @@ public class UrlParse_GetTextActivity extends BaseActivity implements View.OnCli
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         dbHelper = new DBFuncHelper(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("链接转文字");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
 
-        et_input = (EditText) findViewById(R.id.et_input);
-        btn_get = (Button) findViewById(R.id.btn_get);
-        iv_clean = (Button) findViewById(R.id.iv_clean);
+        et_input = findViewById(R.id.et_input);
+        btn_get = findViewById(R.id.btn_get);
+        iv_clean = findViewById(R.id.iv_clean);
         btn_get.setOnClickListener(this);
         iv_clean.setOnClickListener(this);
 
-        rl_video = (RelativeLayout) findViewById(R.id.rl_video);
+        rl_video = findViewById(R.id.rl_video);
         rl_video.setVisibility(View.GONE);
 
-        tv_txt = (TextView) findViewById(R.id.tv_txt);
+        tv_txt = findViewById(R.id.tv_txt);
         btn_copy = findViewById(R.id.btn_copy);
         btn_copy.setOnClickListener(this);
         tv_intro = findViewById(R.id.tv_intro);
