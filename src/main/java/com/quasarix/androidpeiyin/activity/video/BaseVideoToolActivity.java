@@ -101,7 +101,7 @@ public abstract class BaseVideoToolActivity extends BaseActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
             videoPath = UriUtils.getPath(this, Matisse.obtainResult(data).get(0));
-            playerStandard.setUp(videoPath, 0, "");
+            playerStandard.setUp(videoPath, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
             playerStandard.startVideo();
             if (!videoPath.equals("")) btWatermark.setVisibility(View.VISIBLE);
         }

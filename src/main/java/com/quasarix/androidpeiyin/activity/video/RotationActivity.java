@@ -383,7 +383,7 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                playerStandard.setUp(videoPath, 0, "");
+                playerStandard.setUp(videoPath, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                 playerStandard.startVideo();
                 // The rotate button is shown only after a non-empty path is set.
                 if (!videoPath.equals("")) {

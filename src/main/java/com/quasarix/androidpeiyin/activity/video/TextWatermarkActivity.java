@@ -489,7 +489,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run()
             {
-                playerStandard.setUp(videoPath, 0, "");
+                playerStandard.setUp(videoPath, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                 playerStandard.startVideo();
                 // The watermark button is shown only after a non-empty path has been chosen.
                 if (!videoPath.equals("")) btWatermark.setVisibility(View.VISIBLE);
