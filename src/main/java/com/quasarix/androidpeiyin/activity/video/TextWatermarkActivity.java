@@ -407,7 +407,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
                 localMediaMetadataRetriever.setDataSource(paramString);
                 // Any exception here, including a missing file or a value that will not parse as a
                 // long, is swallowed, and the method returns 0.
-                String duration = localMediaMetadataRetriever.extractMetadata(9);
+                String duration = localMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 localMediaMetadataRetriever.release();
                 Long localLong = Long.valueOf(duration);
                 return localLong.longValue();
@@ -503,7 +503,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // 10 is REQUEST_VIDEO_CODE, the code passed to forResult. Only a successful result with
         // data replaces videoPath.
-        if (requestCode == 10 && resultCode == RESULT_OK && data != null)
+        if (requestCode == REQUEST_VIDEO_CODE && resultCode == RESULT_OK && data != null)
         {
             List<Uri> mSelected = Matisse.obtainResult(data);
             // The picker allows one item (maxSelectable(1)), so only the first uri is used. It is
