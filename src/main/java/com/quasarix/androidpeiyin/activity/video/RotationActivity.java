@@ -301,7 +301,7 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         // Returns the duration in milliseconds as reported by the retriever. A missing value or
         // any failure gives 0.
         long time = 0;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);

@@ -231,7 +231,7 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
      */
     public static long getDurationOfVideo(String videoFilePath)
     {
-        if (Build.VERSION.SDK_INT >= 10)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             try
             {

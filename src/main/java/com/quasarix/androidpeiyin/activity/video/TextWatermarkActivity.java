@@ -397,7 +397,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         long l = 0L;
 
         // On SDK levels below 10 the duration is not looked up and 0 is returned.
-        if (Build.VERSION.SDK_INT < 10)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
             return l;
         else
         {

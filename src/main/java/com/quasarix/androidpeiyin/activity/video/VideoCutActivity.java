@@ -237,7 +237,7 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
      */
     public static long getDurationOfVideo(String videoFilePath)
     {
-        if (Build.VERSION.SDK_INT >= 10)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             try
             {
