@@ -201,7 +201,7 @@ public class SynthesisActivity extends AppCompatActivity implements View.OnClick
         ContentResolver localContentResolver = context.getContentResolver();
         ContentValues localContentValues = getVideoContentValues(context, videoFile, System.currentTimeMillis());
         Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
     }
 
     /*

@@ -209,7 +209,7 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
         ContentResolver localContentResolver = context.getContentResolver();
         ContentValues localContentValues = getVideoContentValues(context, videoFile, System.currentTimeMillis());
         Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
     }
 
     /*
