@@ -3,6 +3,7 @@ package com.quasarix.androidpeiyin.activity.audio;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class AudioRecognizerActivity extends BaseAppCompatActivity implements Vi
                         return;
                     }
                     //复制到粘贴板
-                    ClipboardManager cmb = (ClipboardManager) getSystemService("clipboard");
+                    ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("Label", copytxt));
                     Toast.makeText(AudioRecognizerActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 }
