@@ -21,6 +21,7 @@ import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.SaveUtils;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.download.DownLoadCallback;
 import com.quasarix.androidpeiyin.util.network.download.DownloadManager;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
@@ -120,7 +121,7 @@ public class UrlParse_GetVideoActivity extends BaseActivity implements View.OnCl
             tv_result.setText("");
             btn_play.setVisibility(View.GONE);
             DialogMaker.showProgressDialog(UrlParse_GetVideoActivity.this, "解析中", false);
-            request(70);
+            request(SealHttpAction.REQUEST_CODE_GET_VIDEO_SHORT);
         }
 
         @Override
@@ -138,7 +139,7 @@ public class UrlParse_GetVideoActivity extends BaseActivity implements View.OnCl
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 70:
+            case SealHttpAction.REQUEST_CODE_GET_VIDEO_SHORT:
                 return action.parseVideo(videoUrl);
             default:
                 break;
@@ -149,7 +150,7 @@ public class UrlParse_GetVideoActivity extends BaseActivity implements View.OnCl
     @Override
     public void onSuccess(int requestCode, Object result) {
         switch (requestCode) {
-            case 70:
+            case SealHttpAction.REQUEST_CODE_GET_VIDEO_SHORT:
                 try {
                     JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.getInt("code") == 200) {
