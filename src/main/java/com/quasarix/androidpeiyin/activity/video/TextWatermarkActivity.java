@@ -394,11 +394,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
 
     public static long getDurationOfVideo(String paramString)
     {
-        long l = 0L;
-
         // On SDK levels below 10 the duration is not looked up and 0 is returned.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
-            return l;
+            return 0L;
         else
         {
             try
@@ -409,8 +407,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
                 // long, is swallowed, and the method returns 0.
                 String duration = localMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 localMediaMetadataRetriever.release();
-                Long localLong = Long.valueOf(duration);
-                return localLong.longValue();
+                return Long.valueOf(duration);
             }
             catch (Exception localException)
             {

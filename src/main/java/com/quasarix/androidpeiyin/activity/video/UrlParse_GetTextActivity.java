@@ -317,8 +317,7 @@ public class UrlParse_GetTextActivity extends BaseActivity implements View.OnCli
                         switch (code) {
                             case 200:
                                 rl_video.setVisibility(View.VISIBLE);
-                                String videopath = jsonObject.getString("data");
-                                mp4Url = videopath;
+                                mp4Url = jsonObject.getString("data");
                                 startDownload();
                                 break;
                             case 17777://解析成功，但是没有视频地址,提取的是文本
