@@ -266,29 +266,29 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         public static void saveVideo(Context context, File videoFile) {
         // A MediaStore row is inserted first, and then a scan broadcast is sent for the Uri that
         // came back.
-        ContentResolver localContentResolver = context.getContentResolver();
-        ContentValues localContentValues = getVideoContentValues(context, videoFile, System.currentTimeMillis());
-        Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis());
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
 
     /**
-     * The three date columns all take the same paramLong, the taken date in milliseconds and the
+     * The three date columns all take the same timestamp, the taken date in milliseconds and the
      * modified and added dates in seconds. SIZE is the file length at the time of the call.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
-        localContentValues.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timestamp));
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, Long.valueOf(videoFile.length()));
+        values.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(getDurationOfVideo(videoFile.getPath())));
+        return values;
     }
 
     /**

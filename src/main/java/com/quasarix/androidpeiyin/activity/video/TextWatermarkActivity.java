@@ -373,26 +373,26 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong)
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timestamp)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timestamp));
         // The modified and added dates are in seconds, the taken date in milliseconds.
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(timestamp / 1000));
         // DATA records the absolute path of the output file so the media store entry refers to the
         // file already written under EpMedia.
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, Long.valueOf(videoFile.length()));
         // A duration that cannot be read is stored as 0 rather than failing the insert.
-        localContentValues.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
-        return localContentValues;
+        values.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(videoFile.getPath())));
+        return values;
     }
 
-    public static long getDurationOfVideo(String paramString)
+    public static long getDurationOfVideo(String videoFilePath)
     {
         // On SDK levels below 10 the duration is not looked up and 0 is returned.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
@@ -401,15 +401,15 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         {
             try
             {
-                MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
-                localMediaMetadataRetriever.setDataSource(paramString);
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(videoFilePath);
                 // Any exception here, including a missing file or a value that will not parse as a
                 // long, is swallowed, and the method returns 0.
-                String duration = localMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                localMediaMetadataRetriever.release();
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
                 return Long.valueOf(duration);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }

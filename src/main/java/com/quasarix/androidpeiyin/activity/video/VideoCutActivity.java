@@ -206,29 +206,29 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
      * Uri.
      */
     public static void saveVideo(Context context, File videoFile) {
-        ContentResolver localContentResolver = context.getContentResolver();
-        ContentValues localContentValues = getVideoContentValues(context, videoFile, System.currentTimeMillis());
-        Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis());
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
     /*
      * 设置视频文件的ContentValues
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         // One timestamp fills the taken date (milliseconds) and the modified and added dates (seconds).
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timestamp));
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.MediaColumns.DATE_ADDED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
         // Size is read now, so this runs only after the editor reports success.
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
-        localContentValues.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
-        return localContentValues;
+        values.put(MediaStore.Video.Media.SIZE, Long.valueOf(videoFile.length()));
+        values.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(videoFile.getPath())));
+        return values;
     }
 
     /**
@@ -247,7 +247,7 @@ public class VideoCutActivity extends AppCompatActivity implements View.OnClickL
                 mediaMetadataRetriever.release();
                 return Long.valueOf(duration);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 return 0L;
             }
