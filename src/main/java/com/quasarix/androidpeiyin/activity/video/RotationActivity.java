@@ -101,9 +101,9 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         if (isFirstRun) {
             editor.putBoolean("isfer", false);
             editor.commit();
-            File upLoadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video");
-            if (!upLoadDir.exists()) {
-                upLoadDir.mkdirs();
+            File fontDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video");
+            if (!fontDir.exists()) {
+                fontDir.mkdirs();
             }
             try (InputStream open = getResources().getAssets().open("typeface.ttf");
                  FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video/typeface.ttf")) {

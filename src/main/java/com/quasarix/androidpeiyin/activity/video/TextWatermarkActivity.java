@@ -104,9 +104,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         SharedPreferences sharedPreferences = getSharedPreferences("is", Context.MODE_PRIVATE);
         // The font copy runs on the first launch, or when the font is missing: RotationActivity
         // shares the flag but copies elsewhere. The flag is cleared and committed before the copy.
-        boolean isFer = sharedPreferences.getBoolean("isfer", true);
+        boolean isFirstRun = sharedPreferences.getBoolean("isfer", true);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (isFer || !new File(getExternalFilesDir(null), "Video/typeface.ttf").exists())
+        if (isFirstRun || !new File(getExternalFilesDir(null), "Video/typeface.ttf").exists())
         {
             editor.putBoolean("isfer", false);
             editor.commit();
