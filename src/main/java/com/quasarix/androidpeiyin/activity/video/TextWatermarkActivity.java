@@ -498,7 +498,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 is REQUEST_VIDEO_CODE, the code passed to forResult. Only a successful result with
+        // REQUEST_VIDEO_CODE is the code passed to forResult. Only a successful result with
         // data replaces videoPath.
         if (requestCode == REQUEST_VIDEO_CODE && resultCode == RESULT_OK && data != null)
         {
