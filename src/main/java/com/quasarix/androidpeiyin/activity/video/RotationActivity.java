@@ -71,9 +71,9 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         sps = new SharedPreferencesSettings(this);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
-        btWatermark = (Button) findViewById(R.id.btWatermark);
-        selectVideo = (Button)  findViewById(R.id.selectVideo);
-        playerStandard = (JCVideoPlayerStandard) findViewById(R.id.playerstandard);
+        btWatermark = findViewById(R.id.btWatermark);
+        selectVideo = findViewById(R.id.selectVideo);
+        playerStandard = findViewById(R.id.playerstandard);
 
         playerStandard.thumbImageView.setImageResource((R.drawable.icon_video_cover));//背景图
         playerStandard.topContainer.setVisibility(View.GONE);   //把上面的布局都隐藏
@@ -84,12 +84,12 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         playerStandard.backButton.setVisibility(View.GONE);
         playerStandard.tinyBackImageView.setVisibility(View.GONE);
 
-        rl_top=(RelativeLayout)findViewById(R.id.rl_top);
+        rl_top=findViewById(R.id.rl_top);
         rl_top.setOnClickListener(this);
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(this);
-        RadioGroup rgxz = (RadioGroup) findViewById(R.id.rg_xz);
+        RadioGroup rgxz = findViewById(R.id.rg_xz);
         rgxz.setOnCheckedChangeListener(this);
 
 
@@ -101,9 +101,9 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         if (isFirstRun) {
             editor.putBoolean("isfer", false);
             editor.commit();
-            File upLoadDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video");
-            if (!upLoadDir.exists()) {
-                upLoadDir.mkdirs();
+            File fontDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video");
+            if (!fontDir.exists()) {
+                fontDir.mkdirs();
             }
             try (InputStream open = getResources().getAssets().open("typeface.ttf");
                  FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Video/typeface.ttf")) {
@@ -266,29 +266,29 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         public static void saveVideo(Context context, File videoFile) {
         // A MediaStore row is inserted first, and then a scan broadcast is sent for the Uri that
         // came back.
-        ContentResolver localContentResolver = context.getContentResolver();
-        ContentValues localContentValues = getVideoContentValues(context, videoFile, System.currentTimeMillis());
-        Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = getVideoContentValues(context, videoFile, System.currentTimeMillis());
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
 
     /**
-     * The three date columns all take the same paramLong, the taken date in milliseconds and the
+     * The three date columns all take the same timestamp, the taken date in milliseconds and the
      * modified and added dates in seconds. SIZE is the file length at the time of the call.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
-        localContentValues.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
-        return localContentValues;
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timestamp));
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, Long.valueOf(videoFile.length()));
+        values.put(MediaStore.Video.VideoColumns.DURATION, Long.valueOf(getDurationOfVideo(videoFile.getPath())));
+        return values;
     }
 
     /**
@@ -301,7 +301,7 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         // Returns the duration in milliseconds as reported by the retriever. A missing value or
         // any failure gives 0.
         long time = 0;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);
@@ -383,7 +383,7 @@ public class RotationActivity extends AppCompatActivity implements View.OnClickL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                playerStandard.setUp(videoPath, 0, "");
+                playerStandard.setUp(videoPath, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                 playerStandard.startVideo();
                 // The rotate button is shown only after a non-empty path is set.
                 if (!videoPath.equals("")) {

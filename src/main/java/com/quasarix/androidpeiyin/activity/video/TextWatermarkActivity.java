@@ -104,9 +104,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         SharedPreferences sharedPreferences = getSharedPreferences("is", Context.MODE_PRIVATE);
         // The font copy runs on the first launch, or when the font is missing: RotationActivity
         // shares the flag but copies elsewhere. The flag is cleared and committed before the copy.
-        boolean isFer = sharedPreferences.getBoolean("isfer", true);
+        boolean isFirstRun = sharedPreferences.getBoolean("isfer", true);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (isFer || !new File(getExternalFilesDir(null), "Video/typeface.ttf").exists())
+        if (isFirstRun || !new File(getExternalFilesDir(null), "Video/typeface.ttf").exists())
         {
             editor.putBoolean("isfer", false);
             editor.commit();
@@ -373,46 +373,43 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong)
+    public static ContentValues getVideoContentValues(Context context, File videoFile, long timestamp)
     {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(paramLong));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(timestamp));
         // The modified and added dates are in seconds, the taken date in milliseconds.
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(paramLong / 1000));
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(paramLong / 1000));
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, Long.valueOf(timestamp / 1000));
+        values.put(MediaStore.Video.Media.DATE_ADDED, Long.valueOf(timestamp / 1000));
         // DATA records the absolute path of the output file so the media store entry refers to the
         // file already written under EpMedia.
-        localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
-        localContentValues.put(MediaStore.Video.Media.SIZE, Long.valueOf(paramFile.length()));
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, Long.valueOf(videoFile.length()));
         // A duration that cannot be read is stored as 0 rather than failing the insert.
-        localContentValues.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(paramFile.getPath())));
-        return localContentValues;
+        values.put(MediaStore.Video.Media.DURATION, Long.valueOf(getDurationOfVideo(videoFile.getPath())));
+        return values;
     }
 
-    public static long getDurationOfVideo(String paramString)
+    public static long getDurationOfVideo(String videoFilePath)
     {
-        long l = 0L;
-
         // On SDK levels below 10 the duration is not looked up and 0 is returned.
-        if (Build.VERSION.SDK_INT < 10)
-            return l;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
+            return 0L;
         else
         {
             try
             {
-                MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
-                localMediaMetadataRetriever.setDataSource(paramString);
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(videoFilePath);
                 // Any exception here, including a missing file or a value that will not parse as a
                 // long, is swallowed, and the method returns 0.
-                String duration = localMediaMetadataRetriever.extractMetadata(9);
-                localMediaMetadataRetriever.release();
-                Long localLong = Long.valueOf(duration);
-                return localLong.longValue();
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
+                return Long.valueOf(duration);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
@@ -489,7 +486,7 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run()
             {
-                playerStandard.setUp(videoPath, 0, "");
+                playerStandard.setUp(videoPath, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                 playerStandard.startVideo();
                 // The watermark button is shown only after a non-empty path has been chosen.
                 if (!videoPath.equals("")) btWatermark.setVisibility(View.VISIBLE);
@@ -501,9 +498,9 @@ public class TextWatermarkActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10 is REQUEST_VIDEO_CODE, the code passed to forResult. Only a successful result with
+        // REQUEST_VIDEO_CODE is the code passed to forResult. Only a successful result with
         // data replaces videoPath.
-        if (requestCode == 10 && resultCode == RESULT_OK && data != null)
+        if (requestCode == REQUEST_VIDEO_CODE && resultCode == RESULT_OK && data != null)
         {
             List<Uri> mSelected = Matisse.obtainResult(data);
             // The picker allows one item (maxSelectable(1)), so only the first uri is used. It is
