@@ -85,7 +85,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         sps = new SharedPreferencesSettings(this);
 
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getString(R.string.bgm));
 
         iv_left = findViewById(R.id.iv_left);
@@ -125,8 +125,8 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         // receives its own cancel broadcast.
         registerBroadcast();
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.view_pager);
+        mTabLayout = findViewById(R.id.tabLayout);
 
         // Shows a blocking progress dialog and fires request 72. The tabs are built later, in
         // onSuccess.
@@ -371,13 +371,13 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             mDialog.setCanceledOnTouchOutside(false);
 
 
-            LinearLayout ll_layout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout ll_layout = mDialog.findViewById(R.id.ll_layout);
             ViewGroup.LayoutParams layoutParams = ll_layout.getLayoutParams();
             ScreenUtil.init(this);
             layoutParams.width = ScreenUtil.getDialogWidth();
             ll_layout.setLayoutParams(layoutParams);
 
-            TextView tvContent = (TextView) mDialog.findViewById(R.id.content);
+            TextView tvContent = mDialog.findViewById(R.id.content);
             String safeTips = "" + getText(R.string.bgm_intro_content);
             SpannableStringBuilder ssb = new SpannableStringBuilder(safeTips);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.TRANSPARENT);
@@ -389,7 +389,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             // Lets long text scroll inside the TextView instead of being cut off.
             tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-            TextView btnOk = (TextView) mDialog.findViewById(R.id.yes);
+            TextView btnOk = mDialog.findViewById(R.id.yes);
             btnOk.setText(getString(R.string.bgm_intro_ok));
             mDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,7 +63,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
         setStatusBarMode(this, true);
         sps = new SharedPreferencesSettings(this);
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("个人中心");
 
         initView();
@@ -105,10 +105,10 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        iv_left = (ImageView) findViewById(R.id.iv_left);
-        btn_login_out = (Button) findViewById(R.id.btn_login_out);
-        ll_quit = (LinearLayout) findViewById(R.id.ll_quit);
-        ll_edit = (LinearLayout)findViewById(R.id.ll_edit);
+        iv_left = findViewById(R.id.iv_left);
+        btn_login_out = findViewById(R.id.btn_login_out);
+        ll_quit = findViewById(R.id.ll_quit);
+        ll_edit = findViewById(R.id.ll_edit);
         btn_login_out.setOnClickListener(this);
         ll_quit.setOnClickListener(this);
         ll_edit.setOnClickListener(this);

@@ -203,11 +203,11 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -227,7 +227,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                 onRefresh();
             }
         });
-        btn_search= (Button) findViewById(R.id.btn_search);
+        btn_search= findViewById(R.id.btn_search);
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,9 +239,9 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
 
         loading = findViewById(R.id.loading);
 
-        btn_cancel_music = (Button)findViewById(R.id.btn_cancel_music);
+        btn_cancel_music = findViewById(R.id.btn_cancel_music);
         btn_cancel_music.setOnClickListener(this);
-        btn_select_music = (Button)findViewById(R.id.btn_select_music);
+        btn_select_music = findViewById(R.id.btn_select_music);
         btn_select_music.setOnClickListener(this);
         tv_right=findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);

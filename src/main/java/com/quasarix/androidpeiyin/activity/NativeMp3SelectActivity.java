@@ -159,19 +159,19 @@ public class NativeMp3SelectActivity extends BaseActivity implements View.OnClic
         });
 
 
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("从本地音频库选");
 
         loading = findViewById(R.id.loading);
-        ll_tips = (LinearLayout) findViewById(R.id.ll_tips);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
+        ll_tips = findViewById(R.id.ll_tips);
+        tv_tips = findViewById(R.id.tv_tips);
         tv_tips.setText("空空如也~");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         adapter = new MultiTypeAdapter();

@@ -126,11 +126,11 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		ss.put(PAGE_TAB2, OrderFragment.newInstance(category));
 		ss.put(PAGE_TAB3, new MeDouDianFragment());
 
-		rb_tab1 = ((RadioButton)findViewById(R.id.rb_tab1));
+		rb_tab1 = findViewById(R.id.rb_tab1);
 		rb_tab1.setOnCheckedChangeListener(this);
-		rb_tab2 = ((RadioButton)findViewById(R.id.rb_tab2));
+		rb_tab2 = findViewById(R.id.rb_tab2);
 		rb_tab2.setOnCheckedChangeListener(this);
-		rb_tab3 = ((RadioButton)findViewById(R.id.rb_tab3));
+		rb_tab3 = findViewById(R.id.rb_tab3);
 		rb_tab3.setOnCheckedChangeListener(this);
 		rb_tab1.setButtonDrawable(android.R.color.transparent);
 		rb_tab2.setButtonDrawable(android.R.color.transparent);
@@ -358,7 +358,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 			
 			mDialog.setCancelable(false);
 			mDialog.setCanceledOnTouchOutside(false);
-			LinearLayout layout = (LinearLayout)mDialog.findViewById(R.id.ll_layout);
+			LinearLayout layout = mDialog.findViewById(R.id.ll_layout);
 			ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 			ScreenUtil.init(NewMainActivity.this);
 			layoutParams.width = ScreenUtil.getDialogWidth();
@@ -428,7 +428,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		LinearLayout layout = (LinearLayout)mProgress.findViewById(R.id.ll_layout);
+		LinearLayout layout = mProgress.findViewById(R.id.ll_layout);
 		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 		ScreenUtil.init(NewMainActivity.this);
 		layoutParams.width = ScreenUtil.getDialogWidth();
@@ -436,7 +436,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		
 		mProgress.setCancelable(false);
 		mProgress.setCanceledOnTouchOutside(false);
-		pro = (ProgressBar) mProgress.findViewById(R.id.progressBar_download);
+		pro = mProgress.findViewById(R.id.progressBar_download);
 		pro.setMax(MAX);
 		pro.setProgress(start);
 		mProgress.show();
@@ -567,7 +567,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 					return;
 			} else if (Intent.ACTION_SEND.equals(action) && mytype != null) {
 				if (mytype.startsWith("audio/")) {
-					uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+					uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				} else if (mytype.startsWith("video/")) {
 
 				} else if (mytype.startsWith("*/")) {

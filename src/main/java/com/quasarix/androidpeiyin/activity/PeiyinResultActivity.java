@@ -96,38 +96,38 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // If the extra is missing this stays null, and request 80 queries with a null id.
         this.historyId = getIntent().getStringExtra("historyId");
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getString(R.string.peiyin_result));
 
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
 
 
-        tv_show_content = (TextView) findViewById(R.id.tv_show_content);
+        tv_show_content = findViewById(R.id.tv_show_content);
 
-        tv_copy_content = (TextView) findViewById(R.id.tv_copy_content);
+        tv_copy_content = findViewById(R.id.tv_copy_content);
         tv_copy_content.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_copy_content.setOnClickListener(this);
-        iv_player = (ImageView) findViewById(R.id.iv_player);
+        iv_player = findViewById(R.id.iv_player);
         iv_player.setOnClickListener(this);
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_mp4_jiaocheng = (TextView) findViewById(R.id.tv_mp4_jiaocheng);
+        seek_bar = findViewById(R.id.seek_bar);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        tv_mp4_jiaocheng = findViewById(R.id.tv_mp4_jiaocheng);
         tv_mp4_jiaocheng.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_mp4_jiaocheng.getPaint().setAntiAlias(true);//抗锯齿
 
-        tv_mp3_share = (TextView) findViewById(R.id.tv_mp3_share);
+        tv_mp3_share = findViewById(R.id.tv_mp3_share);
         tv_mp3_share.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_mp3_share.getPaint().setAntiAlias(true);//抗锯齿
 
         tv_mp4_jiaocheng.setOnClickListener(this);
         tv_mp3_share.setOnClickListener(this);
-        btn_copy = (Button) findViewById(R.id.btn_copy);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_how2usemp4 = (Button) findViewById(R.id.btn_how2usemp4);
+        btn_copy = findViewById(R.id.btn_copy);
+        btn_save = findViewById(R.id.btn_save);
+        btn_how2usemp4 = findViewById(R.id.btn_how2usemp4);
 
         btn_copy.setOnClickListener(this);
         btn_save.setOnClickListener(this);
@@ -600,7 +600,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // Player ready ends the loading dialog opened in onCreate.
         DialogMaker.dismissProgressDialog();
         tv_end.setText(mMyMusicPlayer.calculateTime((int) (mMyMusicPlayer.getDuration() / 1000)));
-        tv_start.setText(mMyMusicPlayer.calculateTime((int) (mMyMusicPlayer.getCurrentPosition() / 1000)));
+        tv_start.setText(mMyMusicPlayer.calculateTime(mMyMusicPlayer.getCurrentPosition() / 1000));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_payment);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         ZZApplication.getInstance().addActivity(VipPayActivity.this);
@@ -83,7 +83,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         ll_alipay=findViewById(R.id.ll_alipay);
         ll_wechat.setOnClickListener(this);
         ll_alipay.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_payment);
+        recyclerView = findViewById(R.id.recyclerview_payment);
         recyclerView.setHasFixedSize(true);
         adapter = new MultiTypeAdapter();
         VipSpecViewBinder vipSpecViewBinder = new VipSpecViewBinder();
