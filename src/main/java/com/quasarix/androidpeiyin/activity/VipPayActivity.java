@@ -256,7 +256,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
                     } else {
                         DialogMaker.dismissProgressDialog();
-                        Toast.makeText(VipPayActivity.this, object.optString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     DialogMaker.dismissProgressDialog();
@@ -301,7 +301,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        Toast.makeText(VipPayActivity.this, object.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             });
                         }
                     }else{
-                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 
                     }
                 }catch (Exception e){
@@ -390,7 +390,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
                         }
                     }else{
-                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 }catch (Exception e){
