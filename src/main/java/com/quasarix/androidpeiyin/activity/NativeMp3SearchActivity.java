@@ -382,7 +382,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     // checkPermissions repeats this version test and also requires
                     // targetSdkVersion of at least M before doing anything.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions(needPermissions);
                     } else {
                         startActivity(new Intent(this, NativeMp3SelectActivity.class));
@@ -551,7 +551,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkPermissions(needPermissions);
                                 } else {
                                     Intent intent=new Intent(NativeMp3SearchActivity.this, NativeMp3SelectActivity.class);

@@ -508,7 +508,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		Uri data;
 		isLoading = false;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 			data = FileProvider.getUriForFile(this, "com.quasarix.androidpeiyin.provider", new File(filePath));//在AndroidManifest中的android:authorities值
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {

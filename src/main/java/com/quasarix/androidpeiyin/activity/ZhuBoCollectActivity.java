@@ -149,7 +149,7 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
 
     private void handleMaterialStatusBar() {
         // Window.setStatusBarColor exists only from API 21, so older devices skip this.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = getWindow();

@@ -88,7 +88,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void handleMaterialStatusBar() {
         // Setting the status bar colour needs API 21, so older devices keep the default bar.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = getWindow();
@@ -96,7 +96,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Opaque white. Translucency is cleared and bar-background drawing enabled so that this
         // colour takes effect.
-        window.setStatusBarColor(0xFFFFFFFF); // 这里更换自己需要的颜色
+        window.setStatusBarColor(Color.WHITE); // 这里更换自己需要的颜色
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleMaterialStatusBar() {
         // Not supported in API level lower than 21
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         Window window = this.getWindow();
         // setStatusBarColor takes effect only with the translucent flag cleared and the
         // bar-background flag added.
