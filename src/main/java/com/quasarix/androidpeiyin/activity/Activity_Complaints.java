@@ -11,6 +11,7 @@ import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -52,7 +53,7 @@ public class Activity_Complaints extends BaseActivity implements View.OnClickLis
                 }
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                    request(48);
+                    request(SealHttpAction.REQUEST_CODE_submitOpinionFeedback);
                 }
                 break;
             default:
@@ -63,7 +64,7 @@ public class Activity_Complaints extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 48:
+            case SealHttpAction.REQUEST_CODE_submitOpinionFeedback:
                 return action.submitOpinionFeedback(content);
         }
         return null;

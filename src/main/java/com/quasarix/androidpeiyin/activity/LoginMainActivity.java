@@ -15,6 +15,7 @@ import com.quasarix.androidpeiyin.fragment.MeDouDianFragment;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -122,7 +123,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                    request(17);
+                    request(SealHttpAction.REQUEST_CODE_SENDSMS);
                 }
                 break;
             case R.id.btn_submit:
@@ -140,7 +141,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                    request(mode == MODE_LOGIN ? 16 : (mode == MODE_REGISTER ? 67 : 68));
+                    request(mode == MODE_LOGIN ? SealHttpAction.REQUEST_CODE_LOGIN : (mode == MODE_REGISTER ? SealHttpAction.REQUEST_CODE_REGISTER : SealHttpAction.REQUEST_CODE_FORGOT));
                 }
                 break;
             default:
@@ -151,14 +152,14 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 16:
+            case SealHttpAction.REQUEST_CODE_LOGIN:
                 return action.login2(phone, password);
-            case 17:
+            case SealHttpAction.REQUEST_CODE_SENDSMS:
                 return action.sendSms(phone, mode);
-            case 67:
+            case SealHttpAction.REQUEST_CODE_REGISTER:
                 return action.register(phone, password, "", code, smsLsh, "",
                         ZZApplication.platSign, MeDouDianFragment.getAppVersionName(this));
-            case 68:
+            case SealHttpAction.REQUEST_CODE_FORGOT:
                 return action.forgotPasswordWithoutLogin(phone, password, code, smsLsh);
         }
         return null;
@@ -177,20 +178,20 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             switch (requestCode) {
-                case 16:
+                case SealHttpAction.REQUEST_CODE_LOGIN:
                     saveUser(object.getJSONObject("data"));
                     Toast.makeText(this, R.string.login_success, Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 17:
+                case SealHttpAction.REQUEST_CODE_SENDSMS:
                     smsLsh = object.getJSONObject("data").optString("smsLsh");
                     Toast.makeText(this, R.string.login_code_sent, Toast.LENGTH_SHORT).show();
                     break;
-                case 67:
+                case SealHttpAction.REQUEST_CODE_REGISTER:
                     Toast.makeText(this, R.string.login_register_success, Toast.LENGTH_SHORT).show();
                     showMode(MODE_LOGIN);
                     break;
-                case 68:
+                case SealHttpAction.REQUEST_CODE_FORGOT:
                     Toast.makeText(this, R.string.login_reset_success, Toast.LENGTH_SHORT).show();
                     showMode(MODE_LOGIN);
                     break;

@@ -40,6 +40,7 @@ import com.quasarix.androidpeiyin.fragment.MusicFragment;
 import com.quasarix.androidpeiyin.util.ScreenUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -161,7 +162,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         // Only request 72 (music types with their music lists) is handled. Any other id returns
         // null, which onSuccess ignores.
         switch (requestId) {
-            case 72:
+            case SealHttpAction.REQUEST_CODE_GET_BGMS:
                 return action.getPeiyinMusicTypeAndMusicsData();
         }
         return null;
@@ -174,7 +175,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requestId) {
-                case 72:
+                case SealHttpAction.REQUEST_CODE_GET_BGMS:
                     try {
                         String sss = (String) result;
                         // The raw response is stored before it is parsed, so a non-200 or
@@ -229,7 +230,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
     public void getData() {
         // false makes the progress dialog non-cancelable until a callback dismisses it.
         DialogMaker.showProgressDialog(this, getResources().getString(R.string.text_load), false);
-        request(72);
+        request(SealHttpAction.REQUEST_CODE_GET_BGMS);
     }
 
     @Override

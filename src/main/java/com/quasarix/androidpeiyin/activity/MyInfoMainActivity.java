@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -178,7 +179,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
                         // reads the field, not the local.
                         MyInfoMainActivity.this.userPhone = sps.getPreferenceValue("userPhone", "");
                         DialogMaker.showProgressDialog(MyInfoMainActivity.this, getString(R.string.text_load), false);
-                        request(88);
+                        request(SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT);
                     }
                 });
                 builder.show();
@@ -191,7 +192,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object doInBackground(int requestId, String id) throws HttpException {
         switch (requestId) {
-            case 88:
+            case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                 // Sends the phone number captured when deletion was confirmed.
                 return action.removeAccount(userPhone);
         }
@@ -203,7 +204,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requestId) {
-                case 88:
+                case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                     try{
                         String ccc = (String) result;
                         JSONObject obj = new JSONObject(ccc);

@@ -52,6 +52,7 @@ import com.quasarix.androidpeiyin.util.MD5;
 import com.quasarix.androidpeiyin.util.ScreenUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.entity.NativeMusicEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -257,14 +258,14 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		String tokenStr = sps.getPreferenceValue("tokenid", "");
 		String userPhone = sps.getPreferenceValue("userPhone", "");
 		if(!TextUtils.isEmpty(tokenStr) && !TextUtils.isEmpty(userPhone)){
-			NewMainActivity.this.request(4);
+			NewMainActivity.this.request(SealHttpAction.REQUEST_CODE_USER_INFO);
 		}
 	}
 	
 	@Override
 	public Object doInBackground(int requestCode, String id) throws HttpException {
 		switch (requestCode) {
-		case 4:
+		case SealHttpAction.REQUEST_CODE_USER_INFO:
 			return action.getUserData();
 		default:
 			break;
@@ -280,7 +281,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		}
 		String resultNew = (String) result;
 		switch (requestCode) {
-		case 4:
+		case SealHttpAction.REQUEST_CODE_USER_INFO:
 			try {
 				JSONObject json = new JSONObject(resultNew);
 				String code = json.optString("code");

@@ -41,6 +41,7 @@ import com.quasarix.androidpeiyin.util.entity.HistoryEntity;
 import com.quasarix.androidpeiyin.util.log.Logger;
 import com.quasarix.androidpeiyin.util.network.download.DownLoadCallback;
 import com.quasarix.androidpeiyin.util.network.download.DownloadManager;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -206,9 +207,9 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // 80 loads the history record and 96 converts mp3Url to video. Any other code returns
         // null, and onSuccess ignores a null result.
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_HISTORY_BY_ID:
                 return action.PeiYinMakeQueryById(this.historyId);
-            case 96:
+            case SealHttpAction.REQUEST_CODE_MP3_2_MP4:
                 // mp3Url must be set before request(96); the passPermissons download callback does
                 // this.
                 return action.audio2video(mp3Url);
@@ -222,7 +223,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_HISTORY_BY_ID:
                 String string = (String) result;
                 try {
                     // Every field is read before obj is created. A missing key or a bad createTime
@@ -279,7 +280,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 break;
-            case 96:
+            case SealHttpAction.REQUEST_CODE_MP3_2_MP4:
                 String jsonMp3 = (String) result;
                 try {
                     JSONObject object = new JSONObject(jsonMp3);
@@ -393,7 +394,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void getData() {
-        request(80);
+        request(SealHttpAction.REQUEST_CODE_HISTORY_BY_ID);
     }
 
     @Override
@@ -548,7 +549,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // This is the remote URL that was downloaded, not the local file path.
                             mp3Url = url;
-                            request(96);
+                            request(SealHttpAction.REQUEST_CODE_MP3_2_MP4);
                         }
                     } else {
                         try {

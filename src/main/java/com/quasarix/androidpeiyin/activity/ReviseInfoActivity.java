@@ -14,6 +14,7 @@ import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -88,7 +89,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                 birthDay = tv_birthday.getText().toString();
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     DialogMaker.showProgressDialog(this, getString(R.string.text_load), false);
-                    request(55);
+                    request(SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO);
                 }
                 break;
             default:
@@ -99,7 +100,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 55:
+            case SealHttpAction.REQUEST_CODE_USER_CHANGE_INFO:
                 return action.updateUserData(userName, gender, birthDay, sps.getPreferenceValue("userUrl", ""));
         }
         return null;

@@ -33,6 +33,7 @@ import com.quasarix.androidpeiyin.util.entity.TitleFlagViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoDetailDemoViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoQingXuEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
@@ -258,7 +259,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
         //加载等待框
         DialogMaker.showProgressDialog(this,  getResources().getString(R.string.text_load),false);
         // Request code 86 must match the case in doInBackground and onSuccess.
-        request(86);
+        request(SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO);
     }
 
     /**
@@ -339,7 +340,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 86: {
+            case SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO: {
                 // zhuboId comes from the "zhuboId" intent extra and is null if the caller did not
                 // supply it.
                 return action.getPeiYinDemoListByZhuBoId(zhuboId);
@@ -357,7 +358,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            case 86: {
+            case SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO: {
                 String data = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(data);

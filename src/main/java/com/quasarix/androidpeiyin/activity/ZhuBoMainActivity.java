@@ -24,6 +24,7 @@ import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
 import com.quasarix.androidpeiyin.fragment.ZhuBoFragment;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -111,7 +112,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 87: {
+            case SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS: {
                 return action.getPeiYinClassList();
             }
             default:
@@ -126,7 +127,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
         if (result != null) {
             String localMessage = (String) result;
             switch (requestCode) {
-                case 87: {
+                case SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS: {
                     try {
                         JSONObject resultJson = new JSONObject(localMessage);
                         String errrCode = resultJson.getString("code");
@@ -171,7 +172,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
      * 获取配音分类列表
      */
     public void getData() {
-        request(87);
+        request(SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS);
     }
 
 
