@@ -177,11 +177,11 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             switch (requestId) {
                 case SealHttpAction.REQUEST_CODE_GET_BGMS:
                     try {
-                        String sss = (String) result;
+                        String json = (String) result;
                         // The raw response is stored before it is parsed, so a non-200 or
                         // malformed body still overwrites "bgm_json".
-                        sps.setPreferenceValue("bgm_json", sss);
-                        JSONObject obj = new JSONObject(sss);
+                        sps.setPreferenceValue("bgm_json", json);
+                        JSONObject obj = new JSONObject(json);
                         // The code is compared as text. getString also turns a numeric 200 into
                         // "200".
                         if ("200".equals(obj.getString("code"))) {
@@ -356,13 +356,13 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             }
 
             mDialog = new Dialog(this, R.style.dialog_default_style);
-            View contentView123 = LayoutInflater.from(this).inflate(R.layout.customview_user_upload_music_protocol, null);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.customview_user_upload_music_protocol, null);
 
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Must come before setContentView, otherwise requestWindowFeature throws.
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.setContentView(contentView123);
+            mDialog.setContentView(contentView);
             mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
             WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();

@@ -90,12 +90,12 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置状态栏字体颜色，黑色或白色
      */
-    public static void setStatusBarMode(final Activity activity, boolean isfullscreen) {
+    public static void setStatusBarMode(final Activity activity, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
-                if (isfullscreen) {
+                if (lightStatusBar) {
                     vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
                     vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

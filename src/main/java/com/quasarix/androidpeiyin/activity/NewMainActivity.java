@@ -94,7 +94,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	private int MAX;// 最大值
 	private ProgressBar pro;
 	private String filePath;
-	private ScrHandler mHandler;
+	private UpdateHandler mHandler;
 	
 	private static String[] PERMISSIONS_STORAGE = {
 		"android.permission.READ_EXTERNAL_STORAGE",
@@ -103,7 +103,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 	private static final String downloadPath = "/apks";
 	
-	private HashMap<Integer,Fragment> ss = new HashMap<Integer,Fragment>();
+	private HashMap<Integer,Fragment> fragments = new HashMap<Integer,Fragment>();
 	private int fragmentContentId = R.id.container;
 	private SharedPreferencesSettings sps;
 
@@ -119,13 +119,13 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		
 		ZZApplication.getInstance().addActivity(this);
 		
-		mHandler = new ScrHandler();
+		mHandler = new UpdateHandler();
 		sps = new SharedPreferencesSettings(this);
 
 		category = getIntent().getStringExtra("category");
-		ss.put(PAGE_TAB1, FirstFragment.newInstance());
-		ss.put(PAGE_TAB2, OrderFragment.newInstance(category));
-		ss.put(PAGE_TAB3, new MeDouDianFragment());
+		fragments.put(PAGE_TAB1, FirstFragment.newInstance());
+		fragments.put(PAGE_TAB2, OrderFragment.newInstance(category));
+		fragments.put(PAGE_TAB3, new MeDouDianFragment());
 
 		rb_tab1 = findViewById(R.id.rb_tab1);
 		rb_tab1.setOnCheckedChangeListener(this);
@@ -137,7 +137,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		rb_tab2.setButtonDrawable(android.R.color.transparent);
 		rb_tab3.setButtonDrawable(android.R.color.transparent);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(fragmentContentId, ss.get(currentTab));
+		ft.add(fragmentContentId, fragments.get(currentTab));
 		changeTab(currentTab);
 		ft.commit();
 		
@@ -166,13 +166,13 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 			currentTab = position;
 			changeButtonStatus(currentTab, true);
 		}else{
-			Fragment fragment = ss.get(position);
+			Fragment fragment = fragments.get(position);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if(!fragment.isAdded()){
 				ft.add(fragmentContentId, fragment);
 			}
-			ft.hide(ss.get(currentTab));
-			ft.show(ss.get(position));
+			ft.hide(fragments.get(currentTab));
+			ft.show(fragments.get(position));
 			changeButtonStatus(currentTab, false);
 			currentTab = position;
 			changeButtonStatus(currentTab, true);
@@ -227,8 +227,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		doUpdateVersion();
 
 		String token = sps.getPreferenceValue("tokenid", "");
-		String userName = sps.getPreferenceValue("userPhone", "");
-		if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userName)){
+		String userPhone = sps.getPreferenceValue("userPhone", "");
+		if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userPhone)){
 			doTokenLogin();
 		}
 	}
@@ -521,7 +521,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	}
 	
 	
-	private class ScrHandler extends Handler {
+	private class UpdateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -664,14 +664,14 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 							JSONObject json = new JSONObject(response.result);
 							JSONArray jsonArray = json.optJSONArray("data");
 							JSONObject jobj = jsonArray.getJSONObject(0);
-							String mschuUrl = jobj.getString("fileUrl");
-							sps.setPreferenceValue("selectedMusicUrl",mschuUrl);
+							String musicUrl = jobj.getString("fileUrl");
+							sps.setPreferenceValue("selectedMusicUrl",musicUrl);
 							sps.setPreferenceValue("selectedMusicName",finalExternalShareOpenMp3FileEntity.getFileName());
 							sps.setPreferenceValue("selectedMusicImageUrl","https://assets.example/files/music_cover.png");
 							sps.setPreferenceValue("selectedMusicLength",finalExternalShareOpenMp3FileEntity.getFileLength());
 							Toast.makeText(NewMainActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
 							try{
-								((FirstFragment)ss.get(PAGE_TAB1)).updateShow();
+								((FirstFragment)fragments.get(PAGE_TAB1)).updateShow();
 							}catch (Exception e){
 								e.printStackTrace();
 							}

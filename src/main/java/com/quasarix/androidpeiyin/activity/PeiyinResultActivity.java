@@ -224,12 +224,12 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         }
         switch (requestCode) {
             case SealHttpAction.REQUEST_CODE_HISTORY_BY_ID:
-                String string = (String) result;
+                String json = (String) result;
                 try {
                     // Every field is read before obj is created. A missing key or a bad createTime
                     // throws before obj is replaced, and the catch below only closes the loading
                     // dialog.
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(json);
                     if ("200".equals(object.getString("code"))) {
                         JSONObject jo = object.getJSONObject("data");
                         int id = jo.getInt("id");
@@ -726,11 +726,11 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // Asked for only by types 2, 4 and 5, which download a file. Copying needs no permission.
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (type == 1) {
-            String haderImg = tv_show_content.getText().toString().trim();
-            if (TextUtils.isEmpty(haderImg))
-                haderImg = "";
+            String text = tv_show_content.getText().toString().trim();
+            if (TextUtils.isEmpty(text))
+                text = "";
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText("Label", haderImg));
+            cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
             Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
         } else if (type == 2) {
             // This static flag is read later in the download callback to choose sharing (false) or

@@ -422,15 +422,15 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
                             // parsed. If that row has no style array, the map stays empty and
                             // moraleStyleUrl stays "".
                             zhuboQingXus.clear();
-                            JSONArray ppjsonArray = jsonObject.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
+                            JSONArray styleArray = jsonObject.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
                             // This keeps the raw JSON text of the whole style array, not a single
                             // address. It is set on the ZhuBoEntity attached to each demo and on
                             // the anchor card item.
-                            moraleStyleUrl = ppjsonArray.toString();
-                            for (int j = 0; j < ppjsonArray.length(); j++) {
-                                JSONObject ppjsonObject = ppjsonArray.getJSONObject(j);
-                                String audioUrl = ppjsonObject.getString("resultAudioUrl");
-                                String zhuboMStyle = ppjsonObject.getString("zhuboMoraleStyle");
+                            moraleStyleUrl = styleArray.toString();
+                            for (int j = 0; j < styleArray.length(); j++) {
+                                JSONObject styleObject = styleArray.getJSONObject(j);
+                                String audioUrl = styleObject.getString("resultAudioUrl");
+                                String zhuboMStyle = styleObject.getString("zhuboMoraleStyle");
                                 zhuboMStyle = zhuboMStyle.trim();
                                 if (TextUtils.isEmpty(zhuboMStyle)) {
                                     // A blank or all-space style is stored under "default", the

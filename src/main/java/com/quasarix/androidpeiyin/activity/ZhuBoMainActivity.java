@@ -125,15 +125,15 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
         // Dismissed on every result, including null or unparseable ones.
         DialogMaker.dismissProgressDialog();
         if (result != null) {
-            String localMessage = (String) result;
+            String json = (String) result;
             switch (requestCode) {
                 case SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS: {
                     try {
-                        JSONObject resultJson = new JSONObject(localMessage);
-                        String errrCode = resultJson.getString("code");
+                        JSONObject resultJson = new JSONObject(json);
+                        String code = resultJson.getString("code");
                         // Only code "200" builds tabs; any other code leaves the pager without an
                         // adapter. A missing "code" throws JSONException, which is caught below.
-                        if ("200".equals(errrCode)) {
+                        if ("200".equals(code)) {
                             //获取成功
                             List<Fragment> fragmentList = new ArrayList<>();
                             // Each element needs "className" and "id". A missing key aborts the
