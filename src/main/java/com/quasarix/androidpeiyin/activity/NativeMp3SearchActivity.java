@@ -561,7 +561,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                         }).show();
     }
 
-    public void startUploadImageFile(NativeMusicEntity musicEntity) {
+    public void startUploadMusicFile(NativeMusicEntity musicEntity) {
         RequestParams params = new RequestParams();
         File file = new File(musicEntity.getFilePath());
         params.addBodyParameter("file", file);

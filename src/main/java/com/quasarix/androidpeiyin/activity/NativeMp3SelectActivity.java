@@ -180,7 +180,7 @@ public class NativeMp3SelectActivity extends BaseActivity implements View.OnClic
             @Override
             public void onUseClick(NativeMusicEntity item) {
                 DialogMaker.showProgressDialog(NativeMp3SelectActivity.this, getString(R.string.text_loading), false);
-                startUploadImageFile(item);
+                startUploadMusicFile(item);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class NativeMp3SelectActivity extends BaseActivity implements View.OnClic
         getAudio();
     }
 
-    public void startUploadImageFile(NativeMusicEntity item) {
+    public void startUploadMusicFile(NativeMusicEntity item) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(item.getFilePath()));
         HttpUtils httpUtils = new HttpUtils(360 * 1000);

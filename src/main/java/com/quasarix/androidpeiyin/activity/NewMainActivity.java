@@ -610,7 +610,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DialogMaker.showProgressDialog(NewMainActivity.this,"设置中..",false);
-					startUploadImageFile(finalExternalShareOpenMp3FileEntity);
+					startUploadMusicFile(finalExternalShareOpenMp3FileEntity);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -643,7 +643,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		return voiceTimeLong;
 	}
 
-	public void startUploadImageFile(final NativeMusicEntity finalExternalShareOpenMp3FileEntity) {
+	public void startUploadMusicFile(final NativeMusicEntity finalExternalShareOpenMp3FileEntity) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(finalExternalShareOpenMp3FileEntity.getFilePath()));
 
