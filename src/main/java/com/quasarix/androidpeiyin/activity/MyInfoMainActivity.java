@@ -206,8 +206,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
             switch (requestId) {
                 case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                     try{
-                        String ccc = (String) result;
-                        JSONObject obj = new JSONObject(ccc);
+                        JSONObject obj = new JSONObject((String) result);
                         // getString throws if "code" is missing. The catch below then shows the
                         // same message as a non-200 code.
                         String code = obj.getString("code");

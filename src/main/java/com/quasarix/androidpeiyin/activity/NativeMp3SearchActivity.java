@@ -495,8 +495,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
     private int checkMySelfPermission(String permission) {
         try {
             Method method = getClass().getMethod("checkSelfPermission", new Class[]{String.class});
-            int result = (Integer) method.invoke(this, permission);
-            return result;
+            return (Integer) method.invoke(this, permission);
         } catch (Throwable e) {
 
         }
@@ -506,8 +505,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
     private boolean shouldShowMyRequestPermissionRationale(String permission) {
         try {
             Method method = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
-            boolean result = (Boolean) method.invoke(this, permission);
-            return result;
+            return (Boolean) method.invoke(this, permission);
         } catch (Throwable e) {
 
         }

@@ -250,8 +250,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void doTokenLogin(){

@@ -332,13 +332,12 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String url, String filePath) {
                 super.onSuccess(url, filePath);
                 Logger.e("xxx", "onSuccess=" + url + "/" + filePath);
-                String _str = filePath;
                 // The save runs in run(). The dialog is closed and the tip shown only in
                 // OnPostExecute, after the save.
                 new CallbackAsyncTask() {
                     @Override
                     public void run() {
-                        SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, _str);
+                        SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, filePath);
                     }
 
                     @Override
@@ -522,7 +521,6 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                 public void onSuccess(String url, String filePath) {
                     super.onSuccess(url, filePath);
                     Logger.e("xxx", "onSuccess=" + url + "/" + filePath);
-                    String _str = filePath;
                     if (ZZApplication.isMP4) {
                         mProgressDialog.setMessage("下载已完成,保存到相册中,请稍后..");
                         // "1", which is also the default when unset, saves the downloaded file
@@ -533,7 +531,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                             new CallbackAsyncTask() {
                                 @Override
                                 public void run() {
-                                    SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, _str);
+                                    SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, filePath);
                                 }
 
                                 @Override
@@ -559,7 +557,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                         }
                         // Non-MP4 path: the dialog is closed first and the local file is handed to
                         // the share chooser.
-                        shareFile(PeiyinResultActivity.this, _str);
+                        shareFile(PeiyinResultActivity.this, filePath);
                     }
                 }
 
