@@ -40,6 +40,7 @@ import com.quasarix.androidpeiyin.fragment.MusicFragment;
 import com.quasarix.androidpeiyin.util.ScreenUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -85,7 +86,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         sps = new SharedPreferencesSettings(this);
 
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getString(R.string.bgm));
 
         iv_left = findViewById(R.id.iv_left);
@@ -125,8 +126,8 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         // receives its own cancel broadcast.
         registerBroadcast();
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.view_pager);
+        mTabLayout = findViewById(R.id.tabLayout);
 
         // Shows a blocking progress dialog and fires request 72. The tabs are built later, in
         // onSuccess.
@@ -161,7 +162,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         // Only request 72 (music types with their music lists) is handled. Any other id returns
         // null, which onSuccess ignores.
         switch (requestId) {
-            case 72:
+            case SealHttpAction.REQUEST_CODE_GET_BGMS:
                 return action.getPeiyinMusicTypeAndMusicsData();
         }
         return null;
@@ -174,13 +175,13 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requestId) {
-                case 72:
+                case SealHttpAction.REQUEST_CODE_GET_BGMS:
                     try {
-                        String sss = (String) result;
+                        String json = (String) result;
                         // The raw response is stored before it is parsed, so a non-200 or
                         // malformed body still overwrites "bgm_json".
-                        sps.setPreferenceValue("bgm_json", sss);
-                        JSONObject obj = new JSONObject(sss);
+                        sps.setPreferenceValue("bgm_json", json);
+                        JSONObject obj = new JSONObject(json);
                         // The code is compared as text. getString also turns a numeric 200 into
                         // "200".
                         if ("200".equals(obj.getString("code"))) {
@@ -229,7 +230,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
     public void getData() {
         // false makes the progress dialog non-cancelable until a callback dismisses it.
         DialogMaker.showProgressDialog(this, getResources().getString(R.string.text_load), false);
-        request(72);
+        request(SealHttpAction.REQUEST_CODE_GET_BGMS);
     }
 
     @Override
@@ -355,13 +356,13 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             }
 
             mDialog = new Dialog(this, R.style.dialog_default_style);
-            View contentView123 = LayoutInflater.from(this).inflate(R.layout.customview_user_upload_music_protocol, null);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.customview_user_upload_music_protocol, null);
 
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
             mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Must come before setContentView, otherwise requestWindowFeature throws.
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mDialog.setContentView(contentView123);
+            mDialog.setContentView(contentView);
             mDialog.getWindow().setWindowAnimations(R.style.AppBaseTheme);
 
             WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
@@ -371,13 +372,13 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             mDialog.setCanceledOnTouchOutside(false);
 
 
-            LinearLayout ll_layout = (LinearLayout) mDialog.findViewById(R.id.ll_layout);
+            LinearLayout ll_layout = mDialog.findViewById(R.id.ll_layout);
             ViewGroup.LayoutParams layoutParams = ll_layout.getLayoutParams();
             ScreenUtil.init(this);
             layoutParams.width = ScreenUtil.getDialogWidth();
             ll_layout.setLayoutParams(layoutParams);
 
-            TextView tvContent = (TextView) mDialog.findViewById(R.id.content);
+            TextView tvContent = mDialog.findViewById(R.id.content);
             String safeTips = "" + getText(R.string.bgm_intro_content);
             SpannableStringBuilder ssb = new SpannableStringBuilder(safeTips);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.TRANSPARENT);
@@ -389,7 +390,7 @@ public class MusicMainActivity extends BaseActivity implements View.OnClickListe
             // Lets long text scroll inside the TextView instead of being cut off.
             tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-            TextView btnOk = (TextView) mDialog.findViewById(R.id.yes);
+            TextView btnOk = mDialog.findViewById(R.id.yes);
             btnOk.setText(getString(R.string.bgm_intro_ok));
             mDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.quasarix.androidpeiyin.R;
 import com.quasarix.androidpeiyin.ZZApplication;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -63,7 +64,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
         setStatusBarMode(this, true);
         sps = new SharedPreferencesSettings(this);
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("个人中心");
 
         initView();
@@ -89,12 +90,12 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置状态栏字体颜色，黑色或白色
      */
-    public static void setStatusBarMode(final Activity activity, boolean isfullscreen) {
+    public static void setStatusBarMode(final Activity activity, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
-                if (isfullscreen) {
+                if (lightStatusBar) {
                     vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
                     vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -105,10 +106,10 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        iv_left = (ImageView) findViewById(R.id.iv_left);
-        btn_login_out = (Button) findViewById(R.id.btn_login_out);
-        ll_quit = (LinearLayout) findViewById(R.id.ll_quit);
-        ll_edit = (LinearLayout)findViewById(R.id.ll_edit);
+        iv_left = findViewById(R.id.iv_left);
+        btn_login_out = findViewById(R.id.btn_login_out);
+        ll_quit = findViewById(R.id.ll_quit);
+        ll_edit = findViewById(R.id.ll_edit);
         btn_login_out.setOnClickListener(this);
         ll_quit.setOnClickListener(this);
         ll_edit.setOnClickListener(this);
@@ -178,7 +179,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
                         // reads the field, not the local.
                         MyInfoMainActivity.this.userPhone = sps.getPreferenceValue("userPhone", "");
                         DialogMaker.showProgressDialog(MyInfoMainActivity.this, getString(R.string.text_load), false);
-                        request(88);
+                        request(SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT);
                     }
                 });
                 builder.show();
@@ -191,7 +192,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     @Override
     public Object doInBackground(int requestId, String id) throws HttpException {
         switch (requestId) {
-            case 88:
+            case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                 // Sends the phone number captured when deletion was confirmed.
                 return action.removeAccount(userPhone);
         }
@@ -203,10 +204,9 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
         DialogMaker.dismissProgressDialog();
         if (result != null) {
             switch (requestId) {
-                case 88:
+                case SealHttpAction.REQUEST_CODE_REMOVE_ACCOUNT:
                     try{
-                        String ccc = (String) result;
-                        JSONObject obj = new JSONObject(ccc);
+                        JSONObject obj = new JSONObject((String) result);
                         // getString throws if "code" is missing. The catch below then shows the
                         // same message as a non-200 code.
                         String code = obj.getString("code");

@@ -203,11 +203,11 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -227,7 +227,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                 onRefresh();
             }
         });
-        btn_search= (Button) findViewById(R.id.btn_search);
+        btn_search= findViewById(R.id.btn_search);
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,9 +239,9 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
 
         loading = findViewById(R.id.loading);
 
-        btn_cancel_music = (Button)findViewById(R.id.btn_cancel_music);
+        btn_cancel_music = findViewById(R.id.btn_cancel_music);
         btn_cancel_music.setOnClickListener(this);
-        btn_select_music = (Button)findViewById(R.id.btn_select_music);
+        btn_select_music = findViewById(R.id.btn_select_music);
         btn_select_music.setOnClickListener(this);
         tv_right=findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                 if (PreventDoubleClickUtil.noDoubleClick()) {
                     // checkPermissions repeats this version test and also requires
                     // targetSdkVersion of at least M before doing anything.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions(needPermissions);
                     } else {
                         startActivity(new Intent(this, NativeMp3SelectActivity.class));
@@ -495,8 +495,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
     private int checkMySelfPermission(String permission) {
         try {
             Method method = getClass().getMethod("checkSelfPermission", new Class[]{String.class});
-            int result = (Integer) method.invoke(this, permission);
-            return result;
+            return (Integer) method.invoke(this, permission);
         } catch (Throwable e) {
 
         }
@@ -506,8 +505,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
     private boolean shouldShowMyRequestPermissionRationale(String permission) {
         try {
             Method method = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
-            boolean result = (Boolean) method.invoke(this, permission);
-            return result;
+            return (Boolean) method.invoke(this, permission);
         } catch (Throwable e) {
 
         }
@@ -551,7 +549,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkPermissions(needPermissions);
                                 } else {
                                     Intent intent=new Intent(NativeMp3SearchActivity.this, NativeMp3SelectActivity.class);
@@ -561,7 +559,7 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                         }).show();
     }
 
-    public void startUploadImageFile(NativeMusicEntity musicEntity) {
+    public void startUploadMusicFile(NativeMusicEntity musicEntity) {
         RequestParams params = new RequestParams();
         File file = new File(musicEntity.getFilePath());
         params.addBodyParameter("file", file);

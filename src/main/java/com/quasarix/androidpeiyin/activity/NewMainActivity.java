@@ -52,6 +52,7 @@ import com.quasarix.androidpeiyin.util.MD5;
 import com.quasarix.androidpeiyin.util.ScreenUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.entity.NativeMusicEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -93,7 +94,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	private int MAX;// 最大值
 	private ProgressBar pro;
 	private String filePath;
-	private ScrHandler mHandler;
+	private UpdateHandler mHandler;
 	
 	private static String[] PERMISSIONS_STORAGE = {
 		"android.permission.READ_EXTERNAL_STORAGE",
@@ -102,7 +103,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 	private static final String downloadPath = "/apks";
 	
-	private HashMap<Integer,Fragment> ss = new HashMap<Integer,Fragment>();
+	private HashMap<Integer,Fragment> fragments = new HashMap<Integer,Fragment>();
 	private int fragmentContentId = R.id.container;
 	private SharedPreferencesSettings sps;
 
@@ -118,25 +119,25 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		
 		ZZApplication.getInstance().addActivity(this);
 		
-		mHandler = new ScrHandler();
+		mHandler = new UpdateHandler();
 		sps = new SharedPreferencesSettings(this);
 
 		category = getIntent().getStringExtra("category");
-		ss.put(PAGE_TAB1, FirstFragment.newInstance());
-		ss.put(PAGE_TAB2, OrderFragment.newInstance(category));
-		ss.put(PAGE_TAB3, new MeDouDianFragment());
+		fragments.put(PAGE_TAB1, FirstFragment.newInstance());
+		fragments.put(PAGE_TAB2, OrderFragment.newInstance(category));
+		fragments.put(PAGE_TAB3, new MeDouDianFragment());
 
-		rb_tab1 = ((RadioButton)findViewById(R.id.rb_tab1));
+		rb_tab1 = findViewById(R.id.rb_tab1);
 		rb_tab1.setOnCheckedChangeListener(this);
-		rb_tab2 = ((RadioButton)findViewById(R.id.rb_tab2));
+		rb_tab2 = findViewById(R.id.rb_tab2);
 		rb_tab2.setOnCheckedChangeListener(this);
-		rb_tab3 = ((RadioButton)findViewById(R.id.rb_tab3));
+		rb_tab3 = findViewById(R.id.rb_tab3);
 		rb_tab3.setOnCheckedChangeListener(this);
 		rb_tab1.setButtonDrawable(android.R.color.transparent);
 		rb_tab2.setButtonDrawable(android.R.color.transparent);
 		rb_tab3.setButtonDrawable(android.R.color.transparent);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(fragmentContentId, ss.get(currentTab));
+		ft.add(fragmentContentId, fragments.get(currentTab));
 		changeTab(currentTab);
 		ft.commit();
 		
@@ -165,13 +166,13 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 			currentTab = position;
 			changeButtonStatus(currentTab, true);
 		}else{
-			Fragment fragment = ss.get(position);
+			Fragment fragment = fragments.get(position);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if(!fragment.isAdded()){
 				ft.add(fragmentContentId, fragment);
 			}
-			ft.hide(ss.get(currentTab));
-			ft.show(ss.get(position));
+			ft.hide(fragments.get(currentTab));
+			ft.show(fragments.get(position));
 			changeButtonStatus(currentTab, false);
 			currentTab = position;
 			changeButtonStatus(currentTab, true);
@@ -226,8 +227,8 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		doUpdateVersion();
 
 		String token = sps.getPreferenceValue("tokenid", "");
-		String userName = sps.getPreferenceValue("userPhone", "");
-		if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userName)){
+		String userPhone = sps.getPreferenceValue("userPhone", "");
+		if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userPhone)){
 			doTokenLogin();
 		}
 	}
@@ -249,22 +250,21 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void doTokenLogin(){
 		String tokenStr = sps.getPreferenceValue("tokenid", "");
 		String userPhone = sps.getPreferenceValue("userPhone", "");
 		if(!TextUtils.isEmpty(tokenStr) && !TextUtils.isEmpty(userPhone)){
-			NewMainActivity.this.request(4);
+			NewMainActivity.this.request(SealHttpAction.REQUEST_CODE_USER_INFO);
 		}
 	}
 	
 	@Override
 	public Object doInBackground(int requestCode, String id) throws HttpException {
 		switch (requestCode) {
-		case 4:
+		case SealHttpAction.REQUEST_CODE_USER_INFO:
 			return action.getUserData();
 		default:
 			break;
@@ -280,7 +280,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		}
 		String resultNew = (String) result;
 		switch (requestCode) {
-		case 4:
+		case SealHttpAction.REQUEST_CODE_USER_INFO:
 			try {
 				JSONObject json = new JSONObject(resultNew);
 				String code = json.optString("code");
@@ -358,7 +358,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 			
 			mDialog.setCancelable(false);
 			mDialog.setCanceledOnTouchOutside(false);
-			LinearLayout layout = (LinearLayout)mDialog.findViewById(R.id.ll_layout);
+			LinearLayout layout = mDialog.findViewById(R.id.ll_layout);
 			ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 			ScreenUtil.init(NewMainActivity.this);
 			layoutParams.width = ScreenUtil.getDialogWidth();
@@ -428,7 +428,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		LinearLayout layout = (LinearLayout)mProgress.findViewById(R.id.ll_layout);
+		LinearLayout layout = mProgress.findViewById(R.id.ll_layout);
 		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 		ScreenUtil.init(NewMainActivity.this);
 		layoutParams.width = ScreenUtil.getDialogWidth();
@@ -436,7 +436,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		
 		mProgress.setCancelable(false);
 		mProgress.setCanceledOnTouchOutside(false);
-		pro = (ProgressBar) mProgress.findViewById(R.id.progressBar_download);
+		pro = mProgress.findViewById(R.id.progressBar_download);
 		pro.setMax(MAX);
 		pro.setProgress(start);
 		mProgress.show();
@@ -508,7 +508,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		Uri data;
 		isLoading = false;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 			data = FileProvider.getUriForFile(this, "com.quasarix.androidpeiyin.provider", new File(filePath));//在AndroidManifest中的android:authorities值
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
@@ -520,7 +520,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 	}
 	
 	
-	private class ScrHandler extends Handler {
+	private class UpdateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -567,7 +567,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 					return;
 			} else if (Intent.ACTION_SEND.equals(action) && mytype != null) {
 				if (mytype.startsWith("audio/")) {
-					uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+					uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				} else if (mytype.startsWith("video/")) {
 
 				} else if (mytype.startsWith("*/")) {
@@ -609,7 +609,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DialogMaker.showProgressDialog(NewMainActivity.this,"设置中..",false);
-					startUploadImageFile(finalExternalShareOpenMp3FileEntity);
+					startUploadMusicFile(finalExternalShareOpenMp3FileEntity);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -642,7 +642,7 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 		return voiceTimeLong;
 	}
 
-	public void startUploadImageFile(final NativeMusicEntity finalExternalShareOpenMp3FileEntity) {
+	public void startUploadMusicFile(final NativeMusicEntity finalExternalShareOpenMp3FileEntity) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("file", new File(finalExternalShareOpenMp3FileEntity.getFilePath()));
 
@@ -663,14 +663,14 @@ public class NewMainActivity extends BaseAppCompatActivity implements CompoundBu
 							JSONObject json = new JSONObject(response.result);
 							JSONArray jsonArray = json.optJSONArray("data");
 							JSONObject jobj = jsonArray.getJSONObject(0);
-							String mschuUrl = jobj.getString("fileUrl");
-							sps.setPreferenceValue("selectedMusicUrl",mschuUrl);
+							String musicUrl = jobj.getString("fileUrl");
+							sps.setPreferenceValue("selectedMusicUrl",musicUrl);
 							sps.setPreferenceValue("selectedMusicName",finalExternalShareOpenMp3FileEntity.getFileName());
 							sps.setPreferenceValue("selectedMusicImageUrl","https://assets.example/files/music_cover.png");
 							sps.setPreferenceValue("selectedMusicLength",finalExternalShareOpenMp3FileEntity.getFileLength());
 							Toast.makeText(NewMainActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
 							try{
-								((FirstFragment)ss.get(PAGE_TAB1)).updateShow();
+								((FirstFragment)fragments.get(PAGE_TAB1)).updateShow();
 							}catch (Exception e){
 								e.printStackTrace();
 							}

@@ -41,6 +41,7 @@ import com.quasarix.androidpeiyin.util.entity.HistoryEntity;
 import com.quasarix.androidpeiyin.util.log.Logger;
 import com.quasarix.androidpeiyin.util.network.download.DownLoadCallback;
 import com.quasarix.androidpeiyin.util.network.download.DownloadManager;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -96,38 +97,38 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // If the extra is missing this stays null, and request 80 queries with a null id.
         this.historyId = getIntent().getStringExtra("historyId");
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getString(R.string.peiyin_result));
 
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
 
 
-        tv_show_content = (TextView) findViewById(R.id.tv_show_content);
+        tv_show_content = findViewById(R.id.tv_show_content);
 
-        tv_copy_content = (TextView) findViewById(R.id.tv_copy_content);
+        tv_copy_content = findViewById(R.id.tv_copy_content);
         tv_copy_content.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_copy_content.setOnClickListener(this);
-        iv_player = (ImageView) findViewById(R.id.iv_player);
+        iv_player = findViewById(R.id.iv_player);
         iv_player.setOnClickListener(this);
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_mp4_jiaocheng = (TextView) findViewById(R.id.tv_mp4_jiaocheng);
+        seek_bar = findViewById(R.id.seek_bar);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        tv_mp4_jiaocheng = findViewById(R.id.tv_mp4_jiaocheng);
         tv_mp4_jiaocheng.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_mp4_jiaocheng.getPaint().setAntiAlias(true);//抗锯齿
 
-        tv_mp3_share = (TextView) findViewById(R.id.tv_mp3_share);
+        tv_mp3_share = findViewById(R.id.tv_mp3_share);
         tv_mp3_share.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_mp3_share.getPaint().setAntiAlias(true);//抗锯齿
 
         tv_mp4_jiaocheng.setOnClickListener(this);
         tv_mp3_share.setOnClickListener(this);
-        btn_copy = (Button) findViewById(R.id.btn_copy);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_how2usemp4 = (Button) findViewById(R.id.btn_how2usemp4);
+        btn_copy = findViewById(R.id.btn_copy);
+        btn_save = findViewById(R.id.btn_save);
+        btn_how2usemp4 = findViewById(R.id.btn_how2usemp4);
 
         btn_copy.setOnClickListener(this);
         btn_save.setOnClickListener(this);
@@ -206,9 +207,9 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // 80 loads the history record and 96 converts mp3Url to video. Any other code returns
         // null, and onSuccess ignores a null result.
         switch (requestCode) {
-            case 80:
+            case SealHttpAction.REQUEST_CODE_HISTORY_BY_ID:
                 return action.PeiYinMakeQueryById(this.historyId);
-            case 96:
+            case SealHttpAction.REQUEST_CODE_MP3_2_MP4:
                 // mp3Url must be set before request(96); the passPermissons download callback does
                 // this.
                 return action.audio2video(mp3Url);
@@ -222,13 +223,13 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         switch (requestCode) {
-            case 80:
-                String string = (String) result;
+            case SealHttpAction.REQUEST_CODE_HISTORY_BY_ID:
+                String json = (String) result;
                 try {
                     // Every field is read before obj is created. A missing key or a bad createTime
                     // throws before obj is replaced, and the catch below only closes the loading
                     // dialog.
-                    JSONObject object = new JSONObject(string);
+                    JSONObject object = new JSONObject(json);
                     if ("200".equals(object.getString("code"))) {
                         JSONObject jo = object.getJSONObject("data");
                         int id = jo.getInt("id");
@@ -279,7 +280,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 break;
-            case 96:
+            case SealHttpAction.REQUEST_CODE_MP3_2_MP4:
                 String jsonMp3 = (String) result;
                 try {
                     JSONObject object = new JSONObject(jsonMp3);
@@ -331,13 +332,12 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String url, String filePath) {
                 super.onSuccess(url, filePath);
                 Logger.e("xxx", "onSuccess=" + url + "/" + filePath);
-                String _str = filePath;
                 // The save runs in run(). The dialog is closed and the tip shown only in
                 // OnPostExecute, after the save.
                 new CallbackAsyncTask() {
                     @Override
                     public void run() {
-                        SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, _str);
+                        SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, filePath);
                     }
 
                     @Override
@@ -393,7 +393,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void getData() {
-        request(80);
+        request(SealHttpAction.REQUEST_CODE_HISTORY_BY_ID);
     }
 
     @Override
@@ -521,7 +521,6 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                 public void onSuccess(String url, String filePath) {
                     super.onSuccess(url, filePath);
                     Logger.e("xxx", "onSuccess=" + url + "/" + filePath);
-                    String _str = filePath;
                     if (ZZApplication.isMP4) {
                         mProgressDialog.setMessage("下载已完成,保存到相册中,请稍后..");
                         // "1", which is also the default when unset, saves the downloaded file
@@ -532,7 +531,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                             new CallbackAsyncTask() {
                                 @Override
                                 public void run() {
-                                    SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, _str);
+                                    SaveUtils.saveVideoToAlbum(PeiyinResultActivity.this, filePath);
                                 }
 
                                 @Override
@@ -548,7 +547,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // This is the remote URL that was downloaded, not the local file path.
                             mp3Url = url;
-                            request(96);
+                            request(SealHttpAction.REQUEST_CODE_MP3_2_MP4);
                         }
                     } else {
                         try {
@@ -558,7 +557,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
                         }
                         // Non-MP4 path: the dialog is closed first and the local file is handed to
                         // the share chooser.
-                        shareFile(PeiyinResultActivity.this, _str);
+                        shareFile(PeiyinResultActivity.this, filePath);
                     }
                 }
 
@@ -600,7 +599,7 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // Player ready ends the loading dialog opened in onCreate.
         DialogMaker.dismissProgressDialog();
         tv_end.setText(mMyMusicPlayer.calculateTime((int) (mMyMusicPlayer.getDuration() / 1000)));
-        tv_start.setText(mMyMusicPlayer.calculateTime((int) (mMyMusicPlayer.getCurrentPosition() / 1000)));
+        tv_start.setText(mMyMusicPlayer.calculateTime(mMyMusicPlayer.getCurrentPosition() / 1000));
     }
 
     @Override
@@ -725,11 +724,11 @@ public class PeiyinResultActivity extends BaseActivity implements View.OnClickLi
         // Asked for only by types 2, 4 and 5, which download a file. Copying needs no permission.
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (type == 1) {
-            String haderImg = tv_show_content.getText().toString().trim();
-            if (TextUtils.isEmpty(haderImg))
-                haderImg = "";
+            String text = tv_show_content.getText().toString().trim();
+            if (TextUtils.isEmpty(text))
+                text = "";
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText("Label", haderImg));
+            cmb.setPrimaryClip(ClipData.newPlainText("Label", text));
             Toast.makeText(this, "复制成功", Toast.LENGTH_LONG).show();
         } else if (type == 2) {
             // This static flag is read later in the download callback to choose sharing (false) or

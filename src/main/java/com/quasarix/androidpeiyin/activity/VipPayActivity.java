@@ -71,7 +71,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_payment);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         ZZApplication.getInstance().addActivity(VipPayActivity.this);
@@ -83,7 +83,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         ll_alipay=findViewById(R.id.ll_alipay);
         ll_wechat.setOnClickListener(this);
         ll_alipay.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_payment);
+        recyclerView = findViewById(R.id.recyclerview_payment);
         recyclerView.setHasFixedSize(true);
         adapter = new MultiTypeAdapter();
         VipSpecViewBinder vipSpecViewBinder = new VipSpecViewBinder();
@@ -256,7 +256,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
                     } else {
                         DialogMaker.dismissProgressDialog();
-                        Toast.makeText(VipPayActivity.this, object.optString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     DialogMaker.dismissProgressDialog();
@@ -301,7 +301,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else {
-                        Toast.makeText(VipPayActivity.this, object.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             });
                         }
                     }else{
-                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 
                     }
                 }catch (Exception e){
@@ -390,7 +390,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
 
                         }
                     }else{
-                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), 0).show();
+                        Toast.makeText(VipPayActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 }catch (Exception e){

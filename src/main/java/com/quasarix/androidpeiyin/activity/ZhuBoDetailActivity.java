@@ -33,6 +33,7 @@ import com.quasarix.androidpeiyin.util.entity.TitleFlagViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoDetailDemoViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoQingXuEntity;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
@@ -88,7 +89,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void handleMaterialStatusBar() {
         // Setting the status bar colour needs API 21, so older devices keep the default bar.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = getWindow();
@@ -96,7 +97,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Opaque white. Translucency is cleared and bar-background drawing enabled so that this
         // colour takes effect.
-        window.setStatusBarColor(0xFFFFFFFF); // 这里更换自己需要的颜色
+        window.setStatusBarColor(Color.WHITE); // 这里更换自己需要的颜色
     }
 
     @Override
@@ -258,7 +259,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
         //加载等待框
         DialogMaker.showProgressDialog(this,  getResources().getString(R.string.text_load),false);
         // Request code 86 must match the case in doInBackground and onSuccess.
-        request(86);
+        request(SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO);
     }
 
     /**
@@ -339,7 +340,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 86: {
+            case SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO: {
                 // zhuboId comes from the "zhuboId" intent extra and is null if the caller did not
                 // supply it.
                 return action.getPeiYinDemoListByZhuBoId(zhuboId);
@@ -357,7 +358,7 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            case 86: {
+            case SealHttpAction.REQUEST_CODE_GET_DEMO_BY_ZHUBO: {
                 String data = (String) result;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -421,15 +422,15 @@ public class ZhuBoDetailActivity extends BaseActivity implements View.OnClickLis
                             // parsed. If that row has no style array, the map stays empty and
                             // moraleStyleUrl stays "".
                             zhuboQingXus.clear();
-                            JSONArray ppjsonArray = jsonObject.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
+                            JSONArray styleArray = jsonObject.getJSONArray("tblPeiYinZhuboMoraleStyleDemos");
                             // This keeps the raw JSON text of the whole style array, not a single
                             // address. It is set on the ZhuBoEntity attached to each demo and on
                             // the anchor card item.
-                            moraleStyleUrl = ppjsonArray.toString();
-                            for (int j = 0; j < ppjsonArray.length(); j++) {
-                                JSONObject ppjsonObject = ppjsonArray.getJSONObject(j);
-                                String audioUrl = ppjsonObject.getString("resultAudioUrl");
-                                String zhuboMStyle = ppjsonObject.getString("zhuboMoraleStyle");
+                            moraleStyleUrl = styleArray.toString();
+                            for (int j = 0; j < styleArray.length(); j++) {
+                                JSONObject styleObject = styleArray.getJSONObject(j);
+                                String audioUrl = styleObject.getString("resultAudioUrl");
+                                String zhuboMStyle = styleObject.getString("zhuboMoraleStyle");
                                 zhuboMStyle = zhuboMStyle.trim();
                                 if (TextUtils.isEmpty(zhuboMStyle)) {
                                     // A blank or all-space style is stored under "default", the

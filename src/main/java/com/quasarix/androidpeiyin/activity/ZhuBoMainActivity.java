@@ -24,6 +24,7 @@ import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
 import com.quasarix.androidpeiyin.fragment.ZhuBoFragment;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
 import com.quasarix.androidpeiyin.util.StatusBarCompat;
+import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 import com.quasarix.androidpeiyin.util.network.http.HttpException;
 import com.quasarix.androidpeiyin.widgets.DialogMaker;
 
@@ -96,7 +97,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleMaterialStatusBar() {
         // Not supported in API level lower than 21
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         Window window = this.getWindow();
         // setStatusBarColor takes effect only with the translucent flag cleared and the
         // bar-background flag added.
@@ -111,7 +112,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
-            case 87: {
+            case SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS: {
                 return action.getPeiYinClassList();
             }
             default:
@@ -124,15 +125,15 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
         // Dismissed on every result, including null or unparseable ones.
         DialogMaker.dismissProgressDialog();
         if (result != null) {
-            String localMessage = (String) result;
+            String json = (String) result;
             switch (requestCode) {
-                case 87: {
+                case SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS: {
                     try {
-                        JSONObject resultJson = new JSONObject(localMessage);
-                        String errrCode = resultJson.getString("code");
+                        JSONObject resultJson = new JSONObject(json);
+                        String code = resultJson.getString("code");
                         // Only code "200" builds tabs; any other code leaves the pager without an
                         // adapter. A missing "code" throws JSONException, which is caught below.
-                        if ("200".equals(errrCode)) {
+                        if ("200".equals(code)) {
                             //获取成功
                             List<Fragment> fragmentList = new ArrayList<>();
                             // Each element needs "className" and "id". A missing key aborts the
@@ -171,7 +172,7 @@ public class ZhuBoMainActivity extends BaseActivity implements View.OnClickListe
      * 获取配音分类列表
      */
     public void getData() {
-        request(87);
+        request(SealHttpAction.REQUEST_CODE_GET_ZHUBOS_CLASS);
     }
 
 
