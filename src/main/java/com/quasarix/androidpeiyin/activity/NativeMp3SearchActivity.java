@@ -583,8 +583,8 @@ public class NativeMp3SearchActivity extends BaseActivity implements View.OnClic
                             // "fileUrl". If the array is missing, empty or lacks that field, an
                             // exception is thrown and the user sees the failure toast.
                             JSONArray dataArr = new JSONObject(responseInfo.result).optJSONArray("data");
-                            JSONObject j1 = dataArr.getJSONObject(0);
-                            fileUrl = j1.getString("fileUrl");
+                            JSONObject fileObject = dataArr.getJSONObject(0);
+                            fileUrl = fileObject.getString("fileUrl");
                             // Preferences are written before the database insert, so if the insert
                             // throws, the selection already points at the uploaded file.
                             sps.setPreferenceValue("selectedMusicUrl", fileUrl);

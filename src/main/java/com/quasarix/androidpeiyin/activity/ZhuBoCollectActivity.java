@@ -27,7 +27,7 @@ import com.quasarix.androidpeiyin.util.entity.LoadingEndViewBinder;
 import com.quasarix.androidpeiyin.util.entity.LoadingViewBinder;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoEntity;
 import com.quasarix.androidpeiyin.util.entity.ZhuBoViewBinder;
-import com.quasarix.androidpeiyin.util.local.DBHelper2;
+import com.quasarix.androidpeiyin.util.local.DBCollectHelper;
 import com.quasarix.androidpeiyin.widgets.RecyclerViewNoBugGridLayoutManager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
     private ImageView iv_left;
     private RelativeLayout rl_left_back;
     private TextView tv_base_title;
-    private DBHelper2 dbHelper;
+    private DBCollectHelper dbHelper;
     private SharedPreferencesSettings sps;
     private View layout_nodate;
 
@@ -60,7 +60,7 @@ public class ZhuBoCollectActivity extends BaseActivity implements View.OnClickLi
         handleMaterialStatusBar();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         sps = new SharedPreferencesSettings(ZhuBoCollectActivity.this);
-        dbHelper = new DBHelper2(ZhuBoCollectActivity.this);
+        dbHelper = new DBCollectHelper(ZhuBoCollectActivity.this);
         mp3Player = new Mp3Player();
         mp3Player.onCreateInitPlayer();
         mp3Player.setMp3PlayerCallBackListener(

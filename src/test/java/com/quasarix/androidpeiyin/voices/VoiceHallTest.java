@@ -24,7 +24,7 @@ import com.quasarix.androidpeiyin.activity.ZhuBoCollectActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
 import com.quasarix.androidpeiyin.activity.ZhuBoMainActivity;
 import com.quasarix.androidpeiyin.adapter.MyFragmentAdapter;
-import com.quasarix.androidpeiyin.util.local.DBHelper2;
+import com.quasarix.androidpeiyin.util.local.DBCollectHelper;
 import com.quasarix.androidpeiyin.util.network.SealHttpAction;
 
 import org.json.JSONArray;
@@ -149,7 +149,7 @@ public class VoiceHallTest {
     @Test
     public void aCollectedVoiceWithoutSampleLeavesTheOthersPlayable() throws Exception {
         prefs().edit().putString("userPhone", "13900000002").commit();
-        DBHelper2 db = new DBHelper2(app());
+        DBCollectHelper db = new DBCollectHelper(app());
         db.insertCollect("13900000002", "13", "zh-CN-YunxiNeural", "云溪", "", "", null, "", "", "");
         db.insertCollect("13900000002", "14", "zh-CN-XiaoxiaoNeural", "晓晓", "", "", FILES + "voice/14.mp3", "", "", "");
         ZhuBoCollectActivity collected = Robolectric.buildActivity(ZhuBoCollectActivity.class).setup().get();

@@ -1,7 +1,7 @@
 package com.quasarix.androidpeiyin.util.entity;
 
 /**
- * 收藏的主播（DBHelper2 的 collect_zhubo_infos2 一行）
+ * 收藏的主播（DBCollectHelper 的 collect_zhubo_infos2 一行）
  */
 public class CollectEntity {
     private String id;

@@ -20,7 +20,7 @@ import com.quasarix.androidpeiyin.activity.ZhuBoDetailActivity;
 import com.quasarix.androidpeiyin.adapter.multitype.ItemViewBinder;
 import com.quasarix.androidpeiyin.util.PreventDoubleClickUtil;
 import com.quasarix.androidpeiyin.util.SharedPreferencesSettings;
-import com.quasarix.androidpeiyin.util.local.DBHelper2;
+import com.quasarix.androidpeiyin.util.local.DBCollectHelper;
 
 /**
  * Binds a ZhuBoEntity to one row. The row has a collect toggle stored per user phone, play, pause
@@ -33,7 +33,7 @@ public class ZhuBoViewBinder extends ItemViewBinder<ZhuBoEntity,ZhuBoViewBinder.
 	 * clicked, so they use whichever helper the latest bind created.
 	 */
 	private SharedPreferencesSettings sps;
-    private DBHelper2 dbHelper;
+    private DBCollectHelper dbHelper;
     private onItemClickListener itemClickListener;
     
     public interface onItemClickListener{
@@ -55,7 +55,7 @@ public class ZhuBoViewBinder extends ItemViewBinder<ZhuBoEntity,ZhuBoViewBinder.
 
         final Context context = holder.itemView.getContext();
         sps = new SharedPreferencesSettings(context);
-        dbHelper = new DBHelper2(context);
+        dbHelper = new DBCollectHelper(context);
 
         // With no stored phone, the empty default is used as the collect key.
         final String userPhone = sps.getPreferenceValue("userPhone", "");

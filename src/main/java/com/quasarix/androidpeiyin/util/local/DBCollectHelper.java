@@ -16,7 +16,7 @@ import java.util.List;
  * 数据库
  * *****************************************************
  */
-public class DBHelper2 {
+public class DBCollectHelper {
 
 
 
@@ -36,7 +36,7 @@ public class DBHelper2 {
 
 
 
-    public DBHelper2(Context context) {
+    public DBCollectHelper(Context context) {
         mContext = context ;
         if (helper == null) {
             helper = new DBOpenHelper(mContext) ;
